@@ -825,15 +825,15 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         connectivityManager = null;
         dataNetworkType = -1;
         networkOverrideType = -1;
-        lteCi = 0L;
+        lteEci = 0L;
         lteTac = 0;
-        ltePci = 0;
-        lteRssi = Integer.MAX_VALUE;
-        lteRsrp = -1;
-        lteRsrq = -1;
-        lteRssnr = Integer.MAX_VALUE;
-        lteCqi = -1;
-        lteTimingAdvance = -1;
+        cellPci = 0;
+        rssi = Integer.MAX_VALUE;
+        rsrp = -1;
+        rsrq = -1;
+        rssnr = Integer.MAX_VALUE;
+        cqi = -1;
+        timingAdvance = -1;
         lteBandwidth = -1;
         currentNetworkType = 0;
         dataActivityState = 0;
@@ -1219,9 +1219,9 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     }
 
                     // a PSC, or the current LTE TAC and CI, means this is really an LTE cell
-                    if( ((psc != -1) && (psc != Integer.MAX_VALUE)) || ((lac == lteTac) && (cid == lteCi)) ) {
+                    if( ((psc != -1) && (psc != Integer.MAX_VALUE)) || ((lac == lteTac) && (cid == lteEci)) ) {
                         Log.e("onCellLocationChanged", "LAC " + lac + " CID " + cid + " PSC " + psc +
-                                                       " (TAC " + lteTac + " CI " + lteCi + ") LTE?");
+                                                       " (TAC " + lteTac + " CI " + lteEci + ") LTE?");
 
                         baseRef = guessLteSector(cid, psc);
 
@@ -1314,8 +1314,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                             gsmPsc = psc;
                         } else if( cellType == 4 ) {
                             lteTac = lac;
-                            lteCi = cid;
-                            ltePci = psc;
+                            lteEci = cid;
+                            cellPci = psc;
                         }
                     }
 
@@ -1590,10 +1590,10 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 // advance. lteBandwidth is left alone. isLte is only set here; the signal-strength
                 // handler clears it.
                 if( currentNetworkType != TelephonyManager.NETWORK_TYPE_LTE ) {
-                    lteRssi = Integer.MAX_VALUE;
-                    lteRsrp = lteRsrq = lteCqi = -1;
-                    lteRssnr = Integer.MAX_VALUE;
-                    lteTimingAdvance = -1;
+                    rssi = Integer.MAX_VALUE;
+                    rsrp = rsrq = cqi = -1;
+                    rssnr = Integer.MAX_VALUE;
+                    timingAdvance = -1;
                 } else {
                     isLte = true;
                 }
@@ -2012,11 +2012,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
         int digit;
         // The first true flag decides the rule, and bits 8-11 take precedence over the low digit.
-        if (hasGsmInfo || hasCdmaInfo) {
+        if (isVerizon || isSprint) {
             // e.g. network 0x0213 gives 2.
             digit = (cdmaNetwork >>> 8) & 0xF;
             cellMask = 0xF00;
-        } else if (locationUpdating) {
+        } else if (isUsCellular) {
             // e.g. network 0x0213 gives 3.
             digit = cdmaNetwork & 0xF;
             cellMask = 0xF;
@@ -2026,13 +2026,13 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         }
         String out = "sectorDigit (CDMA) " + digit + " for " + cdmaNetwork
                 + " (0x" + Integer.toHexString(cdmaNetwork).toUpperCase(Locale.US) + ") ";
-        if (hasGsmInfo) {
+        if (isVerizon) {
             out += " (verizon)";
         }
-        if (hasCdmaInfo ) {
+        if (isSprint ) {
             out += " (SPRINT)";
         }
-        if (locationUpdating ) {
+        if (isUsCellular ) {
             out += " (US Cellular)";
         }
 
@@ -2082,8 +2082,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         sb.append(getPhoneTypeName(radioType)).append(",");
 
         sb.append(diffPrevCell).append(",");
-        if (dataNetworkType > 0) {
-            sb.append(dataNetworkType);
+        if (cellMcc > 0) {
+            sb.append(cellMcc);
         }
         sb.append(",");
         if (cellMnc > 0) {
@@ -2203,7 +2203,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         sb.append(",");
         // Without LTE info the five LTE fields are filled with four commas. With it, rssi, rsrp
         // and rsrq are written without any range check.
-        if (hasLteInfo) {
+        if (isLte) {
             sb.append(rssi);
             sb.append(",");
             sb.append(rsrp);
@@ -2225,7 +2225,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         sb.append(diffSysTime);
 
         sb.append(",");
-        sb.append(decodeNetworkType(voiceNetworkType));
+        sb.append(decodeNetworkType(currentNetworkType));
         sb.append(",");
         sb.append(diffFirstFix);
 
@@ -2313,8 +2313,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
         // When all four channel numbers are 0, the five channel fields are left empty. gsmBsic is
         // not part of this test.
-        if (gsmArfcn == 0 && uarfcn == 0
-                && cdmaEvdoSnr == 0 && lteEarfcn == 0) {
+        if (gsmArfcn == 0 && cdmaEvdoSnr == 0
+                && lteEarfcn == 0 && nrArfcn == 0) {
                 sb.append(",,,,,");
         } else {
                 if (gsmArfcn >= 0) {
@@ -2327,11 +2327,6 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 }
                 sb.append(",");
 
-                if (uarfcn >= 0) {
-                    sb.append(uarfcn);
-                }
-                sb.append(",");
-
                 if (cdmaEvdoSnr >= 0) {
                     sb.append(cdmaEvdoSnr);
                 }
@@ -2339,6 +2334,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
                 if (lteEarfcn >= 0) {
                     sb.append(lteEarfcn);
+                }
+                sb.append(",");
+
+                if (nrArfcn >= 0) {
+                    sb.append(nrArfcn);
                 }
                 sb.append(",");
             }
@@ -3212,7 +3212,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 messageBuf.append(hexLabel);
                 messageBuf.append(") ");
                 // Out-of-range values print blanks of the same width so the line keeps its layout.
-                // compassLabels is indexed 0 to 3 and sideLabels by cellSnr + 1, so -1 gives "R",
+                // compassLabels is indexed 0 to 3 and sideLabels by sectorHandoff + 1, so -1 gives "R",
                 // 0 a blank and 1 "L".
                 if ((activeCellType >= 0) && (activeCellType <= 3)) {
                     messageBuf.append(compassLabels[activeCellType]);
@@ -3221,8 +3221,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     messageBuf.append("  ");
                 }
                 messageBuf.append(" ");
-                if ((cellSnr >= -1) && (cellSnr <= 1)) {
-                    messageBuf.append(sideLabels[cellSnr + 1]);
+                if ((sectorHandoff >= -1) && (sectorHandoff <= 1)) {
+                    messageBuf.append(sideLabels[sectorHandoff + 1]);
                 } 
                 else {
                     messageBuf.append(" ");
@@ -3375,7 +3375,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         // and RSSI are all available.
         if ((lteTac > 0) && (lteEci > 0) && (rssi != Integer.MAX_VALUE)) {
             messageBuf.append("LTE ");
-            messageBuf.append(dataNetworkType);
+            messageBuf.append(cellMcc);
             messageBuf.append(":");
             messageBuf.append(cellMnc);
             messageBuf.append(" ");
@@ -3387,9 +3387,9 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             messageBuf.append(") ");
             messageBuf.append(cellPci);
             identifyCarrier(cdmaSystemId);
-            // The value from decodeEnbId is appended only when hasGsmInfo is set and the value is
+            // The value from decodeEnbId is appended only when isVerizon is set and the value is
             // positive.
-            if (hasGsmInfo) {
+            if (isVerizon) {
                 int localBid = decodeEnbId(lteEci);
                 if (localBid > 0) {
                     messageBuf.append(" (");
@@ -3398,12 +3398,12 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 }
             }
         } else {
-            messageBuf.append(getNetworkClass(cellDbm));
+            messageBuf.append(getNetworkClass(currentNetworkType));
             messageBuf.append("G ");
             // When the network codes are not both positive, the SIM's MCC:MNC is shown instead and
             // marked "(SIM)".
-            if ((dataNetworkType > 0) && (cellMnc > 0)) {
-                messageBuf.append(dataNetworkType);
+            if ((cellMcc > 0) && (cellMnc > 0)) {
+                messageBuf.append(cellMcc);
                 messageBuf.append(":");
                 messageBuf.append(cellMnc);
             } 
@@ -3472,7 +3472,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     " RQ " + rsrq +
                     " RSSNR " + rssnr
             );
-            usedLine.append(getNetworkClass(cellDbm)).append("G ").append(decodeNetworkType(cellDbm));
+            usedLine.append(getNetworkClass(currentNetworkType)).append("G ").append(decodeNetworkType(currentNetworkType));
         } else {
             // Values above -100 get a leading space, so two- and three-digit negatives line up in
             // the same columns.
@@ -3803,7 +3803,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 .append(" ")
             ;
         }
-        usedLine.append(decodeNetworkType(cellDbm));
+        usedLine.append(decodeNetworkType(currentNetworkType));
         if (debug)
             usedLine
                 .append(" ").append(debugValA).append(cellCount)
@@ -4496,9 +4496,9 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     "MCC " + Mcc + " MNC " + Mnc + " LAC " + lac + " CID " + cid + " ARFCN " + gsmArfcn + " BSIC " + gsmBsic);
 
         // Only the registered cell with no flags updates the shared serving-cell fields and the
-        // map. dataNetworkType receives the MCC here.
+        // map. cellMcc receives the MCC here.
         if (registered && entryFlags == 0) {
-            dataNetworkType = Mcc;
+            cellMcc = Mcc;
             cellMnc = Mnc;
             gsmLac = lac;
             gsmCid = cid;
@@ -4524,7 +4524,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
                 showGsmBaseOnMap(gsmFixValid, activeCellType, S);
             } else {
-                if (debug) Log.w("processCellIdentity", "Not found in GSM base station table " + dataNetworkType + ":" + cellMnc + " " + gsmLac + ":" + gsmCid + " (" + errorCode + ")");
+                if (debug) Log.w("processCellIdentity", "Not found in GSM base station table " + cellMcc + ":" + cellMnc + " " + gsmLac + ":" + gsmCid + " (" + errorCode + ")");
             }
 
             updateLine1(true);
@@ -4674,7 +4674,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     + "MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + mmapZoom + " EARFCN " + lteEarfcn);
 
         if (primary && entryFlags == 0) {
-            dataNetworkType = mcc;
+            cellMcc = mcc;
             cellMnc = mnc;
             lteTac = areaCode;
             lteEci = cellId;
@@ -4682,7 +4682,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             if (!baseOnMap)
                 updateLine6(1);
 
-            if (lookupLteLatLng(dataNetworkType, cellMnc, lteTac, lteEci)) {
+            if (lookupLteLatLng(cellMcc, cellMnc, lteTac, lteEci)) {
                 baseRef = guessLteSector(lteEci, cellPci);
 
                 String S = null;
@@ -4698,7 +4698,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
                 showBaseOnMap(fixValid, baseRef, S);
             } else {
-                if (debug) Log.w("processCellIdentity", "Not found in LTE base station table " + dataNetworkType + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
+                if (debug) Log.w("processCellIdentity", "Not found in LTE base station table " + cellMcc + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
             }
         }
 
@@ -4901,7 +4901,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         // NR shares the LTE fields, the LTE lookup and the LTE map marker, told apart only by tag
         // 7.
         if (primary && entryFlags == 0) {
-            dataNetworkType = mcc;
+            cellMcc = mcc;
             cellMnc = mnc;
             lteTac = areaCode;
             lteEci = cellId;
@@ -4909,7 +4909,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             if (!baseOnMap)
                 updateLine6(1);
 
-            if (lookupLteLatLng(dataNetworkType, cellMnc, lteTac, lteEci)) {
+            if (lookupLteLatLng(cellMcc, cellMnc, lteTac, lteEci)) {
                 baseRef = guessLteSector(lteEci, cellPci);
 
                 String S3 = null;
@@ -4925,14 +4925,14 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
                 showBaseOnMap(fixValid, baseRef, S3);
             } else {
-                if (debug) Log.w("processCellIdentity Nr", "Not found in NR base station table " + dataNetworkType + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
+                if (debug) Log.w("processCellIdentity Nr", "Not found in NR base station table " + cellMcc + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
             }
         }
 
         if (entryFlags == 0 && mmapEnabled) {
             inService = primary;
             nrSeen = false;
-            requestMmapLocation(dataNetworkType, cellMnc, lteTac, lteEci, 7);
+            requestMmapLocation(cellMcc, cellMnc, lteTac, lteEci, 7);
         }
     }
     /**
@@ -5011,7 +5011,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             // Only the first registered WCDMA cell in a list updates the shown state. Later ones
             // are logged and looked up only.
             if (isRegistered && (count == 0)) {
-                dataNetworkType = mcc;
+                cellMcc = mcc;
                 cellMnc = mnc;
                 gsmLac = lac;
                 gsmCid = cid;
@@ -5668,9 +5668,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         }
         extractLteSignal(lteStrength);
         if (isRegistered) {
+            updateLine1(true);
+            updateVoiceLine(false);
+            updateDataLine(true);
             updateLteLine();
             updateLteLine(true, false);
-            updateDataLine(true);
             if (circlesEnabled && hasLocation && timingAdvance >= 0 && googleMap != null) {
                 showTimingAdvanceCircle(latitude, longitude, timingAdvance, makeCellId(4), lteEci, 4);
             }
@@ -5682,6 +5684,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         }
         logWcdmaSignal(wcdmaStrength);
         if (isRegistered) {
+            updateLine1(true);
             updateVoiceLine(false);
             updateDataLine(true);
         }
@@ -5701,8 +5704,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         if (rsrp == CellInfo.UNAVAILABLE) rsrp = -1;
         if (rsrq == CellInfo.UNAVAILABLE) rsrq = -1;
         if (isRegistered) {
-            updateLteLine(true, false);
+            updateLine1(true);
+            updateVoiceLine(false);
             updateDataLine(true);
+            updateLteLine();
+            updateLteLine(true, false);
         }
     }
     // read the last location left behind for us
@@ -6820,13 +6826,13 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             return;
         }
 
-        dataNetworkType = telephonyManager.getNetworkType();
-        if (debug) Log.d("getRegisteredInfo", "Network Data: " + decodeNetworkType(dataNetworkType));
+        currentNetworkType = telephonyManager.getNetworkType();
+        if (debug) Log.d("getRegisteredInfo", "Network Data: " + decodeNetworkType(currentNetworkType));
  
         // 13 is TelephonyManager.NETWORK_TYPE_LTE. For any other data type, the LTE fields are
         // reset to their "no value" markers: Integer.MAX_VALUE for rssi and rssnr, and -1 for the
         // rest. The LTE and signal lines are then redrawn so old readings do not stay on screen.
-        if (dataNetworkType != 13) {
+        if (currentNetworkType != 13) {
             // Update (to no signal) the LTE fields.
             rssi = Integer.MAX_VALUE;
             cqi = -1;
@@ -6837,7 +6843,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             updateLteLine();
             updateLteLine(true, false);
         } else {
-            gnssActive = true;
+            isLte = true;
         }
     }
     private String makeCellId(int networkType) {
@@ -7400,9 +7406,9 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     Object result = cellIdMethod.invoke(sigStrGsm);
                     // A null result or an exception keeps the previous bit error rate; only a
                     // missing method sets UNAVAILABLE.
-                    if (result != null) gsmBitErrorRate = (int) result;
+                    if (result != null) bitErrorRate = (int) result;
                 } else {
-                    gsmBitErrorRate = CellInfo.UNAVAILABLE;
+                    bitErrorRate = CellInfo.UNAVAILABLE;
                 }
             } catch (Exception e) {
                 Log.e("extractSigStrGsm", "Exception GsmBitErrroRate " + sigStrGsm, e);

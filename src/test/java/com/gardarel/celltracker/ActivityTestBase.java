@@ -4,12 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
+import android.telephony.CellInfoGsm;
+import android.telephony.CellInfoLte;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Starts the real activity as a user would; each test begins with the class's first static state. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +65,81 @@ public abstract class ActivityTestBase {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    /** Creates and resumes the activity and grants what it asks for, as the permission dialog would. */
     CellTracker start() {
-        controller = Robolectric.buildActivity(CellTracker.class).setup();
+        create();
+        return resume();
+    }
+
+    CellTracker create() {
+        controller = Robolectric.buildActivity(CellTracker.class).create();
         activity = controller.get();
+        return activity;
+    }
+
+    /**
+     * Shows the activity, then grants what it asks for as the permission dialog does: the activity
+     * is paused while the dialog shows, gets the result and resumes.
+     */
+    CellTracker resume() {
+        controller.start().postCreate(null).resume().visible();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
+            controller.pause();
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            controller.resume();
         }
         idle();
         return activity;
+    }
+
+    ShadowTelephonyManager phone() {
+        return shadowOf(activity.getSystemService(TelephonyManager.class));
+    }
+
+    static CellInfoLte lteCell(int tac, int ci, int pci, int earfcn, int rsrp, int timingAdvance) {
+        return CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("274").setMnc("01").setTac(tac).setCi(ci)
+                        .setPci(pci).setEarfcn(earfcn).setBandwidth(20000).build())
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRssi(-70).setRsrp(rsrp)
+                        .setRsrq(-10).setRssnr(12).setCqi(9).setTimingAdvance(timingAdvance).build())
+                .build();
+    }
+
+    static CellInfoGsm gsmCell(int lac, int cid, int timingAdvance) {
+        return CellInfoGsmBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc("274").setMnc("01").setLac(lac).setCid(cid)
+                        .setArfcn(10).setBsic(5).build())
+                .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-75).setBer(0)
+                        .setTimingAdvance(timingAdvance).build())
+                .build();
+    }
+
+    /** The rows of the open cell file, each column under its header name. */
+    static List<Map<String, String>> cellRows() throws IOException {
+        File[] files = CellTracker.cellDataDir.listFiles();
+        Arrays.sort(files);
+        List<String> lines = Files.readAllLines(files[files.length - 1].toPath());
+        String[] header = lines.get(0).split(",", -1);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String line : lines.subList(1, lines.size())) {
+            if (line.startsWith("//")) continue;
+            String[] values = line.split(",", -1);
+            Map<String, String> row = new HashMap<>();
+            for (int i = 0; i < header.length; i++) row.put(header[i], values[i]);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    static Map<String, String> lastRow(String source) throws IOException {
+        Map<String, String> found = null;
+        for (Map<String, String> row : cellRows()) {
+            if (row.get("source").equals(source)) found = row;
+        }
+        return found;
     }
 
     static void idle() {
