@@ -848,7 +848,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         fixCount = 0;
         lastLocationTime = 0L;
         altitude = -1.0;
-        bearing = -1.0f;
+        avgAccuracy = -1.0f;
         accuracy = -1.0f;
         lastHeading = -1.0f;
         gnssSource = "none";
@@ -1877,7 +1877,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 lastFixLatitude = 0.0;
                 lastFixLongitude = 0.0;
                 altitude = -1.0;
-                bearing = -1.0f;
+                avgAccuracy = -1.0f;
                 accuracy = -1.0f;
                 lastHeading = -1.0f;
                 fixTime = 0L;
@@ -4016,8 +4016,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
             if (gpsProvider) {
                 line5Buffer.append( " vel ");
-                line5Buffer.append(bearingFormat.format(speed));
-                accInt = (int)bearing;
+                line5Buffer.append(bearingFormat.format(lastHeading));
+                accInt = (int)avgAccuracy;
                 line5Buffer.append(" azi ");
                 if (accInt < 10) {
                     line5Buffer.append( "  ");
@@ -4033,11 +4033,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             line5Buffer.append(dataPrefix);
         }
 
-        if (satellitesInView > 0 || satellitesUsed > 0) {
+        if (observedSatellites > 0 || usedSatellites > 0) {
             line5Buffer.append("Sat ");
-            line5Buffer.append(satellitesUsed);
+            line5Buffer.append(usedSatellites);
             line5Buffer.append("/");
-            line5Buffer.append(satellitesInView);
+            line5Buffer.append(observedSatellites);
         }
         line5Buffer.append(spinnerFrames[line5Count++ & 3]);
         String line5Tokens = line5Buffer.toString();

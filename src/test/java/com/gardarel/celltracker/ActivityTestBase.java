@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import com.google.android.gms.maps.SupportMapFragment;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
@@ -93,6 +96,18 @@ public abstract class ActivityTestBase {
         }
         idle();
         return activity;
+    }
+
+    /** Opens the options menu as the action bar does and taps the item. */
+    void clickMenu(int itemId) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(itemId)).click();
+    }
+
+    com.google.android.gms.maps.c map() {
+        return ((SupportMapFragment) activity.g().c(com.example.myandroid.R.id.map)).map;
     }
 
     ShadowTelephonyManager phone() {
