@@ -1176,7 +1176,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 // cellLocation is stored before the type checks, so even an update rejected below
                 // becomes the reference for repeat detection. Both times get one shared timestamp.
                 cellLocation = paramCellLocation;
-                lastCellTime = lastUpdateTime = System.currentTimeMillis();
+                lastCellTime = cellLogInterval = System.currentTimeMillis();
                 // The CDMA base position goes back to unknown, so a GSM update never carries an
                 // earlier CDMA position.
                 cdmaLatitude = cdmaLongitude = Integer.MAX_VALUE;
@@ -1569,7 +1569,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             public void onDataConnectionStateChanged(int dataActivity, int networkType) {
                 super.onDataConnectionStateChanged(dataActivity, networkType);
 
-                lastDataStateTime = lastUpdateTime = System.currentTimeMillis();
+                lastDataStateTime = cellLogInterval = System.currentTimeMillis();
 
                 currentNetworkType = networkType;
                 dataActivityState = dataActivity;
@@ -1723,7 +1723,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     if( locationEnabled )
                         writeCellString("// onSigStrChanged " + signalStrengths + "\n");
 
-                    lastSignalTime = lastUpdateTime = System.currentTimeMillis();
+                    lastSignalTime = cellLogInterval = System.currentTimeMillis();
 
                     gsmSignal = signalStrengths.getGsmSignalStrength();
                     // 99 is the 3GPP "not known" value for GSM signal (ASU) and bit error rate,
@@ -1769,9 +1769,9 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     // when none has been written yet, or when more than 8000 ms have passed since
                     // the last one. For example, with the last SSI row at t = 10000, the next
                     // waits until after t = 18000.
-                    if( (lastReason != UpdateReason.SSI) || (lastSignalWriteTime == 0) || (lastUpdateTime > (lastSignalWriteTime + 8000)) ) {
+                    if( (lastReason != UpdateReason.SSI) || (lastSignalWriteTime == 0) || (cellLogInterval > (lastSignalWriteTime + 8000)) ) {
                         writeCellRow(UpdateReason.SSI);
-                        lastSignalWriteTime = lastUpdateTime;
+                        lastSignalWriteTime = cellLogInterval;
                     }
                 }
 
@@ -1847,15 +1847,15 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 } else if( debug ) {
                     Log.w("onLocationChanged", "EXTRA BUNDLE for Provider " + provider + " is NULL");
                 }
-                // lastUpdateTime is stamped before the filter, so dropped updates still move it.
-                lastUpdateTime = System.currentTimeMillis();
+                // cellLogInterval is stamped before the filter, so dropped updates still move it.
+                cellLogInterval = System.currentTimeMillis();
                 if( provider.compareTo("gps") != 0 )
                     isGps = false;
                 // After a GPS fix, non-GPS updates are dropped until 200000 ms (3 min 20 s) past
                 // fixTime. A fixTime of 0, as set when a provider is disabled, closes that window.
                 // gpsProvider stays true while updates are dropped, because the return comes
                 // before it is reassigned.
-                if( !isGps && gpsProvider && (lastUpdateTime < (fixTime + 200000L)) ) {
+                if( !isGps && gpsProvider && (cellLogInterval < (fixTime + 200000L)) ) {
                     if( debug )
                         Log.v("onLocationChanged", "Ignoring non-GPS location update soon after location update");
                     return;
@@ -2136,26 +2136,26 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         }
         sb.append(",");
 
-        // Both branches test cdmaLatitude2 and cdmaLongitude2, so a position is written only when
+        // Both branches test cdmaLatitude and cdmaLongitude, so a position is written only when
         // those are not Integer.MAX_VALUE. On the map it is written in degrees, otherwise as the
         // raw integers.
         if (baseOnMap) {
             // avoid [0.000000]
-            if (cdmaLatitude2 != Integer.MAX_VALUE) {
+            if (cdmaLatitude != Integer.MAX_VALUE) {
                 sb.append(bearingFormat2.format(baseLatitude));
             }
             sb.append(",");
-            if (cdmaLongitude2 != Integer.MAX_VALUE) {
+            if (cdmaLongitude != Integer.MAX_VALUE) {
                 sb.append(bearingFormat2.format(baseLongitude));
             }
         } else {
             // avoid [2147483647]
-            if (cdmaLatitude2 != Integer.MAX_VALUE) {
-                sb.append(cdmaLatitude2);
+            if (cdmaLatitude != Integer.MAX_VALUE) {
+                sb.append(cdmaLatitude);
             }
             sb.append(",");
-            if (cdmaLongitude2 != Integer.MAX_VALUE) {
-                sb.append(cdmaLongitude2);
+            if (cdmaLongitude != Integer.MAX_VALUE) {
+                sb.append(cdmaLongitude);
             }
         }
 
@@ -6690,7 +6690,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         repeatedSignalCount = 2147483647;
         gnssScanned = 2147483647;
         cellsLogged = 2147483647;
-        lastGnssUpdate = 0;
+        lastSignalWriteTime = 0;
     }
     private void logPhoneState() {
 
@@ -7703,6 +7703,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
         prefs = getPreferences(MODE_PRIVATE);
         handler = new Handler();
+        startTime = System.currentTimeMillis();
 
 
 
@@ -8529,6 +8530,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     return "Network";
                 case 11:
                     return "Mmap";
+                case 12:
+                    return "Cell";
                 case 15:
                     return "Save";
                 case 16:

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -155,6 +156,31 @@ public abstract class ActivityTestBase {
             if (row.get("source").equals(source)) found = row;
         }
         return found;
+    }
+
+    /** Runs the task with the JVM's exit refused, and tells whether it tried to exit. */
+    static boolean triesToExit(Runnable task) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            task.run();
+            return false;
+        } catch (RuntimeException e) {
+            for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+                if (cause instanceof SecurityException) return true;
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     static void idle() {
