@@ -50,6 +50,7 @@ public class LocationTest extends ActivityTestBase {
 
     private static List<String> gpsFileLines() throws Exception {
         File[] files = CellTracker.cacheFile.listFiles();
+        java.util.Arrays.sort(files);
         return Files.readAllLines(files[files.length - 1].toPath());
     }
 
