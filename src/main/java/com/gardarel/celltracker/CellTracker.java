@@ -2301,11 +2301,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         } else {
             sb.append(",,,");
         }
-        if (altitudeMeters != 0 && accuracyMeters != 0) {
-            sb.append( bearingFormat2.format(altitudeMeters));
+        if (lteLatitude != 0 && lteLongitude != 0) {
+            sb.append( bearingFormat2.format(lteLatitude));
             sb.append(",");
-            sb.append(accuracyFormat2.format(accuracyMeters));
-            sb.append(",").append(cellIdentity);
+            sb.append(accuracyFormat2.format(lteLongitude));
+            sb.append(",").append(lteQuality);
             sb.append(",");
         } else {
             sb.append(",,,");
@@ -4331,12 +4331,12 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 line78Buffer.append(lteRegistered ? " R" : " N");
                 line78Buffer.append(lteLocal ? " L" : " I");
             } else {
-                if (cdmaGsmLatitude == 0.0 && cdmaGsmLongitude == 0.0) {
+                if (cdmaGsmLat == 0.0 && cdmaGsmLon == 0.0) {
                     return;
                 }
-                line78Buffer.append(latFormat.format(cdmaGsmLatitude));
+                line78Buffer.append(latFormat.format(cdmaGsmLat));
                 line78Buffer.append(" ");
-                line78Buffer.append(decimalFormat.format(cdmaGsmLongitude));
+                line78Buffer.append(decimalFormat.format(cdmaGsmLon));
                 line78Buffer.append(" s ");
                 line78Buffer.append(cdmaGsmQuality);
                 line78Buffer.append(cdmaGsmRegistered ? " R" : " N");
@@ -4534,8 +4534,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         // GSM requests MMAP only for the first entry. LTE and NR request for every entry with no
         // flags. The last argument is the same type tag passed to makeCellId: 1 GSM, 4 LTE, 7 NR.
         if (count == 0 && mmapEnabled) {
-            gsmRegistered = registered;
-            gsmKnown = false;
+            cdmaGsmRegistered = registered;
+            cdmaGsmLocal = false;
             requestMmapLocation(Mcc, Mnc, lac, cid, 1);
         }
     }
@@ -4702,11 +4702,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             }
         }
 
-        // Every entry with no flags issues a request. lteRegistered and lteKnown therefore reflect
+        // Every entry with no flags issues a request. lteRegistered and lteLocal therefore reflect
         // the last such entry.
         if (entryFlags == 0 && mmapEnabled) {
             lteRegistered = primary;
-            lteKnown = false;
+            lteLocal = false;
             requestMmapLocation(mcc, mnc, areaCode, cellId, 4);
         }
     }
@@ -4730,10 +4730,10 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         }
 
         // Zero coordinates are logged but still drawn.
-        if (accuracyMeters == 0.0 || altitudeMeters == 0.0)
-            Log.e("showLteMmap", accuracyMeters + " " + altitudeMeters);
+        if (lteLatitude == 0.0 || lteLongitude == 0.0)
+            Log.e("showLteMmap", lteLatitude + " " + lteLongitude);
 
-        showAccuracyMarkerEF(accuracyMeters, altitudeMeters, S, netType, mmapRange);
+        showAccuracyMarkerEF(lteLatitude, lteLongitude, S, netType, lteQuality);
     }
     /**
      * Fallback names for network type codes; anything outside 0..20 keeps its number in the text.
@@ -4930,8 +4930,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         }
 
         if (entryFlags == 0 && mmapEnabled) {
-            inService = primary;
-            nrSeen = false;
+            lteRegistered = primary;
+            lteLocal = false;
             requestMmapLocation(cellMcc, cellMnc, lteTac, lteEci, 7);
         }
     }
@@ -5897,7 +5897,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     // ask the geolocation service where the given cell is
     private void requestMmapLocation(int type, int mcc, int mnc, int lac, long cellId, String label) {
         try {
-            // types 4 and 7 are CDMA cells
+            // types 4 and 7 are LTE and NR cells
             if (type != 4 && type != 7) {
                 // Tags this thread's sockets so CDMA and non-CDMA lookups are counted as separate
                 // traffic.
@@ -5927,18 +5927,18 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                         try {
                             logRequest(connection);
                             writeMmapData(connection, mcc, mnc, lac, cellId, type);
-                            try (InputStream inputStream = connection.getInputStream()) {
+                            try (InputStream inputStream = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                                 logResponse(connection);
                                 code = readMmapData(inputStream, type);
                                 if (code == 0) {
                                     String result = "MMAP (code " + code + ") for " + mcc + ":" + mnc + ":"
                                             + lac + ":" + cellId;
                                     if (type != 4 && type != 7) {
-                                        result = result + " (" + mmapLatitude + ", " + mmapLongitude + ") "
-                                                + mmapAccuracy;
+                                        result = result + " (" + cdmaGsmLat + ", " + cdmaGsmLon + ") "
+                                                + cdmaGsmQuality;
                                     } else {
-                                        result = result + " (" + cdmaMmapLatitude + ", " + cdmaMmapLongitude + ") "
-                                                + cdmaMmapAccuracy;
+                                        result = result + " (" + lteLatitude + ", " + lteLongitude + ") "
+                                                + lteQuality;
                                     }
                                     Log.e("requestMmapLocation", result);
                                     if (logMmapResults && cellLogStream != null)
@@ -5967,14 +5967,14 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             // Only successful lookups are cached, so a failed cell will be asked for again. The
             // status is recorded either way.
             if (type != 4 && type != 7) {
-                mmapStatus = code;
+                cdmaGsmStatus = code;
                 if (code == 0)
-                    MmapCache.cache.add(mcc, mnc, lac, cellId, type, mmapLatitude, mmapLongitude, mmapAccuracy);
+                    MmapCache.cache.add(mcc, mnc, lac, cellId, type, cdmaGsmLat, cdmaGsmLon, cdmaGsmQuality);
             } else {
-                cdmaMmapStatus = code;
+                cellSignalLevel = code;
                 if (code == 0)
-                    MmapCache.cache.add(mcc, mnc, lac, cellId, type, cdmaMmapLatitude, cdmaMmapLongitude,
-                            cdmaMmapAccuracy);
+                    MmapCache.cache.add(mcc, mnc, lac, cellId, type, lteLatitude, lteLongitude,
+                            lteQuality);
             }
             // The status report is posted to the handler rather than called from this networking
             // thread.
@@ -6012,13 +6012,13 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             }
             JSONObject location = reply.getJSONObject("location");
             if (type != 4 && type != 7) {
-                mmapLatitude = location.getDouble("lat");
-                mmapLongitude = location.getDouble("lng");
-                mmapAccuracy = (int) reply.getDouble("accuracy");
+                cdmaGsmLat = location.getDouble("lat");
+                cdmaGsmLon = location.getDouble("lng");
+                cdmaGsmQuality = (int) reply.getDouble("accuracy");
             } else {
-                cdmaMmapLatitude = location.getDouble("lat");
-                cdmaMmapLongitude = location.getDouble("lng");
-                cdmaMmapAccuracy = (int) reply.getDouble("accuracy");
+                lteLatitude = location.getDouble("lat");
+                lteLongitude = location.getDouble("lng");
+                lteQuality = (int) reply.getDouble("accuracy");
             }
             return 0;
         } catch (JSONException | NoSuchElementException e) {
@@ -6493,7 +6493,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         String idString = makeIdentity(cdmaGsmOrLte, mcc, mnc, areaCode, cellId);
         if (debug) Log.d("requestMmapLocation", idString);
         
-        if (cdmaGsmOrLte == 4) {
+        if (cdmaGsmOrLte == 4 || cdmaGsmOrLte == 7) {
             // An LTE request is dropped, and the track shown as failed, when mnc, area code or
             // cell ID is non-positive or equals 65535, 268435455 or 2147483647. mcc is not checked
             // here.
@@ -6527,6 +6527,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 lteLatitude = fix.getLatitude();
                 lteLongitude = fix.getLongitude();
                 lteQuality = fix.getAccuracy();
+                lteLocal = true;
                 handler.post(() -> reportError(cdmaGsmOrLte, idString, cellId));
                 return;
             }
@@ -6561,6 +6562,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 cdmaGsmLat = fix.getLatitude();
                 cdmaGsmLon = fix.getLongitude();
                 cdmaGsmQuality = fix.getAccuracy();
+                cdmaGsmLocal = true;
                 handler.post(() -> reportStatus(cdmaGsmOrLte, idString, cellId));
                 return;
             }
@@ -7606,18 +7608,18 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
         }
         /**
-         * A strength of 4 uses cellSignalLevel and baseRef; any other value uses cdmaGsmStatus and
-         * typeCell. A log row is written only when the chosen status is 0 and the cell file is
+         * A strength of 4 or 7 (LTE, NR) uses cellSignalLevel and baseRef and line 8; any other value
+         * uses cdmaGsmStatus and activeCellType. A log row is written only when the chosen status is 0 and the cell file is
          * open.
          */
         void recordSignal(int strength, String text, long time) {
-            if (strength == 4) {
-                updateLine78(cellSignalLevel, strength);
+            if (strength == 4 || strength == 7) {
+                updateLine78(cellSignalLevel, 4);
                 showTrackOnMap(cellSignalLevel == 0, baseRef, text, time);
                 if (cellSignalLevel == 0 && cellWriteEnabled && cellLogStream != null) writeCellRow( UpdateReason.MMAP );
             } else {
                 updateLine78(cdmaGsmStatus, strength);
-                showCdmaGsmOnMap(cdmaGsmStatus == 0, typeCell, text, time);
+                showCdmaGsmOnMap(cdmaGsmStatus == 0, activeCellType, text, time);
                 if (cdmaGsmStatus == 0 && cellWriteEnabled && cellLogStream != null) writeCellRow( UpdateReason.MMAP );
             }
         }

@@ -1,5 +1,6 @@
 package com.gardarel.celltracker;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,7 +40,10 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Starts the real activity as a user would; each test begins with the class's first static state. */
+/**
+ * Starts the real activity as a user would; each test begins with the class's first static state and
+ * an empty geolocation cache, as a new process does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ActivityTestBase {
     private static Map<Field, Object> firstStatics;
@@ -59,6 +64,9 @@ public abstract class ActivityTestBase {
         for (Map.Entry<Field, Object> entry : firstStatics.entrySet()) {
             entry.getKey().set(null, entry.getValue());
         }
+        Field answers = MmapCache.class.getDeclaredField("fixes");
+        answers.setAccessible(true);
+        ((Map<?, ?>) answers.get(MmapCache.cache)).clear();
     }
 
     @After
@@ -181,6 +189,15 @@ public abstract class ActivityTestBase {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    /** Lets the main looper run until the condition holds, for work that ends on another thread. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static void idle() {
