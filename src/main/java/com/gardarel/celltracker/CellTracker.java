@@ -1181,7 +1181,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 // earlier CDMA position.
                 cdmaLatitude = cdmaLongitude = Integer.MAX_VALUE;
 
-                running = false;
+                baseFromTable = false;
 
                 carrierName = telephonyManager.getNetworkOperator();
                 if( carrierName != null )
@@ -1239,7 +1239,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                             Log.w("onCellLocationChanged", "PhoneType " +
                                      getPhoneTypeName(1) + " sectorDigit " + activeCellType + " (CID " + cid + ")" );
 
-                        firstFix = lookupGsmLatLng(mcc, mnc, lac, cid);
+                        baseFromTable = lookupGsmLatLng(mcc, mnc, lac, cid);
 
                         cdmaSystemId = cdmaNetworkId = cdmaBaseId = 0;
 
@@ -3580,7 +3580,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         // State is cleared first, so every false return leaves baseOnMap false and the base at
         // 0,0.
         baseOnMap = false;
-        running = false;
+        baseFromTable = false;
         baseLongitude = 0;
         baseLatitude = 0;
 
@@ -4512,7 +4512,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 String S = null;
                 // S stays null when there is no fix; the call below then removes the base instead
                 // of drawing it.
-                if (gsmFixValid) {
+                if (baseFromTable) {
                     S = makeCellId(1);
                     if (debug) {
                         Log.d("processCellIdentity", "Putting GSM base on map from processCellIdentity() " + S + " " + activeCellType);
@@ -4522,7 +4522,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     Log.d("processCellIdentity", "Removing GSM base from map from processCellIdentity() " + S + " " + activeCellType);
                 }
 
-                showGsmBaseOnMap(gsmFixValid, activeCellType, S);
+                showGsmBaseOnMap(baseFromTable, activeCellType, S);
             } else {
                 if (debug) Log.w("processCellIdentity", "Not found in GSM base station table " + cellMcc + ":" + cellMnc + " " + gsmLac + ":" + gsmCid + " (" + errorCode + ")");
             }
@@ -6259,13 +6259,13 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private boolean lookupCdmaLatLng(int sid, int nid, int bid) {
         // Non-positive IDs never reach the table and do not update the repeat key.
         if (sid <= 0 || nid <= 0 || bid <= 0) return false;
-        // A baseStatus of 0 clears the cached hit flag. A negative baseStatus returns false and
+        // A baseStationCount of 0 clears the cached hit flag. A negative one (not loaded) returns false and
         // leaves the flag unchanged.
-        if (baseStatus == 0) {
+        if (baseStationCount == 0) {
             cellUpdateEnabled = false;
             return false;
         }
-        if (baseStatus < 0) return false;
+        if (baseStationCount < 0) return false;
         if (baseStationTable == null) return false;
         // lastNetworkState, pendingSamples and pingCount hold the last sid, nid and bid asked for.
         // A match returns the previous result held in cellUpdateEnabled.
@@ -6289,13 +6289,13 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             baseLatitude = latitude;
             baseLongitude = longitude;
             baseOnMap = true;
-            running = true;
+            baseFromTable = true;
             if (debug) Log.d("lookupCdmaLatLng", sid + ":" + nid + ":" + bid + " -> " + latitude + " " + longitude);
             cellUpdateEnabled = true;
             return true;
         } else {
             if (debug) Log.d("lookupCdmaLatLng", sid + ":" + nid + ":" + bid + " not in table");
-            running = false;
+            baseFromTable = false;
             cellUpdateEnabled = false;
             return false;
         }
@@ -6364,11 +6364,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     }
     private boolean lookupGsmLatLng(int mcc, int mnc, int lac, int cid) {
         if (mcc <= 0 || mnc <= 0 || lac <= 0 || cid <= 0) return false;
-        if (baseStatus == 0) {
+        if (baseStationCount == 0) {
             forceMap = false;
             return false;
         }
-        if (baseStatus < 0) return false;
+        if (baseStationCount < 0) return false;
         if (baseStationTable == null) return false;
         // tileWidth, sampleIndex, zoomMin and zoomMax hold the last GSM key. A match returns the
         // previous result held in forceMap.
@@ -6388,13 +6388,13 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         if (latitude != 0 && longitude != 0) {
             baseLatitude = latitude;
             baseLongitude = longitude;
-            firstFix = true;
+            baseFromTable = true;
             if (debug) Log.d("lookupGsmLatLng", mcc + ":" + mnc + " " + lac + ":" + cid + " -> " + latitude + " " + longitude);
             forceMap = true;
             return true;
         } else {
             if (debug) Log.d("lookupGsmLatLng", mcc + ":" + mnc + " " + lac + ":" + cid + " not in table");
-            firstFix = false;
+            baseFromTable = false;
             forceMap = false;
             return false;
         }
@@ -6456,11 +6456,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     }
     private boolean lookupLteLatLng(int mcc, int mnc, int tac, long eci) {
         if (mcc <= 0 || mnc <= 0 || tac <= 0 || eci <= 0) return false;
-        if (baseStatus == 0) {
+        if (baseStationCount == 0) {
             cellFileEnabled = false;
             return false;
         }
-        if (baseStatus < 0) return false;
+        if (baseStationCount < 0) return false;
         if (baseStationTable == null) return false;
         // mapPadding, failCount, mapOffset and lastCellTime2 hold the last LTE key. A match
         // returns the previous result held in cellFileEnabled.
