@@ -5035,7 +5035,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         LatLng ll = new LatLng(latitude, longitude);
         // The shared options object is reused, so the previous marker is removed before a new one
         // is added. Only one red marker exists at a time.
-        if (accuracyCircle2 != null) {
+        if (accuracyCircle3 != null) {
             removeCircle();
         }
         mapMarker.q(ll);
@@ -5058,7 +5058,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 mapMarker.m(com.google.android.gms.maps.model.b_2.a(R.drawable.circle_red_270));
                 break;
         }
-        accuracyCircle2 = googleMap.b(mapMarker);
+        accuracyCircle3 = googleMap.b(mapMarker);
         if (debug) {
             Log.i("showOverlayA", title + " " + latitude + " " + longitude + " direction " + direction);
         }
