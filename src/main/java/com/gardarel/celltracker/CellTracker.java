@@ -6250,11 +6250,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         }
     }
     private void lookupMacVendors(final List<MacAddress> macList, final int sdkVersion) {
-        // The fallback vendor text is read on the calling thread before the lookup runs on a new
+        // The vendor service URL is read on the calling thread before the lookup runs on a new
         // thread. Each call gets its own vendor list.
-        final String unknownVendor = getString(com.example.myandroid.R.string.macVendor2);
+        final String serviceUrl = getString(com.example.myandroid.R.string.macVendor2);
         final List<String> vendorList = new ArrayList<String>();
-        (new Thread(() -> getMacVendors(sdkVersion, macList, unknownVendor, vendorList))).start();
+        (new Thread(() -> getMacVendors(sdkVersion, macList, serviceUrl, vendorList))).start();
     }
     private boolean lookupCdmaLatLng(int sid, int nid, int bid) {
         // Non-positive IDs never reach the table and do not update the repeat key.
