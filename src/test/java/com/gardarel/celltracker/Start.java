@@ -44,10 +44,13 @@ public class Start {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         if (request != null) {
+            // The permission dialog pauses the activity, which gets the answer and resumes.
+            controller.pause();
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            controller.resume();
         }
         for (int second = 0; second < 5; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
