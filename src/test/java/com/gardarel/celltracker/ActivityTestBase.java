@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import android.telephony.CellInfoGsm;
@@ -15,6 +17,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
@@ -117,6 +121,19 @@ public abstract class ActivityTestBase {
 
     com.google.android.gms.maps.c map() {
         return ((SupportMapFragment) activity.g().c(com.example.myandroid.R.id.map)).map;
+    }
+
+    /** Starts with the sample base-station file in the app folder, loaded before the first cell arrives. */
+    void startWithSampleTable() throws IOException {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        create();
+        Files.copy(Paths.get("data/BaseStations.csv"), new File(CellTracker.appDirPath, "BaseStations.csv").toPath());
+        resume();
+    }
+
+    void touch() {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 5000, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     ShadowTelephonyManager phone() {

@@ -9,21 +9,11 @@ import com.example.myandroid.R;
 import com.google.android.gms.maps.model.f;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 9: the base-station file gives the serving cell's antenna, drawn on the map. */
 public class BaseStationTest extends ActivityTestBase {
-
-    /** Starts with the sample file in the app folder, loaded before the first cell arrives. */
-    private void startWithSampleTable() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        create();
-        Files.copy(Paths.get("data/BaseStations.csv"), new File(CellTracker.appDirPath, "BaseStations.csv").toPath());
-        resume();
-    }
 
     private f onlyMarker() {
         assertEquals(1, map().markers.size());

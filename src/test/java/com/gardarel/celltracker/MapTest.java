@@ -9,12 +9,8 @@ import android.location.LocationManager;
 import android.telephony.cdma.CdmaCellLocation;
 import com.example.myandroid.R;
 import com.google.android.gms.maps.model.d;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: markers, circles, timing-advance rings and the map menus on the stand-in map. */
@@ -32,10 +28,7 @@ public class MapTest extends ActivityTestBase {
 
     @Test
     public void aNewBaseMarkerReplacesTheOldAndSurvivesAFailedGeolocation() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        create();
-        Files.copy(Paths.get("data/BaseStations.csv"), new File(CellTracker.appDirPath, "BaseStations.csv").toPath());
-        resume();
+        startWithSampleTable();
         phone().setAllCellInfo(List.of(gsmCell(4200, 5678, 3)));
         CdmaCellLocation cdma = new CdmaCellLocation();
         cdma.setCellLocationData(333, Integer.MAX_VALUE, Integer.MAX_VALUE, 4, 22);

@@ -3,8 +3,6 @@ package com.gardarel.celltracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,11 +24,6 @@ public class MmapTest extends ActivityTestBase {
 
     private long geolocateRequests() {
         return service.requests().stream().filter(request -> request.startsWith("POST /geolocation")).count();
-    }
-
-    private void touch() {
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 5000, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.MacAddress;
 import android.net.wifi.rtt.RangingResult;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -46,8 +44,7 @@ public class NetworkExtrasTest extends ActivityTestBase {
         first = StubServices.start(8765, Paths.get("stubs/data"));
         second = StubServices.start(8766, Paths.get("stubs/data"));
         start();
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 5000, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch();
         waitFor(() -> first.requests().contains("HEAD /ping") && second.requests().contains("HEAD /ping"));
     }
 
