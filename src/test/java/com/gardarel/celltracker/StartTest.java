@@ -1,11 +1,13 @@
 package com.gardarel.celltracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends ActivityTestBase {
 
@@ -18,5 +20,6 @@ public class StartTest extends ActivityTestBase {
         assertTrue(line(9), line(9).startsWith("IP "));
         assertTrue(line(10), line(10).startsWith("BAT 0%"));
         assertTrue(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0);
+        assertFalse(ShadowToast.showedToast("Wrong API Key! (DBG key when DBG false)"));
     }
 }
