@@ -58,6 +58,8 @@ public class MapTest extends ActivityTestBase {
         assertEquals(1, map().circles.size());
         phone().setAllCellInfo(List.of(lteCell(99, 1234, 7, 1300, -96, 4)));
         assertEquals(2, map().circles.size());
+        assertEquals(3 * 149.853, map().circles.get(0).options.radius, 0.01);
+        assertEquals(4 * 149.853, map().circles.get(1).options.radius, 0.01);
 
         clickMenu(R.id.menuTimingAdvance);
         assertEquals(0, map().circles.size());

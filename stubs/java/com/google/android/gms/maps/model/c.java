@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated maps Circle (model.c): keeps its options and tag; remove drops it from its map.
+// Stand-in for the obfuscated maps Circle (model.c): keeps a copy of its options as added, and its tag; remove drops it from its map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -9,7 +9,8 @@ public class c {
     private final List<c> owner;
 
     public c(d options, List<c> owner) {
-        this.options = options;
+        this.options = new d().b(options.center).n(options.radius).o(options.strokeColor).d(options.fillColor)
+                .c(options.clickable).p(options.zIndex);
         this.owner = owner;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated maps Marker (model.e): keeps its options; remove drops it from its map.
+// Stand-in for the obfuscated maps Marker (model.e): keeps a copy of its options as added; remove drops it from its map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -8,7 +8,8 @@ public class e {
     private final List<e> owner;
 
     public e(f options, List<e> owner) {
-        this.options = options;
+        this.options = new f().q(options.position).b(options.anchorU, options.anchorV).s(options.title)
+                .r(options.snippet).m(options.icon);
         this.owner = owner;
     }
 
