@@ -1352,7 +1352,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     if( (cdmaLatitude != Integer.MAX_VALUE) &&
                         (cdmaLongitude != Integer.MAX_VALUE) &&
                         ((((cdmaLatitude < -1296000) || (cdmaLatitude > 1296000)) &&
-                          (cdmaLongitude >= -129600) && (cdmaLongitude <= 129600)) ||
+                          (cdmaLongitude >= -1296000) && (cdmaLongitude <= 1296000)) ||
                          ((Build.VERSION.SDK_INT == 26) && (cdmaLatitude < 0) && (cdmaLongitude > 0))) ) {
                         if( debug )
                             Log.e("onCellLocationChanged", "Swapped latitude " + cdmaLatitude + " and longitude " + cdmaLongitude );
@@ -2177,7 +2177,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             sb.append(evdoDbm);
         }
         sb.append(",");
-        if (evdoEcio > 0 &&  evdoEcio != Integer.MAX_VALUE) {
+        if (evdoEcio > -160 &&  evdoEcio != Integer.MAX_VALUE) {
             sb.append(evdoEcio);
         }
         sb.append(",");     // avoid [-2147483648]
@@ -2794,12 +2794,12 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                         if (tracking) {
                             writeCellString("// analyzeWiFiScanResults " + messageBuf.toString() + "\n");
                         }
-                        messageBuf.setLength(0);
                         try {
                             Log.e("analyzeWiFiScanResults", messageBuf.toString());
                         } catch (Exception e) {
                             Log.e("analyzeWiFiScanResults", "ScanResult exception " + result, e);
                         }
+                        messageBuf.setLength(0);
                     }
                     /** Summary of all ScanResults */
                     messageBuf.setLength(0);
@@ -3338,7 +3338,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         messageView10.setText(message);
         if (debug) Log.d("Line 10", message);
     }
-    private boolean closeCellFile()
+    private synchronized boolean closeCellFile()
     {
         boolean canScan = false;
         if (cellLogStream == null) {
@@ -4555,7 +4555,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             sb.append(mcc);
             sb.append(":");
             sb.append(mnc);
-            if (simMcc != mcc || simMnc != cellMnc) {
+            if (simMcc != mcc || simMnc != mnc) {
                 // add SIM data
                 sb.append(" ");
                 sb.append(simMcc);
@@ -4932,7 +4932,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         if (entryFlags == 0 && mmapEnabled) {
             lteRegistered = primary;
             lteLocal = false;
-            requestMmapLocation(cellMcc, cellMnc, lteTac, lteEci, 7);
+            requestMmapLocation(mcc, mnc, areaCode, cellId, 7);
         }
     }
     /**
@@ -5085,6 +5085,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         }
     }
     private boolean toggleActionBar(View v) {
+        if (actionBar == null) return false;
         if (debug) {
             Log.i("LongClickFirstListener", "actionBar.isShowing " + actionBar.isShowing());
         }
@@ -6123,6 +6124,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         String string = buildLogRecord(reason);
         if (!writeCellString(string)) {
             closeCellFile();
+            hasCrashData = false;
             return false;
         }
         cellEntries++;
@@ -6164,7 +6166,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private void reportError(int severity, String location, long code) {
         recordSignal(severity, location, code);
     }
-    private boolean writeCellString(String string) {
+    private synchronized boolean writeCellString(String string) {
         if(cellLogStream == null)
             return false;
         byte[] bytes = string.getBytes();
@@ -6172,9 +6174,9 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             cellLogStream.write(bytes, 0, bytes.length);
         } catch (IOException e) {
             Log.e("writeCellString", "File write failed", e);
-            // Dropping the stream makes every later write return false at once instead of failing
+            // Closing the stream makes every later write return false at once instead of failing
             // again.
-            cellLogStream = null;
+            closeCellFile();
             return false;
         }
         return true;
@@ -6230,10 +6232,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             }
             
             this.headerWritten = true;
-            // writeGpsString sets gpsStream to null on an IOException, so later calls return false
-            // at the null check.
+            // writeGpsString closes the file on an IOException, so later calls return false at the
+            // null check.
             if (!writeGpsString(line)) {
                 closeGpsFile();
+                this.headerWritten = false;
                 return false;
             }
             
@@ -6321,7 +6324,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             return true;
         } catch (IOException e) {
             Log.e("writeGpsString", "File write failed", e);
-            gpsStream = null;
+            closeGpsFile();
             return false;
         }
     }
@@ -7473,7 +7476,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                     // expected ranges: CQI 0..15, RSSNR -20..30 dB, TA 0..1282
                     if (cqi < 0 || cqi > 15) {
                         Log.w("extractSigStrLte", logMessage );
-                    } else if (this.rssnr < -20 || this.rssnr > 30) {
+                    } else if (rssnr < -20 || rssnr > 30) {
                         Log.w("extractSigStrLte", logMessage );
                     } else if (timingAdvance < 0 || timingAdvance > 1282) {
                         Log.e("extractSigStrLte", logMessage );
@@ -7503,8 +7506,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
             if (ss == null) return;
 
-            // Used as RSSNR if the EVDO Ec/Io getter is missing or throws before it runs.
-            int cdmaSnr2 = 30;
+            // Stays 300 if the EVDO Ec/Io getter is missing or throws before it runs.
+            int cdmaSnr2 = 300;
             boolean errorRssn = false;
 
             try {
@@ -7899,7 +7902,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     @Keep
     public void onMenuFlush( MenuItem item ) {
         if (debug) Log.w("onMenuFlush", "" + item);
-        actionBar.hide();
+        if (actionBar != null) actionBar.hide();
     }
     @Keep
     public void onMenuGps( MenuItem item ) {
@@ -7923,7 +7926,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     public void onMenuSatellite( MenuItem item ) {
         satelliteView = !item.isChecked();
         item.setChecked(satelliteView);
-        googleMap.f(networkTypeCode(satelliteView, terrainView) );
+        if (googleMap != null) googleMap.f(networkTypeCode(satelliteView, terrainView) );
     }
     @Keep
     public void onMenuSave( MenuItem item ) {
@@ -7935,7 +7938,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         // terrain under map
         terrainView = !item.isChecked();
         item.setChecked(terrainView);
-        googleMap.f(networkTypeCode(satelliteView, terrainView) );
+        if (googleMap != null) googleMap.f(networkTypeCode(satelliteView, terrainView) );
     }
     @Keep
     public void onMenuTimingAdvance( MenuItem item ) {

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -129,6 +130,13 @@ public abstract class ActivityTestBase {
         create();
         Files.copy(Paths.get("data/BaseStations.csv"), new File(CellTracker.appDirPath, "BaseStations.csv").toPath());
         resume();
+    }
+
+    /** Closes the open file under the activity, so that its next write fails as on a removed card. */
+    void closeUnderneath(String streamField) throws Exception {
+        Field field = CellTracker.class.getDeclaredField(streamField);
+        field.setAccessible(true);
+        ((Closeable) field.get(activity)).close();
     }
 
     void touch() {

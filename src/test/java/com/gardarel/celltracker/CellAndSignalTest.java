@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.telephony.CellIdentityCdma;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoNr;
 import android.telephony.CellSignalStrength;
+import android.telephony.CellSignalStrengthCdma;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -118,6 +122,19 @@ public class CellAndSignalTest extends ActivityTestBase {
         assertEquals("300", row.get("PCI"));
         assertEquals("632628", row.get("NRARFCN"));
         assertEquals("", row.get("EARFCN"));
+    }
+
+    @Test
+    public void cdmaCellWritesItsEvdoReadingsInTheRow() throws Exception {
+        startOnGsmPhone();
+        CellInfoCdma cdma = new CellInfoCdma(CellInfo.CONNECTION_PRIMARY_SERVING, true, 0,
+                new CellIdentityCdma(22, 4, 333, Integer.MAX_VALUE, Integer.MAX_VALUE, null, null),
+                new CellSignalStrengthCdma(-80, -90, -85, -70, 7));
+        phone().setAllCellInfo(List.of(cdma));
+        Map<String, String> row = lastRow("CellInfo");
+        assertEquals("-85", row.get("EvDo_dBm"));
+        assertEquals("-70", row.get("EvDo_Ecio"));
+        assertEquals("7", row.get("EvDo_Snr"));
     }
 
     @Test

@@ -67,6 +67,19 @@ public class CellLogTest extends ActivityTestBase {
     }
 
     @Test
+    public void aFailedRowWriteLeavesTheNextCellFileWritable() throws Exception {
+        start();
+        closeUnderneath("cellLogStream");
+        phone().getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
+        Thread.sleep(1100);
+        clickMenu(R.id.menuCell);
+        clickMenu(R.id.menuCell);
+        phone().setAllCellInfo(List.of(gsmCell(4200, 5679, 3)));
+        assertEquals(2, cellFiles().length);
+        assertEquals("5679", lastRow("CellInfo").get("CID"));
+    }
+
+    @Test
     public void saveEndsTheFilesWithASaveRowAndOpensNewOnes() throws Exception {
         start();
         Thread.sleep(1100);

@@ -106,6 +106,19 @@ public class LocationTest extends ActivityTestBase {
     }
 
     @Test
+    public void aFailedGpsWriteLeavesTheNextGpsFileWritable() throws Exception {
+        start();
+        closeUnderneath("gpsStream");
+        send(fix("gps", 64.1, -21.9, 10));
+        Thread.sleep(1100);
+        clickMenu(R.id.menuGps);
+        clickMenu(R.id.menuGps);
+        send(fix("gps", 64.2, -21.9, 10));
+        assertEquals(2, CellTracker.cacheFile.listFiles().length);
+        assertEquals(1, gpsFileLines().size());
+    }
+
+    @Test
     public void menuGpsClosesTheGpsFileAndOpensANewOne() throws Exception {
         start();
         File first = CellTracker.cacheFile.listFiles()[0];

@@ -44,6 +44,18 @@ public class MapTest extends ActivityTestBase {
     }
 
     @Test
+    public void aCdmaBaseReportedWithSwappedCoordinatesIsDrawnWhereItIs() {
+        start();
+        CdmaCellLocation cdma = new CdmaCellLocation();
+        // 37.77 N 122.42 W in quarter arc-seconds, longitude in the latitude's place
+        cdma.setCellLocationData(333, -1762848, 543888, 4, 22);
+        phone().setCellLocation(cdma);
+        assertEquals(1, map().markers.size());
+        assertEquals(37.77, map().markers.get(0).options.position.latitude, 1e-9);
+        assertEquals(-122.42, map().markers.get(0).options.position.longitude, 1e-9);
+    }
+
+    @Test
     public void lteTimingAdvanceDrawsARingAroundTheFixUntilTheMenuTurnsThemOff() {
         start();
         gpsFix(64.1, -21.9);

@@ -3,6 +3,7 @@ package com.gardarel.celltracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.telephony.CellInfoNr;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -10,6 +11,9 @@ import java.util.List;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.CellIdentityNrBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
+import org.robolectric.shadows.CellSignalStrengthNrBuilder;
 import stubservices.StubServices;
 
 /** Job 8: the serving cell's position from the geolocation service, its cache and its failures. */
@@ -46,6 +50,20 @@ public class MmapTest extends ActivityTestBase {
         assertEquals("64.135500", row.get("mmap_LTE_Lat"));
         assertEquals("-21.895400", row.get("mmap_LTE_Lon"));
         assertEquals("1200", row.get("mmap_LTE_Accuracy"));
+    }
+
+    @Test
+    public void anNrNeighbourIsLookedUpUnderItsOwnIds() throws Exception {
+        service = StubServices.start(8765, DATA);
+        start();
+        CellInfoNr neighbour = CellInfoNrBuilder.newBuilder().setRegistered(false)
+                .setCellIdentity(CellIdentityNrBuilder.newBuilder().setMcc("262").setMnc("01").setTac(12345)
+                        .setNci(8589934593L).setPci(300).setNrarfcn(632628).build())
+                .setCellSignalStrength(CellSignalStrengthNrBuilder.newBuilder().setSsRsrp(-90).build())
+                .build();
+        phone().setAllCellInfo(List.of(lteCell(99, 1234, 7, 1300, -95, 5), neighbour));
+        waitFor(() -> MmapCache.cache.lookup(262, 1, 12345, 8589934593L, 7) != null);
+        assertEquals(2, geolocateRequests());
     }
 
     @Test
