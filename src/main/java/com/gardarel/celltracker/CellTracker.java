@@ -1,6 +1,6 @@
 package com.gardarel.celltracker;
 
-import a.d.a.e;
+import androidx.fragment.app.FragmentActivity;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.content.SharedPreferences;
@@ -21,7 +21,7 @@ import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.CircleOptions;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -50,7 +50,7 @@ import android.view.WindowManager;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import a.c.b.a_2;
+import androidx.core.content.ContextCompat;
 import android.app.Dialog;
 import android.net.MacAddress;
 import android.net.wifi.ScanResult;
@@ -68,7 +68,7 @@ import android.telephony.CellIdentityCdma;
 import android.telephony.CellIdentityGsm;
 import android.telephony.CellIdentityLte;
 import android.telephony.CellIdentityNr;
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Circle;
 import java.lang.reflect.InvocationTargetException;
 import android.graphics.Color;
 import android.telephony.CellIdentityWcdma;
@@ -103,7 +103,15 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import androidx.annotation.Keep;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -127,7 +135,7 @@ import org.json.JSONObject;
  * fields. The telephony, location and connectivity callbacks built in the constructor feed these
  * fields.
  */
-public class CellTracker extends e implements com.google.android.gms.maps.e {
+public class CellTracker extends FragmentActivity implements OnMapReadyCallback {
 
     private static final String TAG = CellTracker.class.getSimpleName();
     /**
@@ -272,7 +280,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
      */
     private final float density;
     private boolean centerOnLocation;
-    private com.google.android.gms.maps.c googleMap;
+    private GoogleMap googleMap;
     private final Random random;
     private TextView latitudeView;
     private TextView cellIdText;
@@ -460,21 +468,21 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private Method lteRssiMethod;
     private Method cellInfoListMethod;
     private Method cellIdMethod;
-    com.google.android.gms.maps.model.f mapMarker;
-    com.google.android.gms.maps.model.e accuracyCircle3;
-    com.google.android.gms.maps.model.f cellMarker;
-    com.google.android.gms.maps.model.e accuracyCircle4;
-    com.google.android.gms.maps.model.f cellMarker2;
-    com.google.android.gms.maps.model.e accuracyCircleOptions;
-    d accuracyCircleOptionsBC;
-    com.google.android.gms.maps.model.c accuracyCircle5;
-    d accuracyCircle;
-    com.google.android.gms.maps.model.c accuracyOverlay;
-    com.google.android.gms.maps.model.c[] baseMarkers;
-    com.google.android.gms.maps.model.f accuracyPolyline;
-    com.google.android.gms.maps.model.e accuracyCircle2;
-    d blueCircleOptions;
-    com.google.android.gms.maps.model.c blueCircleOverlay;
+    MarkerOptions mapMarker;
+    Marker accuracyCircle3;
+    MarkerOptions cellMarker;
+    Marker accuracyCircle4;
+    MarkerOptions cellMarker2;
+    Marker accuracyCircleOptions;
+    CircleOptions accuracyCircleOptionsBC;
+    Circle accuracyCircle5;
+    CircleOptions accuracyCircle;
+    Circle accuracyOverlay;
+    Circle[] baseMarkers;
+    MarkerOptions accuracyPolyline;
+    Marker accuracyCircle2;
+    CircleOptions blueCircleOptions;
+    Circle blueCircleOverlay;
     int circleCount;
     private SignalStrength signalStrength;
     private CellLocation cellLocation;
@@ -581,7 +589,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private boolean powerSaveMode;
     private Method reflectedMethod;
     private Method reflectedMethodAlt;
-    d towerOverlay;
+    CircleOptions towerOverlay;
     int mapState;
     double lastAccuracy;
     int scanIndex;
@@ -655,8 +663,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     DecimalFormat coordinateFormat;
     DecimalFormat distanceFormat;
     DecimalFormat signalFormat;
-    com.google.android.gms.maps.model.e bcMarker;
-    com.google.android.gms.maps.model.e efMarker;
+    Marker bcMarker;
+    Marker efMarker;
     boolean eciChanged;
     int listenerState;
     int refreshCount;
@@ -687,9 +695,9 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
      * lookup run.
      */
     private static int baseStatus = -1;
-    com.google.android.gms.maps.model.f cellOverlayOptions;
-    com.google.android.gms.maps.model.e cellOverlay;
-    com.google.android.gms.maps.model.f lteOverlayOptions;
+    MarkerOptions cellOverlayOptions;
+    Marker cellOverlay;
+    MarkerOptions lteOverlayOptions;
     private int gpsFileNumber;
     private Method firstReflectedMethod;
     private Method secondReflectedMethod;
@@ -706,8 +714,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private int observedSatellites;
     private int lastUsedSatellites;
     private int lastObservedSatellites;
-    com.google.android.gms.maps.model.e cellCircleOptions;
-    com.google.android.gms.maps.model.c accuracyCircleOverlay;
+    Marker cellCircleOptions;
+    Circle accuracyCircleOverlay;
     private boolean keepRunning;
     private int cdmaRoamingSystemCount;
     private static int circlesLimit = 20;
@@ -719,9 +727,9 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private int savedDataTime;
     private Method signalLevelMethod;
     private Method asuLevelMethod;
-    com.google.android.gms.maps.model.e locationMarker;
-    d trackLine;
-    com.google.android.gms.maps.model.e trackMarker;
+    Marker locationMarker;
+    CircleOptions trackLine;
+    Marker trackMarker;
     int errorCount;
     // for base station database
     private static int baseStationCount = -1;
@@ -736,8 +744,8 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private int mobileCountryCode;
     private Method getLteMethod;
     private Method getCdmaMethod;
-    com.google.android.gms.maps.model.e mapCircle;
-    com.google.android.gms.maps.model.f towerMarker;
+    Marker mapCircle;
+    MarkerOptions towerMarker;
 
     /**
      * Readings start at their unknown values: -1 or Integer.MAX_VALUE for most, 99 for GSM signal
@@ -926,20 +934,20 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         lteRssiMethod = null;
         cellInfoListMethod = null;
         cellIdMethod = null;
-        mapMarker = new com.google.android.gms.maps.model.f();
+        mapMarker = new MarkerOptions();
         accuracyCircle3 = null;
-        cellMarker = new com.google.android.gms.maps.model.f();
+        cellMarker = new MarkerOptions();
         accuracyCircle4 = null;
-        cellMarker2 = new com.google.android.gms.maps.model.f();
+        cellMarker2 = new MarkerOptions();
         accuracyCircleOptions = null;
-        accuracyCircleOptionsBC = new d();
+        accuracyCircleOptionsBC = new CircleOptions();
         accuracyCircle5 = null;
-        accuracyCircle = new d();
+        accuracyCircle = new CircleOptions();
         accuracyOverlay = null;
         baseMarkers = null;
-        accuracyPolyline = new com.google.android.gms.maps.model.f();
+        accuracyPolyline = new MarkerOptions();
         accuracyCircle2 = null;
-        blueCircleOptions = new d();
+        blueCircleOptions = new CircleOptions();
         blueCircleOverlay = null;
         circleCount = 0;
         signalStrength = null;
@@ -2968,7 +2976,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private boolean isLegacyNetworkType(int networkClass) {
         // When isZero holds for the network type and READ_PHONE_STATE is not granted, this returns
         // false without checking the type, so a zero type is never reported as 2G.
-        boolean isLegacy = ((isZero(networkClass) && (a_2.a(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
+        boolean isLegacy = ((isZero(networkClass) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
                 : ((networkClass == TelephonyManager.NETWORK_TYPE_GPRS) || (networkClass == TelephonyManager.NETWORK_TYPE_EDGE) ||
                 (networkClass == TelephonyManager.NETWORK_TYPE_CDMA) || (networkClass == TelephonyManager.NETWORK_TYPE_1xRTT) ||
                 (networkClass == TelephonyManager.NETWORK_TYPE_IDEN) || (networkClass == TelephonyManager.NETWORK_TYPE_GSM));
@@ -3032,7 +3040,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private boolean isUmtsNetworkType(int networkClass) {
         // Same rule as the 2G check: a zero type without READ_PHONE_STATE permission is never
         // reported as 3G.
-        boolean isUmts = ((isZero(networkClass) && (a_2.a(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
+        boolean isUmts = ((isZero(networkClass) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
                 :  (networkClass == TelephonyManager.NETWORK_TYPE_UMTS) || (networkClass == TelephonyManager.NETWORK_TYPE_EVDO_0) ||
                 (networkClass == TelephonyManager.NETWORK_TYPE_EVDO_A) || (networkClass == TelephonyManager.NETWORK_TYPE_HSDPA) ||
                 (networkClass == TelephonyManager.NETWORK_TYPE_HSUPA) || (networkClass == TelephonyManager.NETWORK_TYPE_HSPA) ||
@@ -3063,14 +3071,14 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private boolean checkGooglePlayServices()
     { 
         boolean ready = false;
-        b.a.a.a.b.d apiClient = b.a.a.a.b.d.l();
-        int status = apiClient.e(getBaseContext());
+        GoogleApiAvailability apiClient = GoogleApiAvailability.getInstance();
+        int status = apiClient.isGooglePlayServicesAvailable(getBaseContext());
         // Any nonzero status returns false, whether or not a dialog is shown.
         if (status != 0) {
             Log.e("checkGooglePlayServices", "status " + status + " (expecting 0)");
-            Log.e("checkGooglePlayServices", apiClient.d(status));
-            if (apiClient.g(status)) {
-                Dialog dialog = apiClient.i(this, status, 9000); 
+            Log.e("checkGooglePlayServices", apiClient.getErrorString(status));
+            if (apiClient.isUserResolvableError(status)) {
+                Dialog dialog = apiClient.getErrorDialog(this, status, 9000); 
                 if (dialog != null) {
                     dialog.show();
                 }
@@ -3085,7 +3093,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
   private boolean isLteNetworkType(int networkClass)
   {
       // Same rule as the 2G check. IWLAN also counts as LTE here.
-      boolean isLteNetwork = ((isZero(networkClass) && (a_2.a(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
+      boolean isLteNetwork = ((isZero(networkClass) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
               : (networkClass == TelephonyManager.NETWORK_TYPE_LTE) || (networkClass == TelephonyManager.NETWORK_TYPE_IWLAN) ||
               (networkClass == 19);
       return isLteNetwork;
@@ -3272,7 +3280,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     }
     @TargetApi(Build.VERSION_CODES.Q)
     private boolean canReadPhoneState(int networkClass) {
-        boolean canRead = ((isZero(networkClass)) && (a_2.a(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) ? errorShown
+        boolean canRead = ((isZero(networkClass)) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) ? errorShown
                 : errorShown;
         return canRead;
     }
@@ -5038,27 +5046,27 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         if (accuracyCircle3 != null) {
             removeCircle();
         }
-        mapMarker.q(ll);
+        mapMarker.position(ll);
         // Anchoring at the icon center keeps the circle icon centered on the position.
-        mapMarker.b(0.5f, 0.5f);
-        mapMarker.s(title);
-        mapMarker.r(subTitle);
+        mapMarker.anchor(0.5f, 0.5f);
+        mapMarker.title(title);
+        mapMarker.snippet(subTitle);
         // Directions 1 to 3 select a rotated icon; any other value gives the plain one.
         switch (direction) {
             default:
-                mapMarker.m(com.google.android.gms.maps.model.b_2.a(R.drawable.circle_red));
+                mapMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red));
                 break;
             case 1:
-                mapMarker.m(com.google.android.gms.maps.model.b_2.a(R.drawable.circle_red_030));
+                mapMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red_030));
                 break;
             case 2:
-                mapMarker.m(com.google.android.gms.maps.model.b_2.a(R.drawable.circle_red_150));
+                mapMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red_150));
                 break;
             case 3:
-                mapMarker.m(com.google.android.gms.maps.model.b_2.a(R.drawable.circle_red_270));
+                mapMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red_270));
                 break;
         }
-        accuracyCircle3 = googleMap.b(mapMarker);
+        accuracyCircle3 = googleMap.addMarker(mapMarker);
         if (debug) {
             Log.i("showOverlayA", title + " " + latitude + " " + longitude + " direction " + direction);
         }
@@ -5120,14 +5128,14 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             Log.i("showOverlayBC", title + " " + latitude + " " + longitude + " direction " + direction + " accuracy " + accuracy);
         }
         int color = Color.argb(0x28, 200, 0x50, 0x28);
-        accuracyCircleOptionsBC.b(ll);
-        accuracyCircleOptionsBC.n(accuracy);
+        accuracyCircleOptionsBC.center(ll);
+        accuracyCircleOptionsBC.radius(accuracy);
         // The stroke width is 0, so only the translucent fill shows.
-        accuracyCircleOptionsBC.o(0);
-        accuracyCircleOptionsBC.d(color);
-        accuracyCircleOptionsBC.c(true);
-        accuracyCircle5 = googleMap.a(accuracyCircleOptionsBC);
-        accuracyCircle5.c(title + "\n" + subTitle);
+        accuracyCircleOptionsBC.strokeColor(0);
+        accuracyCircleOptionsBC.fillColor(color);
+        accuracyCircleOptionsBC.clickable(true);
+        accuracyCircle5 = googleMap.addCircle(accuracyCircleOptionsBC);
+        accuracyCircle5.setTag(title + "\n" + subTitle);
     }
     /**
      * Values 0, 1 and 2 match the LocationProvider status constants.
@@ -5219,22 +5227,22 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         } else {
             radius = radius * timingAdvance;
         }
-        accuracyCircle.b(ll);
-        accuracyCircle.n(radius);
-        accuracyCircle.o(color);
-        accuracyCircle.c(true);
+        accuracyCircle.center(ll);
+        accuracyCircle.radius(radius);
+        accuracyCircle.strokeColor(color);
+        accuracyCircle.clickable(true);
         // The z-index falls as the radius grows, so smaller circles are drawn on top of larger
         // ones and stay clickable.
-        accuracyCircle.p(120000 - radius);
-        accuracyOverlay = googleMap.a(accuracyCircle);
-        accuracyOverlay.c(title + "\n"+ "TA"+" " + timingAdvance + ": " + (int)radius + " m\n" + formatDateTime(cellLogInterval));
+        accuracyCircle.zIndex(120000 - radius);
+        accuracyOverlay = googleMap.addCircle(accuracyCircle);
+        accuracyOverlay.setTag(title + "\n"+ "TA"+" " + timingAdvance + ": " + (int)radius + " m\n" + formatDateTime(cellLogInterval));
         // ring buffer of the last 256 circles
         if (baseMarkers != null) {
             // Once the 256 slots are full, the oldest circle is untagged and removed before its
             // slot is reused. This keeps at most 256 circles on the map.
             if (baseMarkers[circleCount] != null) {
-                baseMarkers[circleCount].c(null);
-                baseMarkers[circleCount].b();
+                baseMarkers[circleCount].setTag(null);
+                baseMarkers[circleCount].remove();
             }
             baseMarkers[circleCount] = accuracyOverlay;
             circleCount++;
@@ -5316,13 +5324,13 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             Log.i("showOverlayEF", title + " " + latitude + " " + longitude + " direction " + direction + " accuracy " + accuracy);
         }
         int color = Color.argb(0x28, 0x28, 0x28, 250);
-        blueCircleOptions.b(ll);
-        blueCircleOptions.n(accuracy);
-        blueCircleOptions.o(0);
-        blueCircleOptions.d(color);
-        blueCircleOptions.c(true);
-        blueCircleOverlay = googleMap.a(blueCircleOptions);
-        blueCircleOverlay.c(title + "\n" + subTitle);
+        blueCircleOptions.center(ll);
+        blueCircleOptions.radius(accuracy);
+        blueCircleOptions.strokeColor(0);
+        blueCircleOptions.fillColor(color);
+        blueCircleOptions.clickable(true);
+        blueCircleOverlay = googleMap.addCircle(blueCircleOptions);
+        blueCircleOverlay.setTag(title + "\n" + subTitle);
     }
     private void runPingTest() {
         PingTask pingTask = new PingTask();
@@ -5344,25 +5352,25 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         if (accuracyCircle4 != null) {
             clearLteOverlays();
         }
-        cellMarker.q(ll);
-        cellMarker.b(0.5f, 0.5f);
-        cellMarker.s(title);
-        cellMarker.r(subTitle);
+        cellMarker.position(ll);
+        cellMarker.anchor(0.5f, 0.5f);
+        cellMarker.title(title);
+        cellMarker.snippet(subTitle);
         switch (direction) {
             default:
-                cellMarker.m(com.google.android.gms.maps.model.b_2.a(R.drawable.circle_cyan));
+                cellMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan));
                 break;
             case 1:
-                cellMarker.m(com.google.android.gms.maps.model.b_2.a(R.drawable.circle_cyan_030));
+                cellMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan_030));
                 break;
             case 2:
-                cellMarker.m(com.google.android.gms.maps.model.b_2.a(R.drawable.circle_cyan_150));
+                cellMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan_150));
                 break;
             case 3:
-                cellMarker.m(com.google.android.gms.maps.model.b_2.a(R.drawable.circle_cyan_270));
+                cellMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan_270));
                 break;
         }
-        accuracyCircle4 = googleMap.b(cellMarker);
+        accuracyCircle4 = googleMap.addMarker(cellMarker);
         if (debug) {
             Log.i("showOverlayL", title + " " + latitude + " " + longitude + " direction " + direction);
         }
@@ -5727,7 +5735,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     // erase the location/accuracy circle
     private void removeCircle() {
         if (accuracyCircle3 != null) {
-            accuracyCircle3.a();
+            accuracyCircle3.remove();
             // Clearing the reference makes a second call a no-op.
             accuracyCircle3 = null;
         }
@@ -5866,7 +5874,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     private void recenterMap(String place, LatLng point) {
         if(debug) Log.v(place, "recenterPoint LatLng "+point);
         // googleMap is not null-checked here, so this must only be called once the map is set.
-        googleMap.e(com.google.android.gms.maps.b_2.a(point));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(point));
     }
     // redraw every line of the display
     private void refreshScreen(boolean full) {
@@ -6031,11 +6039,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         try {
             zoomLevel = bundle.getFloat("Zoom", zoomLevel);
             float zoom = zoomLevel;
-            com.google.android.gms.maps.c map = googleMap;
+            GoogleMap map = googleMap;
             // The zoom is applied now only if the map already exists. Otherwise only the field
             // holds it.
             if (map != null)
-                map.e(com.google.android.gms.maps.b_2.b(zoom));
+                map.moveCamera(CameraUpdateFactory.zoomTo(zoom));
             satelliteView = bundle.getBoolean("Satellite", satelliteView);
             terrainView = bundle.getBoolean("Terrain", terrainView);
             centerOnLocation = bundle.getBoolean("Center", centerOnLocation);
@@ -6214,11 +6222,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
      */
     private void clearCdmaOverlays() {
         if (accuracyCircleOptions != null) {
-            accuracyCircleOptions.a();
+            accuracyCircleOptions.remove();
             accuracyCircleOptions = null;
         }
         if (accuracyCircle5 != null) {
-            accuracyCircle5.b();
+            accuracyCircle5.remove();
             accuracyCircle5 = null;
         }
     }
@@ -6308,11 +6316,11 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
      */
     private void clearGsmOverlays() {
         if (accuracyCircle2 != null) {
-            accuracyCircle2.a();
+            accuracyCircle2.remove();
             accuracyCircle2 = null;
         }
         if (blueCircleOverlay != null) {
-            blueCircleOverlay.b();
+            blueCircleOverlay.remove();
             blueCircleOverlay = null;
         }
     }
@@ -6407,7 +6415,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
      */
     private void clearLteOverlays() {
         if (accuracyCircle4 != null) {
-            accuracyCircle4.a();
+            accuracyCircle4.remove();
             accuracyCircle4 = null;
         }
     }
@@ -6776,7 +6784,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         try {
             zoomLevel = prefs.getFloat("Zoom", zoomLevel);
             if (googleMap != null)
-                googleMap.e(com.google.android.gms.maps.b_2.b(zoomLevel));
+                googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
             satelliteView = prefs.getBoolean("Satellite", satelliteView);
 
             terrainView = prefs.getBoolean("Terrain", terrainView);
@@ -6826,7 +6834,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
         // The operator fields above do not need this permission, but getNetworkType does. Without
         // the permission, the data network type and the LTE fields are left unchanged.
-        if (a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.e("getRegisteredInfo", "Do not have READ_PHONE_STATE permission");
             return;
         }
@@ -6919,7 +6927,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         // The zoom is read from the live map so the current zoom is saved, not the value loaded at
         // start.
         if (googleMap != null)
-            zoomLevel = googleMap.c().b;
+            zoomLevel = googleMap.getCameraPosition().zoom;
         editor.putFloat("Zoom", zoomLevel);
 
         editor.putBoolean("Satellite", satelliteView);
@@ -7225,7 +7233,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         return true; // We return true to indicate that we have consumed the click
     }
     // Shows the clicked marker's title and position; the click is consumed.
-    private boolean showMarkerMessage(com.google.android.gms.maps.model.e marker) {
+    private boolean showMarkerMessage(Marker marker) {
         showToast(marker.getTitle() + "\n" + marker.getSnippet(), Toast.LENGTH_LONG, -1);
         return true;
     }
@@ -7299,7 +7307,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         return commonDirections[(int) ((bearing + 22.5) / 45.0)];
     }
     @Override
-    public void c(com.google.android.gms.maps.c map) {
+    public void onMapReady(GoogleMap map) {
         this.googleMap = map;
 
         // Turn on the My Location layer and the related control on the map.
@@ -7307,13 +7315,13 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                 == PackageManager.PERMISSION_GRANTED) {
             // The My Location layer is enabled only if permission is already granted at this
             // point.
-            googleMap.g(true);
+            googleMap.setMyLocationEnabled(true);
         } else {
             Log.e("onMapReady","ACCESS_FINE_LOCATION permission not granted yet");
         }
 
         // UI
-        com.google.android.gms.maps.g uiSettings = googleMap.d();
+        UiSettings uiSettings = googleMap.getUiSettings();
         // Turns off the controls
         uiSettings.b(false);
         uiSettings.e(false);
@@ -7326,13 +7334,13 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         uiSettings.h(true);
 
         // style
-        googleMap.f(networkTypeCode(satelliteView, terrainView));
+        googleMap.setMapType(networkTypeCode(satelliteView, terrainView));
 
         // My Location button click handler
-        googleMap.i(this::onMyLocationButtonClick);
+        googleMap.setOnMyLocationButtonClickListener(this::onMyLocationButtonClick);
 
         // set zoom
-        googleMap.e(com.google.android.gms.maps.b_2.b(zoomLevel));
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 
         // Set default (or last known location)
 
@@ -7365,7 +7373,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
 
         // click listener
-        googleMap.h(marker -> showMarkerMessage( marker ));
+        googleMap.setOnMarkerClickListener(marker -> showMarkerMessage( marker ));
     }
     /**
      * Geodesic distance in metres from Location.distanceBetween. For example, (0, 0) to (1, 0)
@@ -7649,14 +7657,14 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
             // 256 must match the array size allocated in onCreate.
             for (int i = 0; i < 256; i++) {
                 if (baseMarkers[i] != null) {
-                    baseMarkers[i].c( null );
-                    baseMarkers[i].b();
+                    baseMarkers[i].setTag( null );
+                    baseMarkers[i].remove();
                     baseMarkers[i] = null;
                 }
             }
         }
         else {
-            accuracyOverlay.b();
+            accuracyOverlay.remove();
         }
         circleCount = 0;
         accuracyOverlay = null;
@@ -7695,12 +7703,12 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
         // init map
         SupportMapFragment mapFragment =
-                (SupportMapFragment) g().c(R.id.map);
+                (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
 
         if (mapFragment != null) {
             // The map arrives asynchronously through the callback above.
-            mapFragment.c1(this);
+            mapFragment.getMapAsync(this);
         } else {
             Log.e("onCreate","mapFragment is null");
         }
@@ -7783,7 +7791,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
 
         // Create buffer to hold cell track locations on the map
         if (baseMarkers == null) {
-            baseMarkers = new com.google.android.gms.maps.model.c[256];
+            baseMarkers = new Circle[256];
             for (int i = 0; i < 256; i++) baseMarkers[i] = null;
             circleCount = 0;
         }
@@ -7926,7 +7934,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
     public void onMenuSatellite( MenuItem item ) {
         satelliteView = !item.isChecked();
         item.setChecked(satelliteView);
-        if (googleMap != null) googleMap.f(networkTypeCode(satelliteView, terrainView) );
+        if (googleMap != null) googleMap.setMapType(networkTypeCode(satelliteView, terrainView) );
     }
     @Keep
     public void onMenuSave( MenuItem item ) {
@@ -7938,7 +7946,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         // terrain under map
         terrainView = !item.isChecked();
         item.setChecked(terrainView);
-        if (googleMap != null) googleMap.f(networkTypeCode(satelliteView, terrainView) );
+        if (googleMap != null) googleMap.setMapType(networkTypeCode(satelliteView, terrainView) );
     }
     @Keep
     public void onMenuTimingAdvance( MenuItem item ) {
@@ -7992,7 +8000,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
         super.onSaveInstanceState(b);
         // Without a map, the last stored zoomLevel is saved instead.
         if (googleMap != null)
-            zoomLevel = googleMap.c().b;
+            zoomLevel = googleMap.getCameraPosition().zoom;
         b.putFloat("Zoom", zoomLevel);
         b.putBoolean("Satellite", satelliteView);
         b.putBoolean("Terrain", terrainView);
@@ -8087,7 +8095,7 @@ public class CellTracker extends e implements com.google.android.gms.maps.e {
                         // Permission is checked again before the map's location layer is switched
                         // on.
                         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                            googleMap.g(true);  // Turn on location marker
+                            googleMap.setMyLocationEnabled(true);  // Turn on location marker
                     } else {                                                                    //User has denied ACCESS_FINE_LOCATION
                         // Denying either location permission turns off auto zoom.
                         autoZoom = false;

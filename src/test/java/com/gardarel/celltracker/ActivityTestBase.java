@@ -120,8 +120,8 @@ public abstract class ActivityTestBase {
         ((RoboMenuItem) menu.findItem(itemId)).click();
     }
 
-    com.google.android.gms.maps.c map() {
-        return ((SupportMapFragment) activity.g().c(com.example.myandroid.R.id.map)).map;
+    com.google.android.gms.maps.GoogleMap map() {
+        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(com.example.myandroid.R.id.map)).map;
     }
 
     /** Starts with the sample base-station file in the app folder, loaded before the first cell arrives. */

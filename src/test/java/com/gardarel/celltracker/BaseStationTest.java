@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.telephony.cdma.CdmaCellLocation;
 import android.util.Pair;
 import com.example.myandroid.R;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.junit.Test;
 /** Job 9: the base-station file gives the serving cell's antenna, drawn on the map. */
 public class BaseStationTest extends ActivityTestBase {
 
-    private f onlyMarker() {
+    private MarkerOptions onlyMarker() {
         assertEquals(1, map().markers.size());
         return map().markers.get(0).options;
     }
@@ -25,7 +25,7 @@ public class BaseStationTest extends ActivityTestBase {
         startWithSampleTable();
         phone().setAllCellInfo(List.of(gsmCell(4200, 5678, 3)));
         idle();
-        f marker = onlyMarker();
+        MarkerOptions marker = onlyMarker();
         assertEquals(65.68412, marker.position.latitude, 1e-9);
         assertEquals(-18.08655, marker.position.longitude, 1e-9);
         assertEquals(R.drawable.circle_red, marker.icon.resourceId);
@@ -36,7 +36,7 @@ public class BaseStationTest extends ActivityTestBase {
         startWithSampleTable();
         phone().setAllCellInfo(List.of(lteCell(99, 1234, 7, 1300, -95, 5)));
         idle();
-        f marker = onlyMarker();
+        MarkerOptions marker = onlyMarker();
         assertEquals(64.13602, marker.position.latitude, 1e-9);
         assertEquals(R.drawable.circle_cyan_150, marker.icon.resourceId);
     }

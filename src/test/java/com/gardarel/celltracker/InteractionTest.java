@@ -118,7 +118,7 @@ public class InteractionTest extends ActivityTestBase {
         start();
         clickMenu(R.id.menuSatellite);
         clickMenu(R.id.menuMmap);
-        map().e(com.google.android.gms.maps.b_2.b(15f));
+        map().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15f));
         Bundle saved = new Bundle();
         activity.onSaveInstanceState(saved);
         assertEquals(15f, saved.getFloat("Zoom"), 0);

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.cdma.CdmaCellLocation;
 import com.example.myandroid.R;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.CircleOptions;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +61,7 @@ public class MapTest extends ActivityTestBase {
         gpsFix(64.1, -21.9);
         phone().setAllCellInfo(List.of(lteCell(99, 1234, 7, 1300, -95, 3)));
         assertEquals(1, map().circles.size());
-        d ring = map().circles.get(0).options;
+        CircleOptions ring = map().circles.get(0).options;
         assertEquals(64.1, ring.center.latitude, 1e-9);
         assertEquals(3 * 149.853, ring.radius, 0.01);
         assertTrue(map().circles.get(0).tag.toString().contains("TA 3: 449 m"));

@@ -1,12 +1,12 @@
-// Stand-in for the maps CameraPosition: a = target, b = zoom.
+// Stand-in for the maps CameraPosition.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
-    public final LatLng a;
-    public final float b;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        this.a = target;
-        this.b = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 }

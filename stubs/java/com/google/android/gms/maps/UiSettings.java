@@ -1,7 +1,8 @@
-// Stand-in for the obfuscated maps UiSettings (com.google.android.gms.maps.g); each setter keeps its value in the same-named field.
+// Stand-in for the maps UiSettings. The activity calls eight of its control setters, which its code
+// names only by letter; each keeps its value in the same-named field.
 package com.google.android.gms.maps;
 
-public class g {
+public class UiSettings {
     public boolean a, b, c, d, e, f, g, h;
 
     public void a(boolean v) { a = v; }
