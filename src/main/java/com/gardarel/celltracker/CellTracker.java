@@ -468,29 +468,29 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private Method lteRssiMethod;
     private Method cellInfoListMethod;
     private Method cellIdMethod;
-    MarkerOptions mapMarker;
-    Marker accuracyCircle3;
-    MarkerOptions cellMarker;
-    Marker accuracyCircle4;
+    MarkerOptions redMarkerOptions;
+    Marker redMarker;
+    MarkerOptions cyanMarkerOptions;
+    Marker cyanMarker;
     MarkerOptions cellMarker2;
-    Marker accuracyCircleOptions;
-    CircleOptions accuracyCircleOptionsBC;
-    Circle accuracyCircle5;
-    CircleOptions accuracyCircle;
-    Circle accuracyOverlay;
-    Circle[] baseMarkers;
+    Marker bcMarker;
+    CircleOptions bcCircleOptions;
+    Circle bcCircle;
+    CircleOptions taCircleOptions;
+    Circle taCircle;
+    Circle[] taCircles;
     MarkerOptions accuracyPolyline;
-    Marker accuracyCircle2;
-    CircleOptions blueCircleOptions;
-    Circle blueCircleOverlay;
+    Marker efMarker;
+    CircleOptions efCircleOptions;
+    Circle efCircle;
     int circleCount;
     private SignalStrength signalStrength;
     private CellLocation cellLocation;
     private final Thread.UncaughtExceptionHandler crashHandler;
-    double cellLatitude;
-    double cellLongitude;
-    long cellTime;
-    int cellIndex;
+    double lastTaLatitude;
+    double lastTaLongitude;
+    long lastTaCellId;
+    int lastTaValue;
     private final Runnable pollRunnable;
     @TargetApi(29)
     TelephonyManager.CellInfoCallback cellInfoCallback;
@@ -663,8 +663,6 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     DecimalFormat coordinateFormat;
     DecimalFormat distanceFormat;
     DecimalFormat signalFormat;
-    Marker bcMarker;
-    Marker efMarker;
     boolean eciChanged;
     int listenerState;
     int refreshCount;
@@ -934,29 +932,29 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         lteRssiMethod = null;
         cellInfoListMethod = null;
         cellIdMethod = null;
-        mapMarker = new MarkerOptions();
-        accuracyCircle3 = null;
-        cellMarker = new MarkerOptions();
-        accuracyCircle4 = null;
+        redMarkerOptions = new MarkerOptions();
+        redMarker = null;
+        cyanMarkerOptions = new MarkerOptions();
+        cyanMarker = null;
         cellMarker2 = new MarkerOptions();
-        accuracyCircleOptions = null;
-        accuracyCircleOptionsBC = new CircleOptions();
-        accuracyCircle5 = null;
-        accuracyCircle = new CircleOptions();
-        accuracyOverlay = null;
-        baseMarkers = null;
+        bcMarker = null;
+        bcCircleOptions = new CircleOptions();
+        bcCircle = null;
+        taCircleOptions = new CircleOptions();
+        taCircle = null;
+        taCircles = null;
         accuracyPolyline = new MarkerOptions();
-        accuracyCircle2 = null;
-        blueCircleOptions = new CircleOptions();
-        blueCircleOverlay = null;
+        efMarker = null;
+        efCircleOptions = new CircleOptions();
+        efCircle = null;
         circleCount = 0;
         signalStrength = null;
         cellLocation = null;
         crashHandler = (thread, throwable) -> handleUncaughtException(thread, throwable);
-        cellLatitude = 0.0;
-        cellLongitude = 0.0;
-        cellTime = -1L;
-        cellIndex = -1;
+        lastTaLatitude = 0.0;
+        lastTaLongitude = 0.0;
+        lastTaCellId = -1L;
+        lastTaValue = -1;
         pollRunnable = () -> getAllCellInfos();
         cellInfoCallback = new TelephonyManager.CellInfoCallback() {
             @Override
@@ -5043,30 +5041,30 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         LatLng ll = new LatLng(latitude, longitude);
         // The shared options object is reused, so the previous marker is removed before a new one
         // is added. Only one red marker exists at a time.
-        if (accuracyCircle3 != null) {
+        if (redMarker != null) {
             removeCircle();
         }
-        mapMarker.position(ll);
+        redMarkerOptions.position(ll);
         // Anchoring at the icon center keeps the circle icon centered on the position.
-        mapMarker.anchor(0.5f, 0.5f);
-        mapMarker.title(title);
-        mapMarker.snippet(subTitle);
+        redMarkerOptions.anchor(0.5f, 0.5f);
+        redMarkerOptions.title(title);
+        redMarkerOptions.snippet(subTitle);
         // Directions 1 to 3 select a rotated icon; any other value gives the plain one.
         switch (direction) {
             default:
-                mapMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red));
+                redMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red));
                 break;
             case 1:
-                mapMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red_030));
+                redMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red_030));
                 break;
             case 2:
-                mapMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red_150));
+                redMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red_150));
                 break;
             case 3:
-                mapMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red_270));
+                redMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_red_270));
                 break;
         }
-        accuracyCircle3 = googleMap.addMarker(mapMarker);
+        redMarker = googleMap.addMarker(redMarkerOptions);
         if (debug) {
             Log.i("showOverlayA", title + " " + latitude + " " + longitude + " direction " + direction);
         }
@@ -5116,7 +5114,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         LatLng ll = new LatLng(latitude, longitude);
 
         // Only one BC accuracy circle is kept; the previous overlays are cleared first.
-        if ((bcMarker != null) || (accuracyCircle5 != null)) {
+        if ((bcMarker != null) || (bcCircle != null)) {
             clearCdmaOverlays();
         }
         // A negative radius is clamped to 1 m so the circle can still be added.
@@ -5128,14 +5126,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             Log.i("showOverlayBC", title + " " + latitude + " " + longitude + " direction " + direction + " accuracy " + accuracy);
         }
         int color = Color.argb(0x28, 200, 0x50, 0x28);
-        accuracyCircleOptionsBC.center(ll);
-        accuracyCircleOptionsBC.radius(accuracy);
+        bcCircleOptions.center(ll);
+        bcCircleOptions.radius(accuracy);
         // The stroke width is 0, so only the translucent fill shows.
-        accuracyCircleOptionsBC.strokeColor(0);
-        accuracyCircleOptionsBC.fillColor(color);
-        accuracyCircleOptionsBC.clickable(true);
-        accuracyCircle5 = googleMap.addCircle(accuracyCircleOptionsBC);
-        accuracyCircle5.setTag(title + "\n" + subTitle);
+        bcCircleOptions.strokeColor(0);
+        bcCircleOptions.fillColor(color);
+        bcCircleOptions.clickable(true);
+        bcCircle = googleMap.addCircle(bcCircleOptions);
+        bcCircle.setTag(title + "\n" + subTitle);
     }
     /**
      * Values 0, 1 and 2 match the LocationProvider status constants.
@@ -5185,9 +5183,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // Skips a circle only when both the TA and the cell id match the last circle drawn, and
         // the position has moved less than 50 m. For example, TA 3 on the same cell 30 m away is
         // skipped, but 60 m away is drawn.
-        if ((timingAdvance == cellIndex) && (cellid == cellTime)) {
+        if ((timingAdvance == lastTaValue) && (cellid == lastTaCellId)) {
             // don't repeat marker on same spot
-            deltaRange = distanceMeters(cellLatitude, cellLongitude, latitude, longitude);
+            deltaRange = distanceMeters(lastTaLatitude, lastTaLongitude, latitude, longitude);
             if (deltaRange < 50.0) {
                 Log.e("showOverlayD", "Circle not drawn since same as before TA " + timingAdvance + " CID " + cellid + " shift " + deltaRange);
                 return;
@@ -5227,35 +5225,35 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         } else {
             radius = radius * timingAdvance;
         }
-        accuracyCircle.center(ll);
-        accuracyCircle.radius(radius);
-        accuracyCircle.strokeColor(color);
-        accuracyCircle.clickable(true);
+        taCircleOptions.center(ll);
+        taCircleOptions.radius(radius);
+        taCircleOptions.strokeColor(color);
+        taCircleOptions.clickable(true);
         // The z-index falls as the radius grows, so smaller circles are drawn on top of larger
         // ones and stay clickable.
-        accuracyCircle.zIndex(120000 - radius);
-        accuracyOverlay = googleMap.addCircle(accuracyCircle);
-        accuracyOverlay.setTag(title + "\n"+ "TA"+" " + timingAdvance + ": " + (int)radius + " m\n" + formatDateTime(cellLogInterval));
+        taCircleOptions.zIndex(120000 - radius);
+        taCircle = googleMap.addCircle(taCircleOptions);
+        taCircle.setTag(title + "\n"+ "TA"+" " + timingAdvance + ": " + (int)radius + " m\n" + formatDateTime(cellLogInterval));
         // ring buffer of the last 256 circles
-        if (baseMarkers != null) {
+        if (taCircles != null) {
             // Once the 256 slots are full, the oldest circle is untagged and removed before its
             // slot is reused. This keeps at most 256 circles on the map.
-            if (baseMarkers[circleCount] != null) {
-                baseMarkers[circleCount].setTag(null);
-                baseMarkers[circleCount].remove();
+            if (taCircles[circleCount] != null) {
+                taCircles[circleCount].setTag(null);
+                taCircles[circleCount].remove();
             }
-            baseMarkers[circleCount] = accuracyOverlay;
+            taCircles[circleCount] = taCircle;
             circleCount++;
         }
         // The wrap is checked outside the null test, so circleCount stays within 0..255 even when
-        // baseMarkers is null.
+        // taCircles is null.
         if (circleCount >= 256) {
             circleCount = 0;
         }
-        cellLatitude = latitude;
-        cellLongitude = longitude;
-        cellTime = cellid;
-        this.cellIndex = timingAdvance;
+        lastTaLatitude = latitude;
+        lastTaLongitude = longitude;
+        lastTaCellId = cellid;
+        this.lastTaValue = timingAdvance;
     }
     private void exitApp() {
         // The EXIT row is written before the listeners stop, while the stream is still open.
@@ -5312,7 +5310,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         String subTitle = "(" + formatLatLon(latitude, longitude) + ") " + accuracy;
         LatLng ll = new LatLng(latitude, longitude);
         // Only one EF accuracy circle is kept; the previous overlays are cleared first.
-        if ((efMarker != null) || (blueCircleOverlay != null)) {
+        if ((efMarker != null) || (efCircle != null)) {
             clearGsmOverlays();
         }
         // A negative radius is clamped to 1 m so the circle can still be added.
@@ -5324,13 +5322,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             Log.i("showOverlayEF", title + " " + latitude + " " + longitude + " direction " + direction + " accuracy " + accuracy);
         }
         int color = Color.argb(0x28, 0x28, 0x28, 250);
-        blueCircleOptions.center(ll);
-        blueCircleOptions.radius(accuracy);
-        blueCircleOptions.strokeColor(0);
-        blueCircleOptions.fillColor(color);
-        blueCircleOptions.clickable(true);
-        blueCircleOverlay = googleMap.addCircle(blueCircleOptions);
-        blueCircleOverlay.setTag(title + "\n" + subTitle);
+        efCircleOptions.center(ll);
+        efCircleOptions.radius(accuracy);
+        efCircleOptions.strokeColor(0);
+        efCircleOptions.fillColor(color);
+        efCircleOptions.clickable(true);
+        efCircle = googleMap.addCircle(efCircleOptions);
+        efCircle.setTag(title + "\n" + subTitle);
     }
     private void runPingTest() {
         PingTask pingTask = new PingTask();
@@ -5349,28 +5347,28 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         LatLng ll = new LatLng(latitude, longitude);
         // The shared options object is reused, so the previous marker is cleared first. Only one
         // cyan marker exists at a time.
-        if (accuracyCircle4 != null) {
+        if (cyanMarker != null) {
             clearLteOverlays();
         }
-        cellMarker.position(ll);
-        cellMarker.anchor(0.5f, 0.5f);
-        cellMarker.title(title);
-        cellMarker.snippet(subTitle);
+        cyanMarkerOptions.position(ll);
+        cyanMarkerOptions.anchor(0.5f, 0.5f);
+        cyanMarkerOptions.title(title);
+        cyanMarkerOptions.snippet(subTitle);
         switch (direction) {
             default:
-                cellMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan));
+                cyanMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan));
                 break;
             case 1:
-                cellMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan_030));
+                cyanMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan_030));
                 break;
             case 2:
-                cellMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan_150));
+                cyanMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan_150));
                 break;
             case 3:
-                cellMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan_270));
+                cyanMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_cyan_270));
                 break;
         }
-        accuracyCircle4 = googleMap.addMarker(cellMarker);
+        cyanMarker = googleMap.addMarker(cyanMarkerOptions);
         if (debug) {
             Log.i("showOverlayL", title + " " + latitude + " " + longitude + " direction " + direction);
         }
@@ -5600,10 +5598,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
             // With no registered LTE cell, the last-circle memory is reset, so the next TA circle
             // is never suppressed as a repeat of an old one.
-            cellLongitude = 0.0;
-            cellLatitude = 0.0;
-            cellTime = -1;
-            cellIndex = -1;
+            lastTaLongitude = 0.0;
+            lastTaLatitude = 0.0;
+            lastTaCellId = -1;
+            lastTaValue = -1;
         }
     }
     private void logResponse(HttpURLConnection conn) {
@@ -5734,10 +5732,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     }
     // erase the location/accuracy circle
     private void removeCircle() {
-        if (accuracyCircle3 != null) {
-            accuracyCircle3.remove();
+        if (redMarker != null) {
+            redMarker.remove();
             // Clearing the reference makes a second call a no-op.
-            accuracyCircle3 = null;
+            redMarker = null;
         }
     }
     // the IP address is the first one that isn't invalid
@@ -6221,13 +6219,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * Each overlay is removed and its reference dropped, so a second call does nothing.
      */
     private void clearCdmaOverlays() {
-        if (accuracyCircleOptions != null) {
-            accuracyCircleOptions.remove();
-            accuracyCircleOptions = null;
+        if (bcMarker != null) {
+            bcMarker.remove();
+            bcMarker = null;
         }
-        if (accuracyCircle5 != null) {
-            accuracyCircle5.remove();
-            accuracyCircle5 = null;
+        if (bcCircle != null) {
+            bcCircle.remove();
+            bcCircle = null;
         }
     }
     private boolean writeGpsRow(String line) {
@@ -6315,13 +6313,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * Same rule for the GSM overlays: removed once, then set to null.
      */
     private void clearGsmOverlays() {
-        if (accuracyCircle2 != null) {
-            accuracyCircle2.remove();
-            accuracyCircle2 = null;
+        if (efMarker != null) {
+            efMarker.remove();
+            efMarker = null;
         }
-        if (blueCircleOverlay != null) {
-            blueCircleOverlay.remove();
-            blueCircleOverlay = null;
+        if (efCircle != null) {
+            efCircle.remove();
+            efCircle = null;
         }
     }
     private boolean writeGpsString(String str) {
@@ -6414,9 +6412,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * Same rule for the LTE overlay.
      */
     private void clearLteOverlays() {
-        if (accuracyCircle4 != null) {
-            accuracyCircle4.remove();
-            accuracyCircle4 = null;
+        if (cyanMarker != null) {
+            cyanMarker.remove();
+            cyanMarker = null;
         }
     }
     private boolean writeMmapData(HttpURLConnection connection, int mcc, int mnc, int areaCode, long cellId, int cellType) {
@@ -6691,10 +6689,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * instead of being skipped.
      */
     private void resetCounters() {
-        cellLongitude = 0;
-        cellLatitude = 0;
-        cellTime = -1;
-        cellIndex = -1;
+        lastTaLongitude = 0;
+        lastTaLatitude = 0;
+        lastTaCellId = -1;
+        lastTaValue = -1;
         cellLocation = null;
         signalStrength = null;
         lastReason = UpdateReason.NOREASON;
@@ -7653,26 +7651,26 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         public void clearCellCircles() {
         // Remove old markers
-        if (baseMarkers != null) {
+        if (taCircles != null) {
             // 256 must match the array size allocated in onCreate.
             for (int i = 0; i < 256; i++) {
-                if (baseMarkers[i] != null) {
-                    baseMarkers[i].setTag( null );
-                    baseMarkers[i].remove();
-                    baseMarkers[i] = null;
+                if (taCircles[i] != null) {
+                    taCircles[i].setTag( null );
+                    taCircles[i].remove();
+                    taCircles[i] = null;
                 }
             }
         }
         else {
-            accuracyOverlay.remove();
+            taCircle.remove();
         }
         circleCount = 0;
-        accuracyOverlay = null;
-        cellLatitude = 0;
-        cellLongitude = 0;
+        taCircle = null;
+        lastTaLatitude = 0;
+        lastTaLongitude = 0;
         // -1 marks "no cell time or index" after clearing.
-        cellTime = -1;
-        cellIndex = -1;
+        lastTaCellId = -1;
+        lastTaValue = -1;
     }
     @Override
     public void onBackPressed() {
@@ -7790,9 +7788,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
 
         // Create buffer to hold cell track locations on the map
-        if (baseMarkers == null) {
-            baseMarkers = new Circle[256];
-            for (int i = 0; i < 256; i++) baseMarkers[i] = null;
+        if (taCircles == null) {
+            taCircles = new Circle[256];
+            for (int i = 0; i < 256; i++) taCircles[i] = null;
             circleCount = 0;
         }
 
