@@ -454,20 +454,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * IllegalAccessException or InvocationTargetException, and the actual error is wrapped in the
      * latter.
      */
-    private Method getCellInfoMethod;
-    private Method getNeighborsMethod;
-    private Method cdmaDbmMethod;
-    private Method cdmaEcioMethod;
-    private Method evdoDbmMethod;
-    private Method evdoEcioMethod;
-    private Method evdoSnrMethod;
-    private Method distanceMethod;
-    private Method getGsmMethod;
+    private Method networkTypeNameMethod;
+    private Method networkClassMethod;
+    private Method lteSignalStrengthMethod;
+    private Method lteRsrpMethod;
+    private Method lteRsrqMethod;
+    private Method lteRssnrMethod;
+    private Method lteCqiMethod;
+    private Method tdScdmaDbmMethod;
+    private Method lteDbmMethod;
     private Method cellSignalStrengthsMethod;
-    private Method getWcdmaMethod;
+    private Method responderLocationMethod;
     private Method lteRssiMethod;
-    private Method cellInfoListMethod;
-    private Method cellIdMethod;
+    private Method gsmBitErrorRateMethod;
+    private Method cellGsmBitErrorRateMethod;
     MarkerOptions redMarkerOptions;
     Marker redMarker;
     MarkerOptions cyanMarkerOptions;
@@ -918,20 +918,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         accuracyFormat2 = new DecimalFormat("##0.000000");
         handler = null;
         toneGenerator = null;
-        getCellInfoMethod = null;
-        getNeighborsMethod = null;
-        cdmaDbmMethod = null;
-        cdmaEcioMethod = null;
-        evdoDbmMethod = null;
-        evdoEcioMethod = null;
-        evdoSnrMethod = null;
-        distanceMethod = null;
-        getGsmMethod = null;
+        networkTypeNameMethod = null;
+        networkClassMethod = null;
+        lteSignalStrengthMethod = null;
+        lteRsrpMethod = null;
+        lteRsrqMethod = null;
+        lteRssnrMethod = null;
+        lteCqiMethod = null;
+        tdScdmaDbmMethod = null;
+        lteDbmMethod = null;
         cellSignalStrengthsMethod = null;
-        getWcdmaMethod = null;
+        responderLocationMethod = null;
         lteRssiMethod = null;
-        cellInfoListMethod = null;
-        cellIdMethod = null;
+        gsmBitErrorRateMethod = null;
+        cellGsmBitErrorRateMethod = null;
         redMarkerOptions = new MarkerOptions();
         redMarker = null;
         cyanMarkerOptions = new MarkerOptions();
@@ -4577,9 +4577,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         accuracyText.setText(sb.toString());
     }
     private String decodeNetworkType(int netType) {
-        if (getCellInfoMethod != null)
+        if (networkTypeNameMethod != null)
             try {
-                String tt = (String) getCellInfoMethod.invoke(telephonyManager, netType);
+                String tt = (String) networkTypeNameMethod.invoke(telephonyManager, netType);
                 // The prefix trims chain, so "CDMA - EvDo rev. A" becomes "EvDo rev. A" and then
                 // "EvDo A". A null from the reflective call is returned as null.
                 if (tt != null && tt.startsWith("CDMA - ")) tt = tt.substring(7);
@@ -5783,26 +5783,26 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (Build.VERSION.SDK_INT < 29) {
            try {
                 // SignalStrength Methods
-                cdmaDbmMethod = SignalStrength.class.getDeclaredMethod("getLteSignalStrength");
-                if(show) Log.v("getByReflection", cdmaDbmMethod.toString());
-                cdmaEcioMethod = SignalStrength.class.getDeclaredMethod("getLteRsrp");
-                if(show) Log.v("getByReflection", cdmaEcioMethod.toString());
-                getGsmMethod = SignalStrength.class.getDeclaredMethod("getLteDbm");
-                if(show) Log.v("getByReflection", getGsmMethod.toString());
-                evdoDbmMethod = SignalStrength.class.getDeclaredMethod("getLteRsrq");
-                if(show) Log.v("getByReflection", evdoDbmMethod.toString());
-                evdoEcioMethod = SignalStrength.class.getDeclaredMethod("getLteRssnr");
-                if(show) Log.v("getByReflection", evdoEcioMethod.toString());
-                evdoSnrMethod = SignalStrength.class.getDeclaredMethod("getLteCqi");
-                if(show) Log.v("getByReflection", evdoSnrMethod.toString());
+                lteSignalStrengthMethod = SignalStrength.class.getDeclaredMethod("getLteSignalStrength");
+                if(show) Log.v("getByReflection", lteSignalStrengthMethod.toString());
+                lteRsrpMethod = SignalStrength.class.getDeclaredMethod("getLteRsrp");
+                if(show) Log.v("getByReflection", lteRsrpMethod.toString());
+                lteDbmMethod = SignalStrength.class.getDeclaredMethod("getLteDbm");
+                if(show) Log.v("getByReflection", lteDbmMethod.toString());
+                lteRsrqMethod = SignalStrength.class.getDeclaredMethod("getLteRsrq");
+                if(show) Log.v("getByReflection", lteRsrqMethod.toString());
+                lteRssnrMethod = SignalStrength.class.getDeclaredMethod("getLteRssnr");
+                if(show) Log.v("getByReflection", lteRssnrMethod.toString());
+                lteCqiMethod = SignalStrength.class.getDeclaredMethod("getLteCqi");
+                if(show) Log.v("getByReflection", lteCqiMethod.toString());
             } catch (Exception e) {
                Log.e("getByReflection", "Exception SignalStrength class "+e);
            }
         }
         try {
             if (Build.VERSION.SDK_INT < 29) {
-                distanceMethod = SignalStrength.class.getDeclaredMethod("getTdScdmaDbm");
-                if(show) Log.v("getByReflection", distanceMethod.toString());
+                tdScdmaDbmMethod = SignalStrength.class.getDeclaredMethod("getTdScdmaDbm");
+                if(show) Log.v("getByReflection", tdScdmaDbmMethod.toString());
             }
             if (Build.VERSION.SDK_INT >= 28) {
                 cellSignalStrengthsMethod = SignalStrength.class.getDeclaredMethod("getCellSignalStrengths");
@@ -5814,8 +5814,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         try {
             // getMethod finds only public methods, including inherited ones.
-            cellInfoListMethod = SignalStrength.class.getMethod("getGsmBitErrorRate");
-            if (show) Log.e("getByReflection", cellInfoListMethod.toString() + " ******************************************** ");
+            gsmBitErrorRateMethod = SignalStrength.class.getMethod("getGsmBitErrorRate");
+            if (show) Log.e("getByReflection", gsmBitErrorRateMethod.toString() + " ******************************************** ");
         }
         catch (Exception ex) {
             Log.e("getByReflection", "Exception SignalStrength class "+ex);
@@ -5831,20 +5831,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         if (Build.VERSION.SDK_INT >= 29) {
             try {
-                cellIdMethod = CellSignalStrengthGsm.class.getMethod("getBitErrorRate");
-                if(show) Log.e("getByReflection", cellIdMethod.toString() + " ******************************************** ");
+                cellGsmBitErrorRateMethod = CellSignalStrengthGsm.class.getMethod("getBitErrorRate");
+                if(show) Log.e("getByReflection", cellGsmBitErrorRateMethod.toString() + " ******************************************** ");
             } catch (Exception e) {
                 Log.e("getByReflection", "Exception CellSignalStrengthGsm class " + e);
             }
         }
         try {
-            getCellInfoMethod = TelephonyManager.class.getDeclaredMethod("getNetworkTypeName", int.class);
-            if(show) Log.v("getByReflection", getCellInfoMethod.toString());
+            networkTypeNameMethod = TelephonyManager.class.getDeclaredMethod("getNetworkTypeName", int.class);
+            if(show) Log.v("getByReflection", networkTypeNameMethod.toString());
 
             // Looked up only below API 30. On newer releases this field stays null.
             if (Build.VERSION.SDK_INT < 30) {
-                getNeighborsMethod = TelephonyManager.class.getDeclaredMethod("getNetworkClass", int.class);
-                if (show) Log.v("getByReflection", getNeighborsMethod.toString());
+                networkClassMethod = TelephonyManager.class.getDeclaredMethod("getNetworkClass", int.class);
+                if (show) Log.v("getByReflection", networkClassMethod.toString());
             }
         } catch (Exception ex) {
             Log.e("getByReflection", "Exception TelephonyManager class "+ex);
@@ -5852,17 +5852,17 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         if (Build.VERSION.SDK_INT>=29) {
             try {
-                getWcdmaMethod = RangingResult.class.getDeclaredMethod("getUnverifiedResponderLocation");
+                responderLocationMethod = RangingResult.class.getDeclaredMethod("getUnverifiedResponderLocation");
                 if (show)
-                    Log.e("getByReflection", getWcdmaMethod.toString() + " ******************************************** ");
+                    Log.e("getByReflection", responderLocationMethod.toString() + " ******************************************** ");
             } catch (Exception ex) {
                 Log.e("getByReflection", "Exception RangingResult class " + ex);
             }
-            if(getWcdmaMethod==null) {
+            if(responderLocationMethod==null) {
                 try {
-                    getWcdmaMethod = RangingResult.class.getDeclaredMethod("getUnverifiedResponderLocation");
+                    responderLocationMethod = RangingResult.class.getDeclaredMethod("getUnverifiedResponderLocation");
                     if (show)
-                        Log.e("getByReflection", getWcdmaMethod.toString() + " ******************************************** ");
+                        Log.e("getByReflection", responderLocationMethod.toString() + " ******************************************** ");
                 } catch (Exception ex) {
                     Log.e("getByReflection", "Exception RangingResult class " + ex);
                 }
@@ -7246,10 +7246,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * Classifies the network type; uses the reflected network class method when it gives a result.
      */
     int getNetworkClass(int networkType) {
-        if (getNeighborsMethod != null) {
+        if (networkClassMethod != null) {
             Object result;
             try {
-                result = getNeighborsMethod.invoke(telephonyManager, networkType);
+                result = networkClassMethod.invoke(telephonyManager, networkType);
                 if (result != null) {
                     final int neighbourNetworkClass = (Integer) result;
                     if (neighbourNetworkClass != 0) {
@@ -7413,8 +7413,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
             try {
                 // get private access using reflection
-                if (cellIdMethod != null) {
-                    Object result = cellIdMethod.invoke(sigStrGsm);
+                if (cellGsmBitErrorRateMethod != null) {
+                    Object result = cellGsmBitErrorRateMethod.invoke(sigStrGsm);
                     // A null result or an exception keeps the previous bit error rate; only a
                     // missing method sets UNAVAILABLE.
                     if (result != null) bitErrorRate = (int) result;
@@ -7512,44 +7512,44 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
             if (ss == null) return;
 
-            // Stays 300 if the EVDO Ec/Io getter is missing or throws before it runs.
-            int cdmaSnr2 = 300;
+            // Stays 300 if the RSSNR getter is missing or throws before it runs.
+            int reportedRssnr = 300;
             boolean errorRssn = false;
 
             try {
-                if (this.cdmaDbmMethod != null) {
+                if (this.lteSignalStrengthMethod != null) {
                     // The int cast unboxes the result, so a null return throws and lands in the
                     // catch below.
-                    rssi = (int) this.cdmaDbmMethod.invoke(ss);
+                    rssi = (int) this.lteSignalStrengthMethod.invoke(ss);
                 }
 
-                if (this.cdmaEcioMethod != null) {
-                    rsrp = (int) this.cdmaEcioMethod.invoke(ss);
+                if (this.lteRsrpMethod != null) {
+                    rsrp = (int) this.lteRsrpMethod.invoke(ss);
                 }
 
-                if (this.evdoDbmMethod != null) {
-                    rsrq = (int) this.evdoDbmMethod.invoke(ss);
+                if (this.lteRsrqMethod != null) {
+                    rsrq = (int) this.lteRsrqMethod.invoke(ss);
                 }
 
-                if (this.evdoEcioMethod != null) {
-                    cdmaSnr2 = (int) this.evdoEcioMethod.invoke(ss);
+                if (this.lteRssnrMethod != null) {
+                    reportedRssnr = (int) this.lteRssnrMethod.invoke(ss);
                 }
 
-                if (this.evdoSnrMethod != null) {
-                    cqi = (int) this.evdoSnrMethod.invoke(ss);
+                if (this.lteCqiMethod != null) {
+                    cqi = (int) this.lteCqiMethod.invoke(ss);
                 }
 
-                if (this.getGsmMethod != null) {
-                    ((Integer) this.getGsmMethod.invoke(ss)).intValue();
+                if (this.lteDbmMethod != null) {
+                    ((Integer) this.lteDbmMethod.invoke(ss)).intValue();
                 }
 
-                if (this.distanceMethod != null) {
-                    int tmp1 = (int) this.distanceMethod.invoke(ss);
-                    if (tmp1 != Integer.MAX_VALUE && debug) Log.w("extractSigStrLteSS", "TD-SCDMA Dbm " + tmp1 + "!");
+                if (this.tdScdmaDbmMethod != null) {
+                    int tdScdmaDbm = (int) this.tdScdmaDbmMethod.invoke(ss);
+                    if (tdScdmaDbm != Integer.MAX_VALUE && debug) Log.w("extractSigStrLteSS", "TD-SCDMA Dbm " + tdScdmaDbm + "!");
                 }
 
-                if (this.cellInfoListMethod != null) {
-                    gsmBitErrorRate = (int) this.cellInfoListMethod.invoke(ss);
+                if (this.gsmBitErrorRateMethod != null) {
+                    gsmBitErrorRate = (int) this.gsmBitErrorRateMethod.invoke(ss);
                     if (debug) Log.e("extractSigStrLteSS","GSM Bit Error Rate " + gsmBitErrorRate);
                 }
 
@@ -7565,11 +7565,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
             // A value of 300 replaces rssnr only when no RSSNR is stored yet; any other value
             // always replaces it.
-            if (cdmaSnr2  == 300) {
-                if (rssnr == Integer.MAX_VALUE) rssnr = cdmaSnr2;
+            if (reportedRssnr  == 300) {
+                if (rssnr == Integer.MAX_VALUE) rssnr = reportedRssnr;
             }
             else {
-                rssnr = cdmaSnr2;
+                rssnr = reportedRssnr;
             }
 
             // Range flags are computed only when rssi was reported.
@@ -7580,7 +7580,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
 
             if (debug) {
-                if (cdmaDbmMethod == null || cdmaEcioMethod == null || evdoDbmMethod == null || evdoEcioMethod == null || evdoSnrMethod == null) {
+                if (lteSignalStrengthMethod == null || lteRsrpMethod == null || lteRsrqMethod == null || lteRssnrMethod == null || lteCqiMethod == null) {
                     Log.w("extractSigStrLteSS", "missing getLte methods in SignalStrength");
                 }
             }
@@ -8669,9 +8669,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					// still handled.
 					try
 					{
-						if(getWcdmaMethod != null)
+						if(responderLocationMethod != null)
 						{
-							Object loc = getWcdmaMethod.invoke(r);
+							Object loc = responderLocationMethod.invoke(r);
 							if(loc != null)
 								Log.e("RangingResult", "ResponderLocation "+loc);
 						}
