@@ -147,7 +147,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * Static and not final, so a change here is seen by every instance and lasts for the life of
      * the process.
      */
-    private static int sampleLimit = 20;
+    private static int wifiWaitSec = 20;
     /**
      * The entries in this table and the next two are in ascending order with no duplicates. New
      * entries should keep that order.
@@ -178,12 +178,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      */
     static boolean debug = false;
     private static boolean backgroundEnabled = false;
-    private static boolean disabled = false;
+    private static boolean paused = false;
     private static int crashCount = 0;
-    private static int cellCounter = 0;
-    private static boolean autoZoom = true;
+    private static int versionTapCount = 0;
+    private static boolean needLocation = true;
     private static boolean needWriteStorage = true;
-    private static boolean followCamera = true;
+    private static boolean needReadStorage = true;
     private static boolean needPhoneState = true;
     private static boolean listenersActive = false;
     private static boolean fineLocationReady = false;
@@ -194,9 +194,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private static boolean soundEnabled = false;
     private static boolean circlesEnabled = true;
     private static boolean debugMenuEnabled = false;
-    private static boolean enabled = false;
-    private static boolean locationEnabled = true;
-    private static boolean errorShown = false;
+    private static boolean wifiRttEnabled = false;
+    private static boolean cellCommentsEnabled = true;
+    private static boolean nrOverrideActive = false;
     /**
      * Starts at -1, below any valid array index, so nothing is selected until a real index is
      * stored.
@@ -219,7 +219,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     public static File cellDataDir = null;
     public static File cacheFile = null;
     public static File crashOutputDir = null;
-    public static boolean cellInfoAvailable = false;
+    public static boolean isolatedStorage = false;
     private static int cellCount = 0;
     private static int debugIdxB = 0;
     private static int debugIdxC = 0;
@@ -232,7 +232,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private static WifiRttManager wifiRttManager = null;
     private static boolean rttSupported = false;
     public static String appDirPath;
-    private boolean tracking = true;
+    private boolean wifiCommentsEnabled = true;
     private int cdmaGsmQuality;
     private boolean gsmRegistered;
     Menu optionsMenu;
@@ -971,7 +971,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 } else {
                     if( debug )
                         Log.w("onCellInfo callback", "Null cellInfos " + cellInfos + "!");
-                    if( locationEnabled )
+                    if( cellCommentsEnabled )
                         writeCellString("// onCellInfo callback Null cellInfos" + cellInfos + "!\n");
                     resetCellState();
                     if( emptyCellCount++ == 0 ) {
@@ -1121,7 +1121,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     if( debug )
                         Log.w("onCellInfoChanged", "Null cellInfos " + cellInfos + "!");
 
-                    if( locationEnabled )
+                    if( cellCommentsEnabled )
                         writeCellString("// onCellInfoChanged Null cellInfos " + cellInfos + "!\n");
 
                     resetCellState();
@@ -1151,7 +1151,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 if( paramCellLocation == null ) {
                     if( debug )
                         Log.w("onCellLocationChanged", "Null cellLocation?");
-                    if( locationEnabled )
+                    if( cellCommentsEnabled )
                         writeCellString("// onCellLocationChanged Null cellLocation\n");
 
                     return;
@@ -1202,7 +1202,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     if( debug )
                         Log.v("onCellLocationChanged", "GsmCellLocation:  " + gsmCellLocation );
 
-                    if( locationEnabled )
+                    if( cellCommentsEnabled )
                         writeCellString("// onCellLocationChanged GSM " + gsmCellLocation + "\n");
 
                     int cid = gsmCellLocation.getCid();
@@ -1332,7 +1332,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     if( debug )
                         Log.v("onCellLocationChanged", "CdmaCellLocation: " + cdmaCellLocation );
 
-                    if( locationEnabled )
+                    if( cellCommentsEnabled )
                         writeCellString("// onCellLocationChanged CDMA " + cdmaCellLocation + "\n");
 
                     int baseStationId = cdmaCellLocation.getBaseStationId();
@@ -1451,7 +1451,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     // radioType. It returns before the display, map, log row and scheduling steps.
                     Log.wtf("onCellLocationChanged", "Not GSM or CDMA class " + String.valueOf(paramCellLocation.getClass()));
                     Log.wtf("onCellLocationChanged", "Not an instance of CdmaCellLocation or GsmCellLocation " + paramCellLocation);
-                    if( locationEnabled )
+                    if( cellCommentsEnabled )
                         writeCellString("// onCellLocationChanged " + paramCellLocation + "\n");
 
                     if( debug )
@@ -1623,17 +1623,17 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     int overrideType = telephonyDisplayInfo.getOverrideNetworkType();
                     String msg = "NetworkType " + decodeNetworkType( iNetworkType );
 
-                    // errorShown is set when an override is reported and cleared for plain LTE.
+                    // nrOverrideActive is set when an override is reported and cleared for plain LTE.
                     // Other network types leave it unchanged.
                     if( overrideType != TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE ) {
                         msg += " overrideNetworkType " + decodeOverrideNetworkType(overrideType);
-                        errorShown = true;
+                        nrOverrideActive = true;
                     } else if( iNetworkType == TelephonyManager.NETWORK_TYPE_LTE ) {
                         msg += " (not 5G)";
-                        errorShown = false;
+                        nrOverrideActive = false;
                     }
                     Log.e("onDisplayInfoChanged", msg);
-                    if( locationEnabled )
+                    if( cellCommentsEnabled )
                         writeCellString("// onDisplayInfoChanged " + msg + "\n");
 
                     setBandText(msg, true);
@@ -1691,7 +1691,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
                 if( strengths != null ) {
 
-                    if( locationEnabled )
+                    if( cellCommentsEnabled )
                         writeCellString("// onSigStrChanged cellSignalStrengths for " + strengths.size() + " cells\n");
 
                     for( CellSignalStrength signalStrength : (List<CellSignalStrength>)strengths ) {
@@ -1726,7 +1726,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 } else {
                     Log.e("onSigStrChanged", "cellSignalStrengths == null in onSignalStrengthsChanged");
 
-                    if( locationEnabled )
+                    if( cellCommentsEnabled )
                         writeCellString("// onSigStrChanged " + signalStrengths + "\n");
 
                     lastSignalTime = cellLogInterval = System.currentTimeMillis();
@@ -2790,14 +2790,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                         if (result.centerFreq1 > 0) {
                             messageBuf.append(" centerFreq1 " + result.centerFreq1);
                         }
-                        messageBuf.append(" sampling: " + sampleLimit + " sec");
+                        messageBuf.append(" sampling: " + wifiWaitSec + " sec");
                         if (result.is80211mcResponder()) {
                             Log.e("analyzeWiFiScanResults", backoffMs + " " + result);
                         } else {
                             Log.v("analyzeWiFiScanResults", backoffMs + " " + result);
                         }
-                        // Per-AP lines go into the cell file only while tracking.
-                        if (tracking) {
+                        // Per-AP lines go into the cell file only while wifiCommentsEnabled is set.
+                        if (wifiCommentsEnabled) {
                             writeCellString("// analyzeWiFiScanResults " + messageBuf.toString() + "\n");
                         }
                         try {
@@ -2830,7 +2830,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     setBandText(messageBuf.toString(), false);
                     // The summary is shown on every scan. Ranging is attempted only when enabled
                     // is set.
-                    if (enabled) {
+                    if (wifiRttEnabled) {
                         if (wifiRttManager == null) {
                             setBandText("Can't get WifiRttManager!", true);
                         } 
@@ -3105,7 +3105,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private void updateLine1(boolean reset)
     {
         long cellId = -1;
-        if (disabled) {
+        if (paused) {
             return;
         }
         StringBuilder messageBuf = new StringBuilder(64);
@@ -3278,8 +3278,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     }
     @TargetApi(Build.VERSION_CODES.Q)
     private boolean canReadPhoneState(int networkClass) {
-        boolean canRead = ((isZero(networkClass)) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) ? errorShown
-                : errorShown;
+        boolean canRead = ((isZero(networkClass)) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) ? nrOverrideActive
+                : nrOverrideActive;
         return canRead;
     }
     private String formatTimeIfChanged(long timestamp)
@@ -3295,7 +3295,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     }
     private void updateBatteryLine()
     {
-        if (disabled) {
+        if (paused) {
             return;
         }
         StringBuilder messageBuf = new StringBuilder(64);
@@ -3371,7 +3371,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     }
     private void updateLteLine()
     {
-        if (disabled) {
+        if (paused) {
             return;
         }
         StringBuilder messageBuf = new StringBuilder(64);
@@ -3462,7 +3462,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         Toast.makeText(this, paramCharSequence, duration).show();
     }
     private void updateLteLine(boolean debugPrint, boolean colorConnectionText) {
-        if (disabled) {
+        if (paused) {
             return;
         }
         StringBuilder usedLine = new StringBuilder(64);
@@ -3548,7 +3548,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 if (debug) {
                     Log.w(label, "Calling updateCellInfo from " + label);
                 }
-                if (locationEnabled) {
+                if (cellCommentsEnabled) {
                     writeCellString("// makeUpdateCalls from " + label + "\n");
                 }
                 this.updateCellInfo();
@@ -3680,7 +3680,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         return -1;
     }
     private void updateVoiceLine(boolean signalChanged) {
-        if (disabled) {
+        if (paused) {
             return;
         }
 
@@ -3743,7 +3743,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
     }
     private void updateDataLine(boolean debugPrint) {
-        if (disabled) {
+        if (paused) {
             return;
         }
         StringBuilder usedLine = new StringBuilder(128);
@@ -3869,7 +3869,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // written again.
         for (String result : (List<String>) results) {
             Log.v(TAG, result);
-            if (tracking) {
+            if (wifiCommentsEnabled) {
                 writeCellString("// getMacVendors " + result + "\n");
             }
         }
@@ -3884,7 +3884,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
     }
     private void updateLine4(boolean batchOutput) {
-        if (disabled) {
+        if (paused) {
             return;
         }
 
@@ -4002,7 +4002,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private void updateLine5(boolean batchOutput) {
         int accInt;
         StringBuilder line5Buffer = new StringBuilder(64);
-        if (disabled) {
+        if (paused) {
             return;
         }
 
@@ -4120,7 +4120,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         System.exit(0);
     }
      private void updateLine6(int type) {
-         if (disabled) {
+         if (paused) {
              return;
          }
          StringBuilder line6Buffer = new StringBuilder(64);
@@ -4309,7 +4309,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
     }
     private void updateLine78(int status, int cellType) {
-        if (disabled) {
+        if (paused) {
             return;
         }
         StringBuilder line78Buffer = new StringBuilder();
@@ -4429,7 +4429,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private void processGsmCellIdentity(CellIdentityGsm identity, boolean registered, int entryFlags, int count) {
         boolean firstEntry;
 
-        if (locationEnabled)
+        if (cellCommentsEnabled)
             writeCellString("// processCellIdentity GSM  " + count + (registered ? " (reg) " : " (not) ") + identity + "\n");
 
         int Mcc, Mnc, cid, lac;    // MCC and MNC, Location Area Code, and 16-bit Cell ID
@@ -4597,7 +4597,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         return networkTypeName(netType);
     }
     private void processLteCellIdentity(CellIdentityLte identity, boolean primary, int entryFlags, int count) {
-        if (locationEnabled)
+        if (cellCommentsEnabled)
             writeCellString("// processCellIdentity  LTE  " + count + (primary ? " (reg) " : " (not) ") + identity + "\n");
 
         int mcc, mnc;
@@ -4839,7 +4839,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (debug) Log.i("processCellIdentity Nr", "NR  " + count + (primary ? " (reg) " : " (not) ") +
                 identity + " ******************************************** ");
 
-        if (locationEnabled)
+        if (cellCommentsEnabled)
             writeCellString("// processCellIdentity Nr NR   " + count + (primary ? " (reg) " : " (not) ") + identity + "\n");
 
         S = identity.getMccString();
@@ -4963,7 +4963,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private void processCellIdentityWcdma(CellIdentityWcdma identity, boolean isRegistered, int count, int index) {
         int mcc, mnc, lac, cid, psc;
         String regText = " (reg) ";
-        if (locationEnabled) writeCellString("// processCellIdentity WCDMA " + index + (isRegistered ? " (reg) " : " (not) ")
+        if (cellCommentsEnabled) writeCellString("// processCellIdentity WCDMA " + index + (isRegistered ? " (reg) " : " (not) ")
                 + identity + "\n");
 
         if (Build.VERSION.SDK_INT < 28) {
@@ -5496,7 +5496,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         int index = 0;
         if (debug) Log.i("processCellInfos", "cellInfos for " + size + " cells " + phaseName + ":");
-        if (locationEnabled) writeCellString("// processCellInfos cellInfos for " + size + " cells " + phaseName + ":" + "\n");
+        if (cellCommentsEnabled) writeCellString("// processCellInfos cellInfos for " + size + " cells " + phaseName + ":" + "\n");
         signalStrength = null;
         // Only phase 0 starts from a clean cell state. Change callbacks update the existing state
         // on top of what is already there.
@@ -5551,7 +5551,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 if (isRegistered) registeredWcdma++;
             } else if (Build.VERSION.SDK_INT >= 29 && cellInfo instanceof CellInfoNr) {
                 Log.e("processCellInfos", "CellInfoNr " + cellInfo + " ******************************************** ");
-                if (locationEnabled) writeCellString("// processCellInfos cellInfoNr " + cellInfo + "\n");
+                if (cellCommentsEnabled) writeCellString("// processCellInfos cellInfoNr " + cellInfo + "\n");
                 CellInfoNr cellInfoNr = (CellInfoNr) (cellInfo);
                 processCellInfoNr(cellInfoNr, index, registeredNr);
                 if (isRegistered) registeredNr++;
@@ -6592,12 +6592,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // The array is sized for all five possible requests. It is trimmed to count entries so no
         // null reaches requestPermissions.
         String[] p = new String[5];
-        // autoZoom controls both the coarse and fine location requests. fineLocationReady is set
+        // needLocation controls both the coarse and fine location requests. fineLocationReady is set
         // only when fine location is already granted.
-        if (autoZoom) {
+        if (needLocation) {
             if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) p[count++] = "android.permission.ACCESS_COARSE_LOCATION";
         }
-        if (autoZoom) {
+        if (needLocation) {
             if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) fineLocationReady = true;
             else p[count++] = "android.permission.ACCESS_FINE_LOCATION";
         }
@@ -6605,7 +6605,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) hasWriteStorage = true;
             else p[count++] = "android.permission.WRITE_EXTERNAL_STORAGE";
         }
-        if (followCamera) {
+        if (needReadStorage) {
             if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) p[count++] = "android.permission.READ_EXTERNAL_STORAGE";
         }
         if (needPhoneState) {
@@ -6967,7 +6967,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     @TargetApi(Build.VERSION_CODES.M)
     private void startWifiRtt() {
 
-        if (!enabled)
+        if (!wifiRttEnabled)
             return;
 
         // Wi-Fi RTT needs API 28 or later. Older devices return here without scheduling a retry.
@@ -7001,27 +7001,27 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             String data = "Scanning for WiFi APs... ";
             setBandText(data, true);
         } else {
-            if (sampleLimit < 100)
-                sampleLimit = sampleLimit * 5 / 4 + 2;
-            Log.e("getWifiRtt", "WiFi startScan failed! " + sampleLimit + " sec");
+            if (wifiWaitSec < 100)
+                wifiWaitSec = wifiWaitSec * 5 / 4 + 2;
+            Log.e("getWifiRtt", "WiFi startScan failed! " + wifiWaitSec + " sec");
             final String data = bandText + " RTT startScan failed";
             statusView.setText(data);
             extraDelaySec = 0;
-            // enabled is checked again before rescheduling, so a retry is queued only while
-            // tracking is still on.
-            if (enabled) {
+            // wifiRttEnabled is checked again before rescheduling, so a retry is queued only while
+            // Wi-Fi RTT is still on.
+            if (wifiRttEnabled) {
                 // Removing the pending runnable before posting again keeps at most one queued
                 // retry. The delay is in seconds, so it is multiplied by 1000 to get the
                 // milliseconds postDelayed expects.
                 handler.removeCallbacks(pollRunnable2);
-                handler.postDelayed(pollRunnable2, (sampleLimit + extraDelaySec) * 1000);
+                handler.postDelayed(pollRunnable2, (wifiWaitSec + extraDelaySec) * 1000);
             }
         }
     }
     private boolean setupCrashFile(String fileName) {
         final String msg;
-        // The storage permission check is skipped when cellInfoAvailable is set.
-        if (!cellInfoAvailable && PackageManager.PERMISSION_GRANTED !=
+        // The storage permission check is skipped when isolatedStorage is set.
+        if (!isolatedStorage && PackageManager.PERMISSION_GRANTED !=
                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.e("setupCrashFile", "Don't have write permission (yet)");
             return false;
@@ -7161,7 +7161,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             @Override
             public void onStarted() {
                 gnssEventTime = System.currentTimeMillis();
-                if (debug && disabled)
+                if (debug && paused)
                     showToast("GNSS STARTED", 1, -1);
                 // Both counts are cleared when GNSS starts or stops. lastLocation is also cleared,
                 // so no fix is carried across that boundary.
@@ -7176,7 +7176,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             @Override
             public void onStopped() {
                 gnssEventTime = System.currentTimeMillis();
-                if (debug && disabled)
+                if (debug && paused)
                     showToast("GNSS STOPPED", 1, -1);
                 observedSatellites = usedSatellites = 0;
                 message = "GNSS SL " + formatDateTime(gnssEventTime) + " (system time) STOPPED";
@@ -7686,9 +7686,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (!debug) {
             debugMenuEnabled = false;
             needPhoneState = false;
-            locationEnabled = false;
-            tracking = false;
-            enabled = false;
+            cellCommentsEnabled = false;
+            wifiCommentsEnabled = false;
+            wifiRttEnabled = false;
         }
 
         super.onCreate(savedInstanceState);
@@ -7718,7 +7718,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
 
 
-        disabled = false;
+        paused = false;
 
         // Violations are only logged, never fatal.
         StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder()
@@ -7801,21 +7801,21 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             rttSupported = packageManager.hasSystemFeature("android.hardware.wifi.rtt");
             if (rttSupported) {
                 if (debug) Log.i("onCreate", "Device DOES support WIFI RTT");
-                if (enabled) setBandText("Device DOES support WIFI RTT", true);
+                if (wifiRttEnabled) setBandText("Device DOES support WIFI RTT", true);
             }
             else {
                 if (debug) Log.w("onCreate", "Device does NOT support WIFI RTT");
-                if (enabled) setBandText("Device does NOT support WIFI RTT",true);
+                if (wifiRttEnabled) setBandText("Device does NOT support WIFI RTT",true);
             }
         }
 
         line1View.setText(R.string.Godot);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            cellInfoAvailable = isIsolatedStorage();
+            isolatedStorage = isIsolatedStorage();
         }
         else {
-            cellInfoAvailable = false;
+            isolatedStorage = false;
         }
 
         // baseDir is static and set once per process; later activity instances reuse it.
@@ -7898,7 +7898,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         debugMenuEnabled = !item.isChecked();
         item.setChecked(debugMenuEnabled);
         // RTT is started only on API 28 and up, and only when enabled.
-        if (debugMenuEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && enabled) startWifiRtt();
+        if (debugMenuEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && wifiRttEnabled) startWifiRtt();
     }
     @Keep
     public void onMenuExit( MenuItem item ) {
@@ -7968,10 +7968,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (debug) Log.w("onMenuVersion", "" + b);
         // Post-increment means the toggle fires on the fourth tap (counter values 0, 1, 2, then
         // 3). The counter is reset afterwards, so every further fourth tap flips debug again.
-        if (cellCounter++ >= 3) {
+        if (versionTapCount++ >= 3) {
             debug = !debug;
             Log.e(TAG, "DBG " + debug);
-            cellCounter = 0;
+            versionTapCount = 0;
             invalidateOptionsMenu();
             // Keeps the debug item's visibility in step with the flag, the same way
             // onPrepareOptionsMenu sets it.
@@ -7979,10 +7979,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         runInBackground(getString(R.string.whatsMyIp1), getString(R.string.whatsMyIp2));
         showToast(getVersionString(), Toast.LENGTH_LONG, -1);
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && enabled) {
-            // Rtt sampling is re-armed with a fresh budget of 20 calls each time it is started
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && wifiRttEnabled) {
+            // Rtt sampling is re-armed with a fresh 20 s wait each time it is started
             // from here.
-            sampleLimit = 20;  //reset number of samples
+            wifiWaitSec = 20;  //reset the wait
             startWifiRtt();
         }
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
@@ -8042,7 +8042,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         saveState();
 
         // onResume reads this flag to decide whether a background run needs a display refresh.
-        disabled = true;
+        paused = true;
         super.onPause();
     }
     /*
@@ -8096,7 +8096,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                             googleMap.setMyLocationEnabled(true);  // Turn on location marker
                     } else {                                                                    //User has denied ACCESS_FINE_LOCATION
                         // Denying either location permission turns off auto zoom.
-                        autoZoom = false;
+                        needLocation = false;
                         String msg = "You must grant ACCESS_FINE_LOCATION permission to get fine location ";
                         Log.e("onRequestPermitResult", msg);
                         showToast(msg, Toast.LENGTH_LONG, -1);
@@ -8106,7 +8106,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) { //User has granted ACCESS_COARSE_LOCATION permission
                         if (debug) Log.w("onRequestPermitResult", "ACCESS_COARSE_LOCATION Permission granted (" + i + ")");
                     } else {                                                                    //User has denied ACCESS_COARSE_LOCATION
-                        autoZoom = false;
+                        needLocation = false;
                         String msg = "You must grant ACCESS_COARSE_LOCATION permission to get coarse location ";
                         Log.e("onRequestPermitResult", msg + grantResults[i]);
                         showToast(msg, Toast.LENGTH_LONG, -1);
@@ -8130,7 +8130,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                             new BaseFileLoadTask().execute(getString(R.string.BaseFileName));
                         }
                     } else {                             //User has denied read storage
-                        followCamera = false;
+                        needReadStorage = false;
                         String msg = "You should grant READ_EXTERNAL_STORAGE permission to read cell location files ";
                         Log.e("onRequestPermitResult", msg);
                         showToast(msg, Toast.LENGTH_LONG, -1);
@@ -8176,10 +8176,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         super.onResume();
         // The display is refreshed only when returning from a pause during which the app kept
         // running in the background.
-        if (backgroundEnabled && disabled)
+        if (backgroundEnabled && paused)
             refreshScreen(false);
         //noinspection AssignmentToStaticFieldFromInstanceMethod
-        disabled = false;
+        paused = false;
         restoreState();
         // The tone generator is created lazily, only when sound is on.
         if (soundEnabled && toneGenerator == null)
@@ -8202,7 +8202,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         refreshRegisteredInfo();
         fetchPublicIp();
         resetCounters();
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && enabled) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && wifiRttEnabled) {
             startWifiRtt();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -8234,9 +8234,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // First set the app data directory.
         if (appStorageDir == null) {
             // The choice between the app-specific directory and the external storage root is
-            // cached in a static field. Once set, it is not re-evaluated even if cellInfoAvailable
+            // cached in a static field. Once set, it is not re-evaluated even if isolatedStorage
             // changes later.
-            if (cellInfoAvailable)
+            if (isolatedStorage)
                 appStorageDir = getExternalFilesDir(null);
             else
                 appStorageDir = Environment.getExternalStorageDirectory();
@@ -8249,7 +8249,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (debug) Log.v("makeAppDir", "ExternalStorage " + appStorageDir);
         String dirPath = appStorageDir.getAbsolutePath();
         if (debug) Log.v("makeAppDir", "dirPath " + dirPath);
-        if (cellInfoAvailable) {
+        if (isolatedStorage) {
             appDirPath = dirPath;
         } else appDirPath = dirPath + File.separator + "CellTracker";
         if (debug) Log.v("makeAppDir", "dirName " + appDirPath);
@@ -8304,7 +8304,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     public boolean setupCellFile2(String name) {
         // Writing to the app-specific directory needs no WRITE_EXTERNAL_STORAGE, so the permission
         // is only checked for the shared location.
-        if (!cellInfoAvailable && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (!isolatedStorage && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Log.e("setupCellFile", "Don't have write permission (yet)");
             return false;
         }
@@ -8598,15 +8598,15 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 		public void onRangingFailure(int code)
 		{
 			// wait longer before the next scan
-			if(sampleLimit < 100) sampleLimit = 2+sampleLimit*5/4;
+			if(wifiWaitSec < 100) wifiWaitSec = 2+wifiWaitSec*5/4;
 			String f = code == RangingResultCallback.STATUS_CODE_FAIL ? "failure" :
 				(code == RangingResultCallback.STATUS_CODE_FAIL_RTT_NOT_AVAILABLE ? "not available" : "unkown failure: "+code);
 			Log.e("RangingFailure", f);
 			String text = bandText+" RTT "+f;
 			statusView.setText(text);
 
-			if(tracking)
-				writeCellString("// RangingFailure RTT "+f+" "+sampleLimit+" sec \n");
+			if(wifiCommentsEnabled)
+				writeCellString("// RangingFailure RTT "+f+" "+wifiWaitSec+" sec \n");
 		}
 
 		@Override
@@ -8662,7 +8662,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					sb.append(" trials "); sb.append(numSuccessfulMeasurements); sb.append("/"); sb.append(numAttemptedMeasurements);
 					sb.append(" time "); sb.append(formatDateTime(wallTime));
 					Log.e("RangingResult", sb.toString());
-					if(tracking)
+					if(wifiCommentsEnabled)
 						writeCellString("// RangingResult "+sb.toString()+ "\n");
 
 					// A reflection failure is only logged, so the other results in the list are
@@ -8810,9 +8810,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					break;
 
 				case WifiRttManager.ACTION_WIFI_RTT_STATE_CHANGED:
-					// While disabled, RTT and scan broadcasts are dropped, and no new poll is
+					// While Wi-Fi RTT is off, RTT and scan broadcasts are dropped, and no new poll is
 					// scheduled.
-					if(!enabled) return;
+					if(!wifiRttEnabled) return;
 					if(android.os.Build.VERSION.SDK_INT >= 28)
 					{
 						if(wifiRttManager != null)
@@ -8840,7 +8840,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					break;
 
 				case WifiManager.SCAN_RESULTS_AVAILABLE_ACTION:
-					if(!enabled) return;
+					if(!wifiRttEnabled) return;
 					Bundle extras = intent.getExtras();
 					boolean updated = true;
 					if(extras != null)
@@ -8863,25 +8863,25 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 						analyzeWiFiScanResults(true);
 						// Fresh results shorten the wait by one second per scan, never below 10.
 						// Stale results grow it by the same 5/4 rule used on ranging failure.
-						if(sampleLimit > 10) sampleLimit--;
+						if(wifiWaitSec > 10) wifiWaitSec--;
 					}
 					else
 					{
-						if(enabled && sampleLimit < 100)
+						if(wifiRttEnabled && wifiWaitSec < 100)
 						{
-							sampleLimit = 2+sampleLimit*5/4;
-							Log.e("onReceive", "mWifiWaitSec "+sampleLimit+" (not updated)");
+							wifiWaitSec = 2+wifiWaitSec*5/4;
+							Log.e("onReceive", "mWifiWaitSec "+wifiWaitSec+" (not updated)");
 						}
-						String text = bandText+" (not updated) "+sampleLimit+" sec";
+						String text = bandText+" (not updated) "+wifiWaitSec+" sec";
 						statusView.setText(text);
 					}
 
-					if(enabled)
+					if(wifiRttEnabled)
 					{
 						// Removing first keeps at most one pending poll. The delay is in
 						// milliseconds, so with 20 sec and no extra delay it posts 20000 ms ahead.
 						handler.removeCallbacks(pollRunnable2);
-						handler.postDelayed(pollRunnable2, (sampleLimit+extraDelaySec)*1000);
+						handler.postDelayed(pollRunnable2, (wifiWaitSec+extraDelaySec)*1000);
 					}
 					break;
 
