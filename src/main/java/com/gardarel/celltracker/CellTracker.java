@@ -282,19 +282,19 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private boolean centerOnLocation;
     private GoogleMap googleMap;
     private final Random random;
-    private TextView latitudeView;
-    private TextView cellIdText;
-    private TextView cellIdView;
     private TextView line1View;
-    private TextView line45View;
-    private TextView bitErrorView;
-    private TextView cdmaGsmStatusView;
-    private TextView evdoView;
-    private TextView accuracyText;
-    private TextView messageView10;
-    private TextView bearingText;
-    private TextView lteLine;
-    private TextView statusView;
+    private TextView line2View;
+    private TextView line3View;
+    private TextView line4View;
+    private TextView line5View;
+    private TextView line6View;
+    private TextView line7View;
+    private TextView line8View;
+    private TextView line9View;
+    private TextView line10View;
+    private TextView line11View;
+    private TextView line12View;
+    private TextView line13View;
     private boolean delayedTaskPending;
     private boolean inScanRequest;
     private SharedPreferences prefs;
@@ -411,17 +411,17 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int cdmaCount2;
     private int gnssEntries;
     private int gpsLineCount;
-    private int gsmEntries;
-    private int gsmErrorCount;
+    private int line10Count;
+    private int line3Count;
     private int cdmaErrorCount;
     private int gpsRejectCount;
     private int cdmaEntries;
     private int evdoEntries;
     private int bluetoothEntries;
     private int sensorEntries;
-    private int cellRecordCount;
-    private int displayChangeCount;
-    private int batteryEntries;
+    private int line1Count;
+    private int line12Count;
+    private int line9Count;
     private int satelliteCount;
     private int altitudeCount;
     private int cellDebugCount;
@@ -605,7 +605,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int updateCount;
     private File cellFile;
     private int cdmaSignalLevel;
-    private int initCount;
+    private int line2Count;
     private int allCellCount;
     private int lteCellCount;
     private int wcdmaCellCount;
@@ -622,11 +622,6 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private boolean baseFromTable;
     private double cdmaGsmLatitude;
     private double cdmaGsmLongitude;
-    private TextView line4View;
-    private TextView line5View;
-    private TextView line6View;
-    private TextView line7View;
-    private TextView line8View;
     private boolean cellInfoPending;
     private String networkOperator;
     private String macVendors;
@@ -754,19 +749,19 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         centerOnLocation = true;
         googleMap = null;
         random = new Random();
-        latitudeView = null;
-        cellIdText = null;
-        cellIdView = null;
         line1View = null;
-        line45View = null;
-        bitErrorView = null;
-        cdmaGsmStatusView = null;
-        evdoView = null;
-        accuracyText = null;
-        messageView10 = null;
-        bearingText = null;
-        lteLine = null;
-        statusView = null;
+        line2View = null;
+        line3View = null;
+        line4View = null;
+        line5View = null;
+        line6View = null;
+        line7View = null;
+        line8View = null;
+        line9View = null;
+        line10View = null;
+        line11View = null;
+        line12View = null;
+        line13View = null;
         delayedTaskPending = false;
         refreshPending = false;
         prefs = null;
@@ -885,17 +880,17 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         cdmaCount2 = 0;
         gnssEntries = 0;
         gpsLineCount = 0;
-        gsmEntries = 0;
-        gsmErrorCount = 0;
+        line10Count = 0;
+        line3Count = 0;
         cdmaErrorCount = 0;
         gpsRejectCount = 0;
         cdmaEntries = 0;
         evdoEntries = 0;
         bluetoothEntries = 0;
         sensorEntries = 0;
-        cellRecordCount = 0;
-        displayChangeCount = 0;
-        batteryEntries = 0;
+        line1Count = 0;
+        line12Count = 0;
+        line9Count = 0;
         satelliteCount = 0;
         altitudeCount = 0;
         cellDebugCount = 0;
@@ -1609,8 +1604,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
 
                 updateDataLine(true);
-                updateLteLine();
-                updateLteLine(true, false);
+                updateLine11();
+                updateLine12(true, false);
             }
 
             @Override
@@ -1763,11 +1758,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 // The LTE lines are refreshed while on LTE and once more on the first update after
                 // leaving it, because wasLte is only brought up to date at the end of this method.
                 if( isLte ) {
-                    updateLteLine();
-                    updateLteLine(false,false);
+                    updateLine11();
+                    updateLine12(false,false);
                 } else if( wasLte ) {
-                    updateLteLine();
-                    updateLteLine(false,false);
+                    updateLine11();
+                    updateLine12(false,false);
                 }
 
                 if( cellWriteEnabled && (cellLogStream != null) ) {
@@ -2722,7 +2717,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             List<ScanResult> results = wifiManager.getScanResults();
             if (results == null) {
                 messageBuf.append(bandText + " RTT ScanResults null");
-                statusView.setText(messageBuf.toString());
+                line13View.setText(messageBuf.toString());
             } 
             else {
                 // From here on this field holds the number of scan results.
@@ -2730,7 +2725,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 Log.w("analyzeWiFiScanResults", "ScanResults " + extraDelaySec + " WiFi APs " + (warn ? "(after) " : "(before) "));
                 if (extraDelaySec == 0) {
                     messageBuf.append(bandText + " RTT no WiFi APs found");
-                    statusView.setText(messageBuf.toString());
+                    line13View.setText(messageBuf.toString());
                 } 
                 else {
                     // Any real signal level beats the -140 start. On equal levels the first AP
@@ -2917,19 +2912,19 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // them.
         if (debug) Log.d("initializetxt", "in [initializetxt()]...");
         
-        latitudeView = (TextView)findViewById(com.example.myandroid.R.id.txt_message_1);
-        cellIdText = (TextView)findViewById(com.example.myandroid.R.id.txt_message_2);
-        cellIdView = (TextView)findViewById(com.example.myandroid.R.id.txt_message_3);
-        line1View = (TextView)findViewById(com.example.myandroid.R.id.txt_message_4);
-        line45View = (TextView)findViewById(com.example.myandroid.R.id.txt_message_5);
-        bitErrorView = (TextView)findViewById(com.example.myandroid.R.id.txt_message_6);
-        cdmaGsmStatusView = (TextView)findViewById(com.example.myandroid.R.id.txt_message_7);
-        evdoView = (TextView)findViewById(com.example.myandroid.R.id.txt_message_8);
-        accuracyText = (TextView)findViewById(com.example.myandroid.R.id.txt_message_9);
-        messageView10 = (TextView)findViewById(com.example.myandroid.R.id.txt_message_10);
-        bearingText = (TextView)findViewById(com.example.myandroid.R.id.txt_message_11);
-        lteLine = (TextView)findViewById(com.example.myandroid.R.id.txt_message_12);
-        statusView = (TextView)findViewById(com.example.myandroid.R.id.txt_message_13);
+        line1View = findViewById(com.example.myandroid.R.id.txt_message_1);
+        line2View = findViewById(com.example.myandroid.R.id.txt_message_2);
+        line3View = findViewById(com.example.myandroid.R.id.txt_message_3);
+        line4View = findViewById(com.example.myandroid.R.id.txt_message_4);
+        line5View = findViewById(com.example.myandroid.R.id.txt_message_5);
+        line6View = findViewById(com.example.myandroid.R.id.txt_message_6);
+        line7View = findViewById(com.example.myandroid.R.id.txt_message_7);
+        line8View = findViewById(com.example.myandroid.R.id.txt_message_8);
+        line9View = findViewById(com.example.myandroid.R.id.txt_message_9);
+        line10View = findViewById(com.example.myandroid.R.id.txt_message_10);
+        line11View = findViewById(com.example.myandroid.R.id.txt_message_11);
+        line12View = findViewById(com.example.myandroid.R.id.txt_message_12);
+        line13View = findViewById(com.example.myandroid.R.id.txt_message_13);
     }
     private String formatLatLon2(double lat, double lon)
     {
@@ -3245,9 +3240,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // Masking with 3 always gives an index from 0 to 3, even after the counter wraps to
         // negative, so the four spinner frames cycle without a bounds check. This holds only while
         // spinnerFrames keeps exactly four entries.
-        messageBuf.append(spinnerFrames[3 & cellRecordCount++]);
+        messageBuf.append(spinnerFrames[3 & line1Count++]);
         message = messageBuf.toString();
-        latitudeView.setText(message);
+        line1View.setText(message);
         if (reset && debug) Log.d("Line 1", message);
     }
     private boolean isIsolatedStorage()
@@ -3339,9 +3334,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             messageBuf.append(sim);
             messageBuf.append(")");
         }
-        messageBuf.append(spinnerFrames[gsmEntries++ & 3]);
+        messageBuf.append(spinnerFrames[line10Count++ & 3]);
         message = messageBuf.toString();
-        messageView10.setText(message);
+        line10View.setText(message);
         if (debug) Log.d("Line 10", message);
     }
     private synchronized boolean closeCellFile()
@@ -3369,7 +3364,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // A missing setting reads as 0, so airplane mode counts as off.
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
-    private void updateLteLine()
+    private void updateLine11()
     {
         if (paused) {
             return;
@@ -3422,7 +3417,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         messageBuf.append(spinnerFrames[cellInfoCount++ & 3]);
         message = messageBuf.toString();
-        bearingText.setText(message);
+        line11View.setText(message);
         // The line text is kept only in debug mode.
         if (debug) lastDataStateText = message;
     }
@@ -3461,7 +3456,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         Toast.makeText(this, paramCharSequence, duration).show();
     }
-    private void updateLteLine(boolean debugPrint, boolean colorConnectionText) {
+    private void updateLine12(boolean debugPrint, boolean colorConnectionText) {
         if (paused) {
             return;
         }
@@ -3507,9 +3502,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 usedLine.append(" (S) ");
             }
         }
-        usedLine.append(SPINNER_ANIMATION[displayChangeCount++ & 3]);
+        usedLine.append(SPINNER_ANIMATION[line12Count++ & 3]);
         String usedString = usedLine.toString();
-        lteLine.setText(usedString);
+        line12View.setText(usedString);
         if (debug && debugPrint)
             Log.d("Line 11 & 12", dataPrefix + " " + usedString);
     }
@@ -3571,7 +3566,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private void setBandText(String newBandText, boolean updateTextView) {
         // The status view is always updated. bandText keeps the text only when the flag is set,
         // otherwise it is cleared.
-        statusView.setText(newBandText);
+        line13View.setText(newBandText);
         if (updateTextView) {
             bandText = newBandText;
         } else {
@@ -3734,9 +3729,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
 
         }
-        usedLine.append(SPINNER_ANIMATION[initCount++ & 3]);
+        usedLine.append(SPINNER_ANIMATION[line2Count++ & 3]);
         String usedString = usedLine.toString();
-        cellIdText.setText(usedString);
+        line2View.setText(usedString);
         if (debug) {
             mostRecentLine_ = usedString;
         }
@@ -3817,9 +3812,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 .append(" ").append(debugValC).append(debugIdxC)
                 .append(" ").append(debugValD).append(debugIdxD)
                 ;
-        usedLine.append(SPINNER_ANIMATION[gsmErrorCount++ & 3]);
+        usedLine.append(SPINNER_ANIMATION[line3Count++ & 3]);
         String usedString = usedLine.toString();
-        cellIdView.setText(usedString);
+        line3View.setText(usedString);
         if (debugPrint && debug)
             Log.d("Line 2 & 3", mostRecentLine_ + " " + usedString);
         // Cleared so the next paired debug log does not repeat an old voice line.
@@ -3914,7 +3909,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // because two's-complement masking still yields the low two bits.
         line4Buffer.append(spinnerFrames[line4Count++ & 3]);
         String line4Text = line4Buffer.toString();
-        line1View.setText(line4Text);
+        line4View.setText(line4Text);
         // Kept only for the combined debug log that updateLine5 writes.
         if (batchOutput && debug) {
             lastLine4Text = line4Text;
@@ -4047,7 +4042,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         line5Buffer.append(spinnerFrames[line5Count++ & 3]);
         String line5Tokens = line5Buffer.toString();
-        line45View.setText(line5Tokens);
+        line5View.setText(line5Tokens);
         if (batchOutput && debug) {
             line5Tokens += " (dR " + (int) deltaRange + ")";
             Log.d("Line 4 & 5", lastLine4Text + " " + line5Tokens);
@@ -4191,7 +4186,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
          line6Buffer.append(spinnerFrames[line6Count++ & 3]);
          String line6Text = line6Buffer.toString();
-         bitErrorView.setText(line6Text);
+         line6View.setText(line6Text);
          if (debug) {
              if (type == 2) {
                  line6Text += " (Lat/Lon Raw " + cdmaLatitude + " " + cdmaLongitude + ")";
@@ -4376,12 +4371,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         String line78Text = line78Buffer.append(spinnerFrames[line78Count++ & 3]).toString();
         if (cellType == 4) {
-            evdoView.setText(line78Text);
+            line8View.setText(line78Text);
             if (debug) {
                 Log.d("Line 8", line78Text);
             }
         } else {
-            cdmaGsmStatusView.setText(line78Text);
+            line7View.setText(line78Text);
             if (debug) {
                 Log.d("Line 7", line78Text);
             }
@@ -4572,9 +4567,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         // Masking with 3 keeps the index in 0..3 even after the counter wraps negative, since -1 &
         // 3 is 3, so the spinner cycles through all four frames indefinitely.
-        sb.append(spinnerFrames[batteryEntries++ & 3]);
+        sb.append(spinnerFrames[line9Count++ & 3]);
 
-        accuracyText.setText(sb.toString());
+        line9View.setText(sb.toString());
     }
     private String decodeNetworkType(int netType) {
         if (networkTypeNameMethod != null)
@@ -5587,14 +5582,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         // The placeholder is set only while the view is empty, so text written by an earlier cell
         // is never overwritten.
-        if ((registeredCdma == 0) && (registeredGsm == 0) && (cdmaGsmStatusView.getText().length() == 0)) {
+        if ((registeredCdma == 0) && (registeredGsm == 0) && (line7View.getText().length() == 0)) {
             String nr = getString(R.string.noregistered);
-            cdmaGsmStatusView.setText("CDMA/GSM" + " " + nr);
+            line7View.setText("CDMA/GSM" + " " + nr);
         }
         if (registeredLte == 0) {
-            if (evdoView.getText().length() == 0) {
+            if (line8View.getText().length() == 0) {
                 String nr = getString(R.string.noregistered);
-                evdoView.setText("LTE " + " " + nr);
+                line8View.setText("LTE " + " " + nr);
             }
             // With no registered LTE cell, the last-circle memory is reset, so the next TA circle
             // is never suppressed as a repeat of an old one.
@@ -5678,8 +5673,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             updateLine1(true);
             updateVoiceLine(false);
             updateDataLine(true);
-            updateLteLine();
-            updateLteLine(true, false);
+            updateLine11();
+            updateLine12(true, false);
             if (circlesEnabled && hasLocation && timingAdvance >= 0 && googleMap != null) {
                 showTimingAdvanceCircle(latitude, longitude, timingAdvance, makeCellId(4), lteEci, 4);
             }
@@ -5714,8 +5709,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             updateLine1(true);
             updateVoiceLine(false);
             updateDataLine(true);
-            updateLteLine();
-            updateLteLine(true, false);
+            updateLine11();
+            updateLine12(true, false);
         }
     }
     // read the last location left behind for us
@@ -5887,8 +5882,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             updateLine78(10, 0);
         updateStatusText();
         updateBatteryLine();
-        updateLteLine();
-        updateLteLine(true, false);
+        updateLine11();
+        updateLine12(true, false);
         setBandText("", false);
     }
     // read the SIM operator code and turn it into a carrier name
@@ -6510,7 +6505,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 String debugString = "Bad cell ID (LTE) " + idString;
                 if (debug) Log.w("requestMmapLocation", debugString);
                 cellSignalLevel = 9;
-                evdoView.setText(debugString);
+                line8View.setText(debugString);
                 showTrackOnMap(false, baseRef, idString, cellId);
                 lteLatitude = lteLongitude = 0;
                 lteQuality = 0;
@@ -6550,7 +6545,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 String debugString = "Bad cell ID (CDMA/GSM)  " + idString;
                 if (debug) Log.w("requestMmapLocation", debugString);
                 cdmaGsmStatus = 9;
-                cdmaGsmStatusView.setText(debugString);
+                line7View.setText(debugString);
                 showCdmaGsmOnMap(false, activeCellType, idString, cellId);
                 cdmaGsmQuality = 0;
                 cdmaGsmLat = cdmaGsmLon = 0;
@@ -6648,7 +6643,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         timingAdvance = -1;
         // The LTE status view is reset to the "not registered" text together with the cleared IDs.
         String status = "LTE  " + getString(com.example.myandroid.R.string.noregistered);
-        evdoView.setText(status);
+        line8View.setText(status);
     }
     private void getPhoneInfo() {
         if (telephonyManager == null) return;
@@ -6851,8 +6846,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             rsrp = -1;
             rssnr = Integer.MAX_VALUE;
             timingAdvance = -1;
-            updateLteLine();
-            updateLteLine(true, false);
+            updateLine11();
+            updateLine12(true, false);
         } else {
             isLte = true;
         }
@@ -7005,7 +7000,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 wifiWaitSec = wifiWaitSec * 5 / 4 + 2;
             Log.e("getWifiRtt", "WiFi startScan failed! " + wifiWaitSec + " sec");
             final String data = bandText + " RTT startScan failed";
-            statusView.setText(data);
+            line13View.setText(data);
             extraDelaySec = 0;
             // wifiRttEnabled is checked again before rescheduling, so a retry is queued only while
             // Wi-Fi RTT is still on.
@@ -7236,11 +7231,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         return true;
     }
     public void postStatusText(final String status) {
-        if (statusView == null)
+        if (line13View == null)
             return;
         // The status text is posted to the handler, so showStatus runs on the handler's thread and
         // not on the caller's thread.
-        handler.post(() -> statusView.setText(status));
+        handler.post(() -> line13View.setText(status));
     }
     /**
      * Classifies the network type; uses the reflected network class method when it gives a result.
@@ -7809,7 +7804,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
         }
 
-        line1View.setText(R.string.Godot);
+        line4View.setText(R.string.Godot);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             isolatedStorage = isIsolatedStorage();
@@ -8603,7 +8598,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 				(code == RangingResultCallback.STATUS_CODE_FAIL_RTT_NOT_AVAILABLE ? "not available" : "unkown failure: "+code);
 			Log.e("RangingFailure", f);
 			String text = bandText+" RTT "+f;
-			statusView.setText(text);
+			line13View.setText(text);
 
 			if(wifiCommentsEnabled)
 				writeCellString("// RangingFailure RTT "+f+" "+wifiWaitSec+" sec \n");
@@ -8873,7 +8868,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 							Log.e("onReceive", "mWifiWaitSec "+wifiWaitSec+" (not updated)");
 						}
 						String text = bandText+" (not updated) "+wifiWaitSec+" sec";
-						statusView.setText(text);
+						line13View.setText(text);
 					}
 
 					if(wifiRttEnabled)
