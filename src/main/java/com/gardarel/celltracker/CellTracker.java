@@ -341,17 +341,17 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int cdmaEvdoSnr;
     private int lteEarfcn;
     private int nrArfcn;
-    private boolean gpsProvider;
-    private boolean gnssStarted;
-    private boolean callbacksRegistered;
-    private boolean locationRequested;
-    private boolean exporting;
+    private boolean fromGps;
+    private boolean fromNetwork;
+    private boolean fromCell;
+    private boolean fromWifi;
+    private boolean lastFixFromGps;
     private String ipAddress;
     private String currentIp;
     private UpdateReason lastReason;
     private boolean airplaneMode;
     private long dimTime;
-    private long lastDataTime;
+    private long lastTouchTime;
     private long lastGnssUpdate;
     private ConnectivityManager connectivityManager;
     private int dataNetworkType;
@@ -380,13 +380,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private long lastLocationTime;
     private double altitude;
     private float accuracy;
-    private float lastHeading;
-    private float avgAccuracy;
-    private String gnssSource;
+    private float lastSpeed;
+    private float lastBearing;
+    private String locationProvider;
     private double lastFixLatitude;
     private double lastFixLongitude;
     private double deltaRange;
-    private int cellsScanned;
+    private int skippedFixCount;
     private int repeatedCellCount;
     private int repeatedSignalCount;
     private int gnssScanned;
@@ -394,9 +394,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private float zoomLevel;
     private boolean satelliteView;
     private boolean terrainView;
-    private long cellLogInterval;
+    private long eventTime;
     private long lastCellTime;
-    private long gnssLogInterval;
+    private long lastCellInfoTime;
     private long startTime;
     private long fixTime;
     private boolean gnssCallbackRegistered;
@@ -498,7 +498,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private final View.OnLongClickListener longClickListener;
     private final View.OnLongClickListener cellLongClickListener;
     long bytesWritten;
-    long gnssTimestamp;
+    long lastFormattedTime;
     StateReceiver longClickListener2;
     @TargetApi(28)
     private final Runnable pollRunnable2;
@@ -811,17 +811,17 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         cdmaEvdoSnr = -1;
         lteEarfcn = -1;
         nrArfcn = -1;
-        gpsProvider = false;
+        fromGps = false;
         networkFlag = false;
         cellFlag = false;
         wifiFlag = false;
-        exporting = false;
+        lastFixFromGps = false;
         ipAddress = null;
         currentIp = null;
         lastReason = UpdateReason.NOREASON;
         airplaneMode = false;
         dimTime = 0L;
-        lastDataTime = 0L;
+        lastTouchTime = 0L;
         lastSignalWriteTime = 0L;
         connectivityManager = null;
         dataNetworkType = -1;
@@ -849,14 +849,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         fixCount = 0;
         lastLocationTime = 0L;
         altitude = -1.0;
-        avgAccuracy = -1.0f;
+        lastBearing = -1.0f;
         accuracy = -1.0f;
-        lastHeading = -1.0f;
-        gnssSource = "none";
+        lastSpeed = -1.0f;
+        locationProvider = "none";
         lastFixLatitude = 0.0;
         lastFixLongitude = 0.0;
         deltaRange = 0.0;
-        cellsScanned = Integer.MAX_VALUE;
+        skippedFixCount = Integer.MAX_VALUE;
         // Starting at Integer.MAX_VALUE makes the first repeat test fail. The path taken on a
         // failed test sets the count to 0 straight away, so the post-increment's wrap to
         // Integer.MIN_VALUE never survives.
@@ -997,7 +997,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         longClickListener = view -> toggleActionBar(view);
         cellLongClickListener = view -> dimScreen(view);
         bytesWritten = 0L;
-        gnssTimestamp = 0L;
+        lastFormattedTime = 0L;
         longClickListener2 = new StateReceiver();
         pollRunnable2 = () -> startWifiRtt();
         dimmed = false;
@@ -1177,7 +1177,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 // cellLocation is stored before the type checks, so even an update rejected below
                 // becomes the reference for repeat detection. Both times get one shared timestamp.
                 cellLocation = paramCellLocation;
-                lastCellTime = cellLogInterval = System.currentTimeMillis();
+                lastCellTime = eventTime = System.currentTimeMillis();
                 // The CDMA base position goes back to unknown, so a GSM update never carries an
                 // earlier CDMA position.
                 cdmaLatitude = cdmaLongitude = Integer.MAX_VALUE;
@@ -1570,7 +1570,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             public void onDataConnectionStateChanged(int dataActivity, int networkType) {
                 super.onDataConnectionStateChanged(dataActivity, networkType);
 
-                lastDataStateTime = cellLogInterval = System.currentTimeMillis();
+                lastDataStateTime = eventTime = System.currentTimeMillis();
 
                 currentNetworkType = networkType;
                 dataActivityState = dataActivity;
@@ -1724,7 +1724,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     if( cellCommentsEnabled )
                         writeCellString("// onSigStrChanged " + signalStrengths + "\n");
 
-                    lastSignalTime = cellLogInterval = System.currentTimeMillis();
+                    lastSignalTime = eventTime = System.currentTimeMillis();
 
                     gsmSignal = signalStrengths.getGsmSignalStrength();
                     // 99 is the 3GPP "not known" value for GSM signal (ASU) and bit error rate,
@@ -1770,9 +1770,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     // when none has been written yet, or when more than 8000 ms have passed since
                     // the last one. For example, with the last SSI row at t = 10000, the next
                     // waits until after t = 18000.
-                    if( (lastReason != UpdateReason.SSI) || (lastSignalWriteTime == 0) || (cellLogInterval > (lastSignalWriteTime + 8000)) ) {
+                    if( (lastReason != UpdateReason.SSI) || (lastSignalWriteTime == 0) || (eventTime > (lastSignalWriteTime + 8000)) ) {
                         writeCellRow(UpdateReason.SSI);
-                        lastSignalWriteTime = cellLogInterval;
+                        lastSignalWriteTime = eventTime;
                     }
                 }
 
@@ -1848,20 +1848,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 } else if( debug ) {
                     Log.w("onLocationChanged", "EXTRA BUNDLE for Provider " + provider + " is NULL");
                 }
-                // cellLogInterval is stamped before the filter, so dropped updates still move it.
-                cellLogInterval = System.currentTimeMillis();
+                // eventTime is stamped before the filter, so dropped updates still move it.
+                eventTime = System.currentTimeMillis();
                 if( provider.compareTo("gps") != 0 )
                     isGps = false;
                 // After a GPS fix, non-GPS updates are dropped until 200000 ms (3 min 20 s) past
                 // fixTime. A fixTime of 0, as set when a provider is disabled, closes that window.
-                // gpsProvider stays true while updates are dropped, because the return comes
+                // fromGps stays true while updates are dropped, because the return comes
                 // before it is reassigned.
-                if( !isGps && gpsProvider && (cellLogInterval < (fixTime + 200000L)) ) {
+                if( !isGps && fromGps && (eventTime < (fixTime + 200000L)) ) {
                     if( debug )
                         Log.v("onLocationChanged", "Ignoring non-GPS location update soon after location update");
                     return;
                 }
-                gpsProvider = isGps;
+                fromGps = isGps;
                 handleLocation("onLocationChanged", location);
             }
 
@@ -1871,16 +1871,16 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     Log.i("onProviderDisabled", provider + " disabled");
                 // Disabling any provider resets the fix to the constructor's no-fix values. This
                 // includes fixTime = 0, which ends the non-GPS suppression window at once.
-                gnssSource = "none";
+                locationProvider = "none";
                 latitude = 0.0;
                 longitude = 0.0;
                 hasLocation = false;
                 lastFixLatitude = 0.0;
                 lastFixLongitude = 0.0;
                 altitude = -1.0;
-                avgAccuracy = -1.0f;
+                lastBearing = -1.0f;
                 accuracy = -1.0f;
-                lastHeading = -1.0f;
+                lastSpeed = -1.0f;
                 fixTime = 0L;
                 gpsRejectCount = 0;
             }
@@ -2051,23 +2051,23 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // Gaps are taken in milliseconds and cast to int, so one larger than Integer.MAX_VALUE
         // wraps, which is about 24.8 days. A stored time of 0 means unset and gives a gap of 0.
         int diffPrevCell = 0;
-        int diffGpsLastFix;
+        int diffCellInfo;
         int diffSysTime = 0;
-        int diffFirstFix = 0;
+        int diffLastFix = 0;
 
         if (lastCellTime > 0) {
-            diffPrevCell = (int) (cellLogInterval - lastCellTime);
+            diffPrevCell = (int) (eventTime - lastCellTime);
         }
-        if (gnssLogInterval > 0) {
-            diffGpsLastFix = (int) (cellLogInterval - gnssLogInterval);
+        if (lastCellInfoTime > 0) {
+            diffCellInfo = (int) (eventTime - lastCellInfoTime);
         } else {
-            diffGpsLastFix = 0;
+            diffCellInfo = 0;
         }
         if (startTime > 0) {
-            diffSysTime = (int) (cellLogInterval - startTime);
+            diffSysTime = (int) (eventTime - startTime);
         }
         if (fixTime > 0) {
-            diffFirstFix = (int) (cellLogInterval - fixTime);
+            diffLastFix = (int) (eventTime - fixTime);
         }
 
         // Each alternative below that leaves values out appends exactly as many commas as the
@@ -2076,10 +2076,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         StringBuilder sb = new StringBuilder(300);
         sb.append(cellEntries).append(",");
         sb.append(reason.toString()).append(",");
-        sb.append(cellLogInterval).append(",");
+        sb.append(eventTime).append(",");
         // Only the first record gets a date; every later one gets an empty field.
-        sb.append(formatRecordDate(cellLogInterval)).append(",");
-        sb.append(formatTimeIfChanged(cellLogInterval)).append(",");
+        sb.append(formatRecordDate(eventTime)).append(",");
+        sb.append(formatTimeIfChanged(eventTime)).append(",");
         sb.append(getPhoneTypeName(radioType)).append(",");
 
         sb.append(diffPrevCell).append(",");
@@ -2122,7 +2122,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         sb.append(",");
 
-        sb.append(diffGpsLastFix).append(",");
+        sb.append(diffCellInfo).append(",");
 
         // 99 is the unknown value for GSM signal strength and bit error rate, and it is written as
         // an empty field.
@@ -2228,7 +2228,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         sb.append(",");
         sb.append(decodeNetworkType(currentNetworkType));
         sb.append(",");
-        sb.append(diffFirstFix);
+        sb.append(diffLastFix);
 
         sb.append(",");
         // handleLocation clears networkLocationType on every fix, so after a fix this column holds
@@ -2236,7 +2236,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (networkLocationType != null) {
             sb.append(networkLocationType);
         } else {
-            sb.append(gnssSource);
+            sb.append(locationProvider);
         }
 
         sb.append(",");
@@ -2264,21 +2264,21 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
 
         sb.append(",");
-        // lastHeading holds the speed in m/s set by handleLocation. 0 is written as "0" and the -1
+        // lastSpeed holds the speed in m/s set by handleLocation. 0 is written as "0" and the -1
         // marker leaves the field empty.
-        if (lastHeading == 0) {
+        if (lastSpeed == 0) {
             sb.append("0");
-        } else if (lastHeading > 0) {
-            sb.append(lastHeading);
+        } else if (lastSpeed > 0) {
+            sb.append(lastSpeed);
         }
 
         sb.append(",");
-        // avgAccuracy holds the bearing in degrees; whole values are written without a fraction.
-        if (avgAccuracy >= 0) {
-            if (isWholeNumber(avgAccuracy)) {
-                sb.append((int) avgAccuracy);
+        // lastBearing holds the bearing in degrees; whole values are written without a fraction.
+        if (lastBearing >= 0) {
+            if (isWholeNumber(lastBearing)) {
+                sb.append((int) lastBearing);
             } else {
-                sb.append(avgAccuracy);
+                sb.append(lastBearing);
             }
         }
 
@@ -2475,22 +2475,22 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (location == null) {
             return;
         }
-        gnssSource = location.getProvider();
+        locationProvider = location.getProvider();
         networkLocationType = null;
         // Providers are matched by exact name; "cell" is compared as a plain string.
-        gpsProvider = gnssSource.compareTo(LocationManager.GPS_PROVIDER) == 0;
-        gnssStarted = gnssSource.compareTo(LocationManager.NETWORK_PROVIDER) == 0;
-        callbacksRegistered = gnssSource.compareTo("cell") == 0;
+        fromGps = locationProvider.compareTo(LocationManager.GPS_PROVIDER) == 0;
+        fromNetwork = locationProvider.compareTo(LocationManager.NETWORK_PROVIDER) == 0;
+        fromCell = locationProvider.compareTo("cell") == 0;
 
         // any other provider is treated as wifi
-        locationRequested = !gpsProvider && !gnssStarted && !callbacksRegistered;
+        fromWifi = !fromGps && !fromNetwork && !fromCell;
 
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         // The fix's own time, used for the GNSS line and for the first-fix gap in cell rows.
         fixTime = location.getTime();
 
-        if (gpsProvider) {
+        if (fromGps) {
             hasLocation = true;
         }
 
@@ -2509,25 +2509,25 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
 
         if (location.hasSpeed()) {
-            lastHeading = location.getSpeed();
+            lastSpeed = location.getSpeed();
         } else {
-            lastHeading = -1;
+            lastSpeed = -1;
         }  // m/s
 
         if (location.hasBearing()) {
-            avgAccuracy = location.getBearing();
+            lastBearing = location.getBearing();
         } else {
-            avgAccuracy = -1;
+            lastBearing = -1;
         } // degree
 
         if (debug) {
-            String out = gnssSource + " " + latitude + " " + longitude +
+            String out = locationProvider + " " + latitude + " " + longitude +
                     " acc " + accuracy + " alt " + altitude +
-                    " vel " + lastHeading + " bea " + avgAccuracy;
+                    " vel " + lastSpeed + " bea " + lastBearing;
             Log.v(tag, out);
         }
 
-        if (gpsProvider) {
+        if (fromGps) {
             float LOWEST_ACCURACY = 100.0f;
             // Dropped fixes have already set latitude, longitude, fixTime and hasLocation above,
             // so the shared position holds this fix even though no line or row is written for it.
@@ -2544,14 +2544,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
 
             // skip fixes that moved less than a fifth of the accuracy, at most 8 in a row
-            if (deltaRange >= (accuracy / 5.0f) || cellsScanned++ >= 8 || !exporting) {
+            if (deltaRange >= (accuracy / 5.0f) || skippedFixCount++ >= 8 || !lastFixFromGps) {
                 lastFixLatitude = latitude;
                 lastFixLongitude = longitude;
-                cellsScanned = 0;
+                skippedFixCount = 0;
                 if (debug) {Log.w("Line 4", "GPS " + latitude + " " + longitude + " alt " + altitude);}
                 updateLine4(true);
-                if (accuracy >= 0 || lastHeading >= 0 || avgAccuracy != -1) {
-                    if (debug) {Log.w("Line 5","acc " + accuracy + " vel " + lastHeading + " azi " + avgAccuracy);}
+                if (accuracy >= 0 || lastSpeed >= 0 || lastBearing != -1) {
+                    if (debug) {Log.w("Line 5","acc " + accuracy + " vel " + lastSpeed + " azi " + lastBearing);}
                     updateLine5(true);
                 }
                 // GNSS lines and lastLocation are updated only while GPS logging is enabled and
@@ -2572,16 +2572,16 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                         sb.append(accuracyFormat.format(accuracy));
                     }
                     sb.append(" velocity ");
-                    if (isWholeNumber(lastHeading)) {
-                        sb.append((int) lastHeading);
+                    if (isWholeNumber(lastSpeed)) {
+                        sb.append((int) lastSpeed);
                     } else {
-                        sb.append(lastHeading);
+                        sb.append(lastSpeed);
                     }
                     sb.append(" bearing ");
-                    if (isWholeNumber(avgAccuracy)) {
-                        sb.append((int) avgAccuracy);
+                    if (isWholeNumber(lastBearing)) {
+                        sb.append((int) lastBearing);
                     } else {
-                        sb.append(avgAccuracy);
+                        sb.append(lastBearing);
                     }
                     writeGpsRow(sb.append("\n").toString());
                     lastLocation = location;
@@ -2589,7 +2589,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             } else {
                 if (debug) {
                     Log.w(tag, "Ignoring location update " +   Math.round((deltaRange) * 100.0)/100.0  + " < "
-                            + accuracy + "/5 " + cellsScanned + " ("
+                            + accuracy + "/5 " + skippedFixCount + " ("
                             + Math.round((latitude - lastFixLatitude) * 1e7) + ", "
                             + Math.round((longitude - lastFixLongitude) * 1e7) + ") * 1E-7 degrees");
                 }
@@ -2598,20 +2598,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         } else {
             if (debug) {
                 StringBuilder sb = new StringBuilder(80);
-                if (gnssStarted) {
+                if (fromNetwork) {
                     sb.append("network");
                 }
-                else if (locationRequested) {
+                else if (fromWifi) {
                     sb.append("wifi");
                 }
-                else if (callbacksRegistered) {
+                else if (fromCell) {
                     sb.append("cell");
                 }
                 else {
                     sb.append("UNKNOWN");
                 }
                 sb.append(" ").append(latitude).append(" ").append(longitude);
-                sb.append(" acc ").append(accuracy).append(" deltaT ").append(fixTime - cellLogInterval);
+                sb.append(" acc ").append(accuracy).append(" deltaT ").append(fixTime - eventTime);
                 sb.append(" (").append("Location Listener").append(")");
                 Log.v(tag, sb.toString());
             }
@@ -2619,7 +2619,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         // Records whether the last processed fix came from GPS. Ignored GPS fixes return before
         // this point, so it stays true between them.
-        exporting = gpsProvider;
+        lastFixFromGps = fromGps;
         updateLine1(false);
         if (baseOnMap) {
             updateLine6(2);
@@ -2628,16 +2628,16 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (cellWriteEnabled) {
             if (cellLogStream != null) {
                 UpdateReason reason;
-                if (gpsProvider) {
+                if (fromGps) {
                     reason = UpdateReason.GPS;
                 }
-                else if (locationRequested) {
+                else if (fromWifi) {
                     reason = UpdateReason.WIFI;
                 }
-                else if (gnssStarted) {
+                else if (fromNetwork) {
                 reason = UpdateReason.NETWORK;
                 }
-                else if (callbacksRegistered) {
+                else if (fromCell) {
                 reason = UpdateReason.CELL;
                 }
                 else {
@@ -3043,10 +3043,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     }
     private String currentTimeString()
     {
-        // Side effect: the same instant is kept in cellLogInterval, so the file name and that
+        // Side effect: the same instant is kept in eventTime, so the file name and that
         // field agree.
         long currentTimeMillis = System.currentTimeMillis();
-        cellLogInterval = currentTimeMillis;
+        eventTime = currentTimeMillis;
         return formatFileTimestamp(currentTimeMillis);
     }
     private void showGsmBaseOnMap(boolean ready, int resource, String message)
@@ -3280,11 +3280,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private String formatTimeIfChanged(long timestamp)
     {
         // Returns an empty string for a repeated timestamp, including a first call with 0, since
-        // gnssTimestamp starts at 0. A new timestamp is stored before formatting.
-        if (timestamp == gnssTimestamp) {
+        // lastFormattedTime starts at 0. A new timestamp is stored before formatting.
+        if (timestamp == lastFormattedTime) {
             return "";
         } else {
-            gnssTimestamp = timestamp;
+            lastFormattedTime = timestamp;
             return new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(Long.valueOf(timestamp));
         }
     }
@@ -3549,9 +3549,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 this.updateCellInfo();
             } else {
                 if (paramInt == 0) {
-                    // A delay of 0 means choose one: 10 s when lastHeading exceeds 2, otherwise 30
+                    // A delay of 0 means choose one: 10 s when lastSpeed exceeds 2, otherwise 30
                     // s.
-                    paramInt = lastHeading > 2 ? 10 : 30;
+                    paramInt = lastSpeed > 2 ? 10 : 30;
                 }
                 // Removing the earlier post first keeps at most one pending pollRunnable.
                 this.handler.removeCallbacks(this.pollRunnable);
@@ -3885,22 +3885,22 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         StringBuilder line4Buffer = new StringBuilder(64);
 
-        // A network location type takes precedence. Otherwise gnssSource is used, and it must not
+        // A network location type takes precedence. Otherwise locationProvider is used, and it must not
         // be null.
         if (networkLocationType != null) {
             line4Buffer.append(networkLocationType.toUpperCase(Locale.US));
         } else {
-            line4Buffer.append(gnssSource.toUpperCase(Locale.US));
+            line4Buffer.append(locationProvider.toUpperCase(Locale.US));
         }
 
-        line4Buffer.append(gpsProvider ? " " : "");
+        line4Buffer.append(fromGps ? " " : "");
         line4Buffer.append(" ");
         line4Buffer.append(latFormat.format(latitude));
         line4Buffer.append(" ");
         line4Buffer.append(decimalFormat.format(longitude));
         // Altitude is shown only for GPS fixes and is rounded to a whole number. Negative values
         // are left out.
-        if (gpsProvider && altitude >= 0) {
+        if (fromGps && altitude >= 0) {
             line4Buffer.append(" alt ");
             line4Buffer.append(Math.round(altitude));
         }
@@ -4015,10 +4015,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
             line5Buffer.append(accInt);
 
-            if (gpsProvider) {
+            if (fromGps) {
                 line5Buffer.append( " vel ");
-                line5Buffer.append(bearingFormat.format(lastHeading));
-                accInt = (int)avgAccuracy;
+                line5Buffer.append(bearingFormat.format(lastSpeed));
+                accInt = (int)lastBearing;
                 line5Buffer.append(" azi ");
                 if (accInt < 10) {
                     line5Buffer.append( "  ");
@@ -4157,7 +4157,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
                      // Distance and direction need a GPS fix. Without one, only the base
                      // coordinates are shown.
-                     if (hasLocation && gpsProvider) {
+                     if (hasLocation && fromGps) {
                          int distance = (int) distanceMeters(latitude, longitude,
                                  baseLatitude, baseLongitude);
                          String direction = compassDirection(latitude, longitude,
@@ -5228,7 +5228,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // ones and stay clickable.
         taCircleOptions.zIndex(120000 - radius);
         taCircle = googleMap.addCircle(taCircleOptions);
-        taCircle.setTag(title + "\n"+ "TA"+" " + timingAdvance + ": " + (int)radius + " m\n" + formatDateTime(cellLogInterval));
+        taCircle.setTag(title + "\n"+ "TA"+" " + timingAdvance + ": " + (int)radius + " m\n" + formatDateTime(eventTime));
         // ring buffer of the last 256 circles
         if (taCircles != null) {
             // Once the 256 slots are full, the oldest circle is untagged and removed before its
@@ -5476,7 +5476,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if (debug) Log.e("processCellInfos", "cellInfos has zero elements (no connection?)");
             return;
         }
-        cellLogInterval = System.currentTimeMillis();
+        eventTime = System.currentTimeMillis();
         String phaseName = "";
         switch (phase) {
             case 0:
@@ -5520,7 +5520,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     continue;
                 }
             }
-            lastCellTime = gnssLogInterval = cellLogInterval;
+            lastCellTime = lastCellInfoTime = eventTime;
             if (Build.VERSION.SDK_INT >= 28) {
                 int status = cellInfo.getCellConnectionStatus();
                 if ((status != Integer.MAX_VALUE) && (status != CellInfo.CONNECTION_NONE)) {
@@ -6691,7 +6691,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         cellLocation = null;
         signalStrength = null;
         lastReason = UpdateReason.NOREASON;
-        cellsScanned = 2147483647;
+        skippedFixCount = 2147483647;
         repeatedCellCount = 2147483647;
         repeatedSignalCount = 2147483647;
         gnssScanned = 2147483647;
@@ -7385,10 +7385,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         long time = event.getEventTime();
         long timeDiff = 1000;
         // Throttle: act only on the first touch or when more than 1000 ms have passed since the
-        // previous event. lastDataTime moves on every event, so a gesture with events less than 1
+        // previous event. lastTouchTime moves on every event, so a gesture with events less than 1
         // s apart never triggers. Example: events at 500 and 1600 ms trigger twice (1600 > 500 +
         // 1000), but 500, 900 and 1400 trigger only once.
-        if (lastDataTime == 0 || time > lastDataTime + timeDiff ) {
+        if (lastTouchTime == 0 || time > lastTouchTime + timeDiff ) {
             if (debug) Log.v("dispatchTouchEvent","touch at x " + x + " y " + y + " t " + time);
             if (cellWriteEnabled && cellLogStream != null) writeCellRow( UpdateReason.TOUCH );
             runPingTest();
@@ -7399,7 +7399,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if (!delayedTaskPending) scheduleCellUpdate("dispatchTouchEvent", 4);
         }
 
-        lastDataTime = time;
+        lastTouchTime = time;
         // The event is always passed on, so the map and views still get every touch, throttled or
         // not.
         return super.dispatchTouchEvent(event);
@@ -8328,7 +8328,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // Counters are reset only after the stream has actually opened.
         cdmaCount2 = 0;
         bytesWritten = 0; // zero number of bytes written this run initially
-        gnssTimestamp = 0;
+        lastFormattedTime = 0;
         // Write header to cell data file
         if (cellWriteEnabled && cellLogStream != null && !writeCellString(buildCsvHeader())) {
             closeCellFile();
