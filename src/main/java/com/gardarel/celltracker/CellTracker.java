@@ -239,12 +239,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private boolean gpsEnabled;
     private double accuracyMeters;
     private double altitudeMeters;
-    private int cellSignalLevel;
+    private int lteMmapStatus;
     private int batteryPlugged;
     private int cellIdentity;
     private int batteryPercent;
     private boolean lteRegistered;
-    private float accuracyMeters2;
+    private float batteryVoltage;
     private boolean lteForced;
     private float batteryTemperature;
     private boolean inService;
@@ -255,22 +255,22 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     long epoch;
     private int cellMask;
     private String fileName;
-    private int activeCellType;
-    private String cachedLabel;
-    private int lastLevel;
+    private int cdmaGsmSector;
+    private String crashFileName;
+    private int lastCdmaGsmSector;
     private String gpsFileName;
-    private int baseRef;
+    private int lteSector;
     private File crashFile;
     private File logFile;
     private File gpsFile;
     private double baseLatitude;
     private double baseLongitude;
-    private double baseLatitude2;
-    private double baseLongitude2;
+    private double lteBaseTableLatitude;
+    private double lteBaseTableLongitude;
     private boolean baseOnMap;
     private boolean running;
     private boolean firstFix;
-    private boolean fixValid;
+    private boolean lteBaseFound;
     private double cdmaGsmLat;
     private double cdmaGsmLon;
     private int cdmaGsmStatus;
@@ -296,7 +296,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private TextView line12View;
     private TextView line13View;
     private boolean delayedTaskPending;
-    private boolean inScanRequest;
+    private boolean receiversRegistered;
     private SharedPreferences prefs;
     private TelephonyManager telephonyManager;
     private boolean phoneListening;
@@ -338,7 +338,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int evdoSnr;
     private int gsmArfcn;
     private int gsmBsic;
-    private int cdmaEvdoSnr;
+    private int wcdmaUarfcn;
     private int lteEarfcn;
     private int nrArfcn;
     private boolean fromGps;
@@ -408,7 +408,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private FileOutputStream gpsStream;
     private FileOutputStream crashLogStream;
     private int cellEntries;
-    private int cdmaCount2;
+    private int cellRowCount;
     private int gnssEntries;
     private int gpsLineCount;
     private int line10Count;
@@ -426,8 +426,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int altitudeCount;
     private int cellDebugCount;
     private int eventCount;
-    private boolean hasCrashData;
-    private boolean headerWritten;
+    private boolean writingCellRow;
+    private boolean writingGpsRow;
     private String cellHeader;
     private String cellConnectionText;
     private String duplexModeName;
@@ -495,18 +495,18 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     @TargetApi(29)
     TelephonyManager.CellInfoCallback cellInfoCallback;
     private final Runnable dimmerRunnable;
-    private final View.OnLongClickListener longClickListener;
-    private final View.OnLongClickListener cellLongClickListener;
+    private final View.OnLongClickListener actionBarLongClickListener;
+    private final View.OnLongClickListener dimLongClickListener;
     long bytesWritten;
     long lastFormattedTime;
-    StateReceiver longClickListener2;
+    StateReceiver stateReceiver;
     @TargetApi(28)
-    private final Runnable pollRunnable2;
-    boolean dimmed;
+    private final Runnable wifiRttRunnable;
+    boolean useAwarePeers;
     String[] macAddresses;
-    int extraDelaySec;
-    int maxRetries2;
-    int backoffMs;
+    int scanResultCount;
+    int rttResponderCount;
+    int macLookupRound;
     ConnectivityManager.NetworkCallback networkCallback;
     int bandwidth;
     int lastNetworkState;
@@ -536,7 +536,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private GnssMeasurementsEvent.Callback gnssMeasurementsCallback;
     Location lastLocation;
     private final Runnable stopTask;
-    public int cellTrackerVersion;
+    public int mmapFetchCount;
     private final int maxRetries;
     private int cellBaseAccuracy;
     private boolean cellBaseRequested;
@@ -609,7 +609,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int allCellCount;
     private int lteCellCount;
     private int wcdmaCellCount;
-    private String mostRecentLine_;
+    private String lastVoiceLine;
     private String gpsFileStem;
     private static boolean cellInfoLogEnabled = true;
     private boolean cdmaGsmRegistered;
@@ -619,7 +619,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int lteQuality;
     private boolean lteLocal;
     int requestCount;
-    private boolean baseFromTable;
+    private boolean cdmaGsmBaseFound;
     private double cdmaGsmLatitude;
     private double cdmaGsmLongitude;
     private boolean cellInfoPending;
@@ -644,7 +644,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private boolean gsmKnown;
     private int mmapRange;
     private boolean lteKnown;
-    int mmapZoom;
+    int identityPci;
     long cellId;
     private boolean gsmFixValid;
     private String currentMessage;
@@ -808,7 +808,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         evdoSnr = -1;
         gsmArfcn = -1;
         gsmBsic = -1;
-        cdmaEvdoSnr = -1;
+        wcdmaUarfcn = -1;
         lteEarfcn = -1;
         nrArfcn = -1;
         fromGps = false;
@@ -877,7 +877,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         gpsStream = null;
         crashLogStream = null;
         cellEntries = 0;
-        cdmaCount2 = 0;
+        cellRowCount = 0;
         gnssEntries = 0;
         gpsLineCount = 0;
         line10Count = 0;
@@ -895,8 +895,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         altitudeCount = 0;
         cellDebugCount = 0;
         eventCount = 0;
-        hasCrashData = false;
-        headerWritten = false;
+        writingCellRow = false;
+        writingGpsRow = false;
         cellHeader = "";
         cellConnectionText = "";
         duplexModeName = "";
@@ -994,13 +994,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
         };
         dimmerRunnable = () -> dimScreen();
-        longClickListener = view -> toggleActionBar(view);
-        cellLongClickListener = view -> dimScreen(view);
+        actionBarLongClickListener = view -> toggleActionBar(view);
+        dimLongClickListener = view -> dimScreen(view);
         bytesWritten = 0L;
         lastFormattedTime = 0L;
-        longClickListener2 = new StateReceiver();
-        pollRunnable2 = () -> startWifiRtt();
-        dimmed = false;
+        stateReceiver = new StateReceiver();
+        wifiRttRunnable = () -> startWifiRtt();
+        useAwarePeers = false;
         macAddresses = new String[] {
             "00:d0:2d:1f:5d:da",
             "e4:58:e7:36:78:48",
@@ -1021,9 +1021,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             "dc:3a:5e:63:62:5d",
             "38:8b:59:c4:f0:9d"
         };
-        extraDelaySec = 0;
-        maxRetries2 = 0;
-        backoffMs = 0;
+        scanResultCount = 0;
+        rttResponderCount = 0;
+        macLookupRound = 0;
         networkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
@@ -1182,7 +1182,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 // earlier CDMA position.
                 cdmaLatitude = cdmaLongitude = Integer.MAX_VALUE;
 
-                baseFromTable = false;
+                cdmaGsmBaseFound = false;
 
                 carrierName = telephonyManager.getNetworkOperator();
                 if( carrierName != null )
@@ -1224,23 +1224,23 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                         Log.e("onCellLocationChanged", "LAC " + lac + " CID " + cid + " PSC " + psc +
                                                        " (TAC " + lteTac + " CI " + lteEci + ") LTE?");
 
-                        baseRef = guessLteSector(cid, psc);
+                        lteSector = guessLteSector(cid, psc);
 
                         if( debug )
                             Log.w("onCellLocationChanged", "PhoneType " +
-                                     getPhoneTypeName(4) + " sectorDigit " + baseRef + " (CID " + cid + ")" );
+                                     getPhoneTypeName(4) + " sectorDigit " + lteSector + " (CID " + cid + ")" );
 
-                        fixValid = lookupLteLatLng(mcc, mnc, lac, cid);
+                        lteBaseFound = lookupLteLatLng(mcc, mnc, lac, cid);
 
                         cellType = 4;
 
                     } else {
-                        activeCellType = guessGsmSector(cid);
+                        cdmaGsmSector = guessGsmSector(cid);
                         if( debug )
                             Log.w("onCellLocationChanged", "PhoneType " +
-                                     getPhoneTypeName(1) + " sectorDigit " + activeCellType + " (CID " + cid + ")" );
+                                     getPhoneTypeName(1) + " sectorDigit " + cdmaGsmSector + " (CID " + cid + ")" );
 
-                        baseFromTable = lookupGsmLatLng(mcc, mnc, lac, cid);
+                        cdmaGsmBaseFound = lookupGsmLatLng(mcc, mnc, lac, cid);
 
                         cdmaSystemId = cdmaNetworkId = cdmaBaseId = 0;
 
@@ -1249,14 +1249,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                         // A handoff is worked out only within the same LAC and with a positive
                         // sector guess. Any other change sets sectorHandoff to 0, and an unchanged
                         // CID keeps the previous value.
-                        if( (lac == lastGsmLac) && (activeCellType > 0) ) {
+                        if( (lac == lastGsmLac) && (cdmaGsmSector > 0) ) {
                             if( cid != lastGsmCid ) {
                                 // Two cell IDs count as sectors of one site when they differ only
                                 // in bits inside cellMask. For example, with a mask of 7, CIDs
                                 // 0x1231 and 0x1233 XOR to 0x2, which masks to zero.
                                 if( ((cid ^ lastGsmCid) & ~cellMask) == 0L ) {
                                     // handoff between sectors of the same cell
-                                    sectorHandoff = activeCellType - lastLevel;
+                                    sectorHandoff = cdmaGsmSector - lastCdmaGsmSector;
                                     // The sector difference is folded into -1..1, treating the
                                     // site as three sectors in a ring. Going from sector 3 to 1
                                     // gives 1 − 3 = −2, stored as +1; going from 1 to 3 gives +2,
@@ -1305,7 +1305,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     }
 
                     lastGsmCid = cid;
-                    lastLevel = activeCellType;
+                    lastCdmaGsmSector = cdmaGsmSector;
                     // Stored IDs are replaced only by positive values. In the LTE branch the PSC
                     // is kept as the PCI.
                     if( (lac > 0) && (cid > 0) ) {
@@ -1385,13 +1385,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     gsmLac = gsmCid = 0;
                     gsmPsc = -1;
 
-                    activeCellType = guessCdmaSector( systemId, baseStationId );
+                    cdmaGsmSector = guessCdmaSector( systemId, baseStationId );
 
-                    if( (systemId == lastSystemId) && (networkId == lastNetworkId) && (activeCellType > 0) ) {
+                    if( (systemId == lastSystemId) && (networkId == lastNetworkId) && (cdmaGsmSector > 0) ) {
                         if( baseStationId != lastBaseId ) {
                             if( ((lastBaseId ^ baseStationId) & ~cellMask) == 0 ) {
                                 // handoff between sectors of the same cell
-                                sectorHandoff = activeCellType - lastLevel;
+                                sectorHandoff = cdmaGsmSector - lastCdmaGsmSector;
                                 // Same three-sector folding as the GSM path: a difference of ±2
                                 // becomes ∓1.
                                 if( sectorHandoff < -1 ) {
@@ -1424,7 +1424,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     }
 
                     lastBaseId = baseStationId;
-                    lastLevel = activeCellType;
+                    lastCdmaGsmSector = cdmaGsmSector;
 
                     radioType = 2;
 
@@ -1478,7 +1478,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     String cellId = null;
                     if( baseOnMap )
                         cellId = makeCellId(2);
-                    showCdmaBaseOnMap( baseOnMap, activeCellType, cellId );
+                    showCdmaBaseOnMap( baseOnMap, cdmaGsmSector, cellId );
                 }
 
                 if( cellWriteEnabled && (cellLogStream != null) ) {
@@ -1924,7 +1924,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             System.runFinalization();
             Runtime.getRuntime().exit(0);
         };
-        cellTrackerVersion = 0;
+        mmapFetchCount = 0;
         maxRetries = 32;
     }
     private boolean setupGpsFile2(String actionName) {
@@ -2314,7 +2314,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         // When all four channel numbers are 0, the five channel fields are left empty. gsmBsic is
         // not part of this test.
-        if (gsmArfcn == 0 && cdmaEvdoSnr == 0
+        if (gsmArfcn == 0 && wcdmaUarfcn == 0
                 && lteEarfcn == 0 && nrArfcn == 0) {
                 sb.append(",,,,,");
         } else {
@@ -2328,8 +2328,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
                 sb.append(",");
 
-                if (cdmaEvdoSnr >= 0) {
-                    sb.append(cdmaEvdoSnr);
+                if (wcdmaUarfcn >= 0) {
+                    sb.append(wcdmaUarfcn);
                 }
                 sb.append(",");
 
@@ -2704,8 +2704,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     {
         int numNodes = 0;
         // Both counters are reset per call, so they describe only this scan.
-        extraDelaySec = 0;
-        maxRetries2 = 0;                               /** Number of access points offering RTT */
+        scanResultCount = 0;
+        rttResponderCount = 0;                               /** Number of access points offering RTT */
         
         StringBuilder messageBuf = new StringBuilder(256);
 
@@ -2721,9 +2721,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             } 
             else {
                 // From here on this field holds the number of scan results.
-                extraDelaySec = results.size();
-                Log.w("analyzeWiFiScanResults", "ScanResults " + extraDelaySec + " WiFi APs " + (warn ? "(after) " : "(before) "));
-                if (extraDelaySec == 0) {
+                scanResultCount = results.size();
+                Log.w("analyzeWiFiScanResults", "ScanResults " + scanResultCount + " WiFi APs " + (warn ? "(after) " : "(before) "));
+                if (scanResultCount == 0) {
                     messageBuf.append(bandText + " RTT no WiFi APs found");
                     line13View.setText(messageBuf.toString());
                 } 
@@ -2737,7 +2737,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                         // describes one result.
                         messageBuf.setLength(0);
                         if (result.is80211mcResponder()) {
-                            ++maxRetries2;
+                            ++rttResponderCount;
                             if (result.level > maxRssi) {
                                 closestResult = result;
                                 maxRssi = result.level;
@@ -2752,7 +2752,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                         /** ScanResult.timestamp is microseconds since boot */
                         long resultTime = System.currentTimeMillis() - SystemClock.elapsedRealtime()
                                             + result.timestamp / 1000;
-                        messageBuf.append(backoffMs);
+                        messageBuf.append(macLookupRound);
                         messageBuf.append(" time: ");
                         messageBuf.append(formatDateTime(resultTime));
                         messageBuf.append(" level: ");
@@ -2787,9 +2787,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                         }
                         messageBuf.append(" sampling: " + wifiWaitSec + " sec");
                         if (result.is80211mcResponder()) {
-                            Log.e("analyzeWiFiScanResults", backoffMs + " " + result);
+                            Log.e("analyzeWiFiScanResults", macLookupRound + " " + result);
                         } else {
-                            Log.v("analyzeWiFiScanResults", backoffMs + " " + result);
+                            Log.v("analyzeWiFiScanResults", macLookupRound + " " + result);
                         }
                         // Per-AP lines go into the cell file only while wifiCommentsEnabled is set.
                         if (wifiCommentsEnabled) {
@@ -2804,10 +2804,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     }
                     /** Summary of all ScanResults */
                     messageBuf.setLength(0);
-                    messageBuf.append(extraDelaySec);
+                    messageBuf.append(scanResultCount);
                     messageBuf.append(" AP ");
-                    if (maxRetries2 > 0) {
-                        messageBuf.append(maxRetries2 + " RTT ");
+                    if (rttResponderCount > 0) {
+                        messageBuf.append(rttResponderCount + " RTT ");
                     }
                     
                     /** Prefer the strongest RTT responder, else the strongest AP */
@@ -2851,7 +2851,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                                 // strings are sent as Wi-Fi Aware peers instead. A string that
                                 // fails to parse is logged and skipped and is not counted toward
                                 // maxPeers.
-                                if (dimmed) {
+                                if (useAwarePeers) {
                                     Log.e("analyzeWiFiScanResults", "Will ignore the above list of ranging results");
                                     for (String mac : macAddresses) {
                                         try {
@@ -2870,12 +2870,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                                     // more, only 802.11mc responders are taken in scan order, not
                                     // by signal level, until maxPeers is reached. When there are
                                     // no responders, any AP is taken.
-                                    numNodes = extraDelaySec;
+                                    numNodes = scanResultCount;
                                     if (numNodes > maxPeers) {
                                         numNodes = 0;
                                         /** Too many APs: take RTT responders (or any AP if there are none) up to maxPeers */
                                         for (ScanResult result : results) {
-                                            if ((maxRetries2 == 0) || result.is80211mcResponder()) {
+                                            if ((rttResponderCount == 0) || result.is80211mcResponder()) {
                                                 builder.addAccessPoint(result);
                                                 ++numNodes;      
                                             }
@@ -3215,8 +3215,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 // Out-of-range values print blanks of the same width so the line keeps its layout.
                 // compassLabels is indexed 0 to 3 and sideLabels by sectorHandoff + 1, so -1 gives "R",
                 // 0 a blank and 1 "L".
-                if ((activeCellType >= 0) && (activeCellType <= 3)) {
-                    messageBuf.append(compassLabels[activeCellType]);
+                if ((cdmaGsmSector >= 0) && (cdmaGsmSector <= 3)) {
+                    messageBuf.append(compassLabels[cdmaGsmSector]);
                 } 
                 else {
                     messageBuf.append("  ");
@@ -3235,7 +3235,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             messageBuf.append(cellHeader);
         }
         messageBuf.append(" (");
-        messageBuf.append(cdmaCount2);
+        messageBuf.append(cellRowCount);
         messageBuf.append(")");
         // Masking with 3 always gives an index from 0 to 3, even after the counter wraps to
         // negative, so the four spinner frames cycle without a bounds check. This holds only while
@@ -3318,7 +3318,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         messageBuf.append(batteryPercent);
         messageBuf.append("% ");
-        messageBuf.append(accuracyMeters2);
+        messageBuf.append(batteryVoltage);
         messageBuf.append(" V ");
         // A whole temperature prints without ".0", for example 31 rather than 31.0.
         if (isWholeNumber(batteryTemperature))
@@ -3348,7 +3348,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             String filePath = cellDataDir + File.separator + fileName;
             try {
                 cellLogStream.close();
-                if (debug) Log.d("closeCellFile", "Closed: " + filePath + " with " + cdmaCount2 + " rows");
+                if (debug) Log.d("closeCellFile", "Closed: " + filePath + " with " + cellRowCount + " rows");
                 canScan = true;
             } catch (IOException e) {
                 Log.e("closeCellFile", "Cell data file close failed", e);
@@ -3431,7 +3431,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (crashLogStream == null)
             return false;
 
-        crashFileFullName = crashOutputDir + File.separator + cachedLabel;
+        crashFileFullName = crashOutputDir + File.separator + crashFileName;
         try {
             crashLogStream.close();
             if (debug)
@@ -3581,7 +3581,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // State is cleared first, so every false return leaves baseOnMap false and the base at
         // 0,0.
         baseOnMap = false;
-        baseFromTable = false;
+        cdmaGsmBaseFound = false;
         baseLongitude = 0;
         baseLatitude = 0;
 
@@ -3733,7 +3733,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         String usedString = usedLine.toString();
         line2View.setText(usedString);
         if (debug) {
-            mostRecentLine_ = usedString;
+            lastVoiceLine = usedString;
         }
 
     }
@@ -3790,9 +3790,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 .append(" BSIC ").append(gsmBsic)
                 .append(" TA ").append(gsmTimingAdvance >= 0 ? ((gsmTimingAdvance < 10) ? " " : "") + gsmTimingAdvance : " *")
                 .append(" ");
-        } else if (cdmaEvdoSnr >= 0) {
+        } else if (wcdmaUarfcn >= 0) {
             usedLine
-                .append("WCDMA UARFCN ").append(cdmaEvdoSnr).append(" ");
+                .append("WCDMA UARFCN ").append(wcdmaUarfcn).append(" ");
         } else if (evdoDbm <= -120 || evdoDbm == Integer.MAX_VALUE) {
             usedLine
                 .append("EVDo N/A --- ");
@@ -3816,9 +3816,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         String usedString = usedLine.toString();
         line3View.setText(usedString);
         if (debugPrint && debug)
-            Log.d("Line 2 & 3", mostRecentLine_ + " " + usedString);
+            Log.d("Line 2 & 3", lastVoiceLine + " " + usedString);
         // Cleared so the next paired debug log does not repeat an old voice line.
-        mostRecentLine_ = "";
+        lastVoiceLine = "";
     }
     private void getMacVendors(int count, List addresses, String serviceUrl, List results) {
         final String TAG = "getMacVendors";
@@ -4105,7 +4105,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // The cell log note is written before exitApp runs.
         try {
             if (cellWriteEnabled && cellLogStream != null) {
-                writeCellString("// Uncaught Exception " + throwable + " wrote to " + cachedLabel + "\n");
+                writeCellString("// Uncaught Exception " + throwable + " wrote to " + crashFileName + "\n");
             }
         } catch (Exception exp) {
             Log.e(TAG, "writeCellString exception " + exp);
@@ -4167,7 +4167,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                          line6Buffer.append(" ");
                          line6Buffer.append(direction);
                      }
-                     if (baseFromTable) {
+                     if (cdmaGsmBaseFound) {
                          line6Buffer.append(" (TBL)");
                      }
                  } else if ((cdmaLatitude == 0 || cdmaLatitude == Integer.MAX_VALUE)
@@ -4266,7 +4266,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 gsmCid = 0;
                 gsmLac = 0;
                 gsmPsc = -1;
-                activeCellType = 2;
+                cdmaGsmSector = 2;
                 updateLine1(true);
                 if (infoIndex == 0 && mmapEnabled) {
                     cdmaGsmRegistered = registered;
@@ -4281,19 +4281,19 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 if (lookupCdmaLatLng(systemId, networkId, basestationId)) {
                     baseOnMap = true;
                 }
-                activeCellType = guessCdmaSector(cdmaSystemId, cdmaBaseId);
+                cdmaGsmSector = guessCdmaSector(cdmaSystemId, cdmaBaseId);
                 // Stays null when the base is off the map, and is passed to updateBaseMarker that
                 // way together with baseOnMap false.
                 String cellId = null;
                 if (baseOnMap) {
                     cellId = makeCellId(2);
                     if (debug) {
-                        Log.d(TAG, "Putting CDMA base on map from processCellIdentity() " + cellId + " " + activeCellType);
+                        Log.d(TAG, "Putting CDMA base on map from processCellIdentity() " + cellId + " " + cdmaGsmSector);
                     }
                 } else if (debug) {
-                    Log.d(TAG, "Removing CDMA base from map from processCellIndentity() " + cellId + " " + activeCellType);
+                    Log.d(TAG, "Removing CDMA base from map from processCellIndentity() " + cellId + " " + cdmaGsmSector);
                 }
-                showCdmaBaseOnMap(baseOnMap, activeCellType, cellId);
+                showCdmaBaseOnMap(baseOnMap, cdmaGsmSector, cellId);
                 updateLine6(3);
             }
             if (debug) {
@@ -4470,7 +4470,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // ARFCN/BSIC.
         if (firstEntry) {
             cdmaSystemId = cdmaNetworkId = cdmaBaseId = 0;
-            cdmaEvdoSnr = -1;
+            wcdmaUarfcn = -1;
 
             gsmBsic = gsmArfcn = -1;
             gsmArfcn = identity.getArfcn();
@@ -4508,22 +4508,22 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             radioType = TelephonyManager.PHONE_TYPE_GSM;
 
             if (lookupGsmLatLng(Mcc, Mnc, lac, cid)) {
-                activeCellType = guessGsmSector(gsmCid);
+                cdmaGsmSector = guessGsmSector(gsmCid);
 
                 String S = null;
                 // S stays null when there is no fix; the call below then removes the base instead
                 // of drawing it.
-                if (baseFromTable) {
+                if (cdmaGsmBaseFound) {
                     S = makeCellId(1);
                     if (debug) {
-                        Log.d("processCellIdentity", "Putting GSM base on map from processCellIdentity() " + S + " " + activeCellType);
+                        Log.d("processCellIdentity", "Putting GSM base on map from processCellIdentity() " + S + " " + cdmaGsmSector);
                     }
                 } else
                 if (debug) {
-                    Log.d("processCellIdentity", "Removing GSM base from map from processCellIdentity() " + S + " " + activeCellType);
+                    Log.d("processCellIdentity", "Removing GSM base from map from processCellIdentity() " + S + " " + cdmaGsmSector);
                 }
 
-                showGsmBaseOnMap(baseFromTable, activeCellType, S);
+                showGsmBaseOnMap(cdmaGsmBaseFound, cdmaGsmSector, S);
             } else {
                 if (debug) Log.w("processCellIdentity", "Not found in GSM base station table " + cellMcc + ":" + cellMnc + " " + gsmLac + ":" + gsmCid + " (" + errorCode + ")");
             }
@@ -4611,7 +4611,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // rejected below.
         areaCode = identity.getTac();
         cellId = identity.getCi();
-        mmapZoom = identity.getPci();
+        identityPci = identity.getPci();
 
         if (Build.VERSION.SDK_INT >= 28) {
             CharSequence charSequence, charSequence2;
@@ -4644,7 +4644,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // EARFCN is captured only for the primary cell. Neighbour log lines show the last primary
         // value.
         if (primary && entryFlags == 0) {
-            cdmaEvdoSnr = -1;
+            wcdmaUarfcn = -1;
             gsmBsic = gsmArfcn = -1;
             lteEarfcn = identity.getEarfcn();
         }
@@ -4654,14 +4654,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (mnc == Integer.MAX_VALUE) mnc = -1;
         if (areaCode == Integer.MAX_VALUE) areaCode = -1;
         if (cellId == Integer.MAX_VALUE) cellId = -1;
-        if (mmapZoom == Integer.MAX_VALUE) mmapZoom = -1;
+        if (identityPci == Integer.MAX_VALUE) identityPci = -1;
 
         // A primary cell must have every field known and a PCI in 0..503. Otherwise nothing is
         // stored or requested for it.
         if (primary && (mcc == -1 || mnc == -1 || areaCode == -1
-                || cellId == -1 || mmapZoom < 0 || mmapZoom > 503))
+                || cellId == -1 || identityPci < 0 || identityPci > 503))
         {
-            if (debug) Log.w("processCellIdentity", "BAD LTE ID MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + mmapZoom + " EARFCN " + lteEarfcn);
+            if (debug) Log.w("processCellIdentity", "BAD LTE ID MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + identityPci + " EARFCN " + lteEarfcn);
             return;
         }
 
@@ -4672,32 +4672,32 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         if (debug)
             Log.i("processCellIdentity", "LTE  " + count + (primary ? " (reg) " : " (not) ")
-                    + "MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + mmapZoom + " EARFCN " + lteEarfcn);
+                    + "MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + identityPci + " EARFCN " + lteEarfcn);
 
         if (primary && entryFlags == 0) {
             cellMcc = mcc;
             cellMnc = mnc;
             lteTac = areaCode;
             lteEci = cellId;
-            cellPci = mmapZoom;
+            cellPci = identityPci;
             if (!baseOnMap)
                 updateLine6(1);
 
             if (lookupLteLatLng(cellMcc, cellMnc, lteTac, lteEci)) {
-                baseRef = guessLteSector(lteEci, cellPci);
+                lteSector = guessLteSector(lteEci, cellPci);
 
                 String S = null;
-                if (fixValid) {
+                if (lteBaseFound) {
                     S = makeCellId(4);
                     if (debug) {
-                        Log.d("processCellIdentity", "Putting LTE base on map from processCellIdentity() " + S + " " + baseRef);
+                        Log.d("processCellIdentity", "Putting LTE base on map from processCellIdentity() " + S + " " + lteSector);
                     }
                 } else
                 if (debug) {
-                    Log.d("processCellIdentity", "Removing LTE base on map from processCellIdentity() " + S + " " + baseRef);
+                    Log.d("processCellIdentity", "Removing LTE base on map from processCellIdentity() " + S + " " + lteSector);
                 }
 
-                showBaseOnMap(fixValid, baseRef, S);
+                showBaseOnMap(lteBaseFound, lteSector, S);
             } else {
                 if (debug) Log.w("processCellIdentity", "Not found in LTE base station table " + cellMcc + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
             }
@@ -4711,12 +4711,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             requestMmapLocation(mcc, mnc, areaCode, cellId, 4);
         }
     }
-    private void showBaseOnMap(boolean fixValid, int guessLteSector, String S) {
-        if (fixValid) {
+    private void showBaseOnMap(boolean lteBaseFound, int guessLteSector, String S) {
+        if (lteBaseFound) {
             // A null ID is logged but still passed on to the marker.
             if (S == null) Log.e("showLteBaseOnMap", "null ID ");
 
-            showCyanMarker(baseLatitude2, baseLongitude2, S, guessLteSector);
+            showCyanMarker(lteBaseTableLatitude, lteBaseTableLongitude, S, guessLteSector);
         } else {
             clearLteOverlays();
         }
@@ -4847,7 +4847,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // NCI is a long whose unknown value is Long.MAX_VALUE, not Integer.MAX_VALUE as for LTE
         // CI.
         cellId = identity.getNci();
-        mmapZoom = identity.getPci();
+        identityPci = identity.getPci();
         identity.getNrarfcn();
 
         CharSequence charSequence, charSequence2;
@@ -4867,13 +4867,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         // The NR PCI range is 0..1007. For neighbours this only logs; the primary cell is rejected
         // below instead.
-        if (!primary && (mmapZoom < 0 || mmapZoom > 1007))    {// number of NR PCI values
-            if (debug) Log.w("processCellIdentity Nr", "Bad NR PCI " + mmapZoom + " ?");
+        if (!primary && (identityPci < 0 || identityPci > 1007))    {// number of NR PCI values
+            if (debug) Log.w("processCellIdentity Nr", "Bad NR PCI " + identityPci + " ?");
         }
 
         if (primary && entryFlags == 0) {
             lteEarfcn = -1;
-            cdmaEvdoSnr = -1;
+            wcdmaUarfcn = -1;
             gsmBsic = gsmArfcn = -1;
             nrArfcn = identity.getNrarfcn();
         }
@@ -4882,12 +4882,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (mnc == Integer.MAX_VALUE) mnc = -1;
         if (areaCode == Integer.MAX_VALUE) areaCode = -1;
         if (cellId == Long.MAX_VALUE) cellId = -1;
-        if (mmapZoom == Integer.MAX_VALUE) mmapZoom = -1;
+        if (identityPci == Integer.MAX_VALUE) identityPci = -1;
 
         if (primary && (mcc == -1 || mnc == -1 || cellId == -1 || areaCode == -1
-                || mmapZoom < 0 || mmapZoom >1007))
+                || identityPci < 0 || identityPci >1007))
         {
-            if (debug) Log.w("processCellIdentity Nr", "BAD NR ID MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + mmapZoom + " NRARFCN " + nrArfcn);
+            if (debug) Log.w("processCellIdentity Nr", "BAD NR ID MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + identityPci + " NRARFCN " + nrArfcn);
             return;
         }
 
@@ -4897,7 +4897,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         if (debug)
             Log.i("processCellIdentity Nr", "Nr  " + count + (primary ? " (reg) " : " (not) ")
-                    + "MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " NCI " + cellId + " PCI " + mmapZoom + " NRARFCN " + nrArfcn);
+                    + "MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " NCI " + cellId + " PCI " + identityPci + " NRARFCN " + nrArfcn);
 
         // NR shares the LTE fields, the LTE lookup and the LTE map marker, told apart only by tag
         // 7.
@@ -4906,25 +4906,25 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             cellMnc = mnc;
             lteTac = areaCode;
             lteEci = cellId;
-            cellPci = mmapZoom;
+            cellPci = identityPci;
             if (!baseOnMap)
                 updateLine6(1);
 
             if (lookupLteLatLng(cellMcc, cellMnc, lteTac, lteEci)) {
-                baseRef = guessLteSector(lteEci, cellPci);
+                lteSector = guessLteSector(lteEci, cellPci);
 
                 String S3 = null;
-                if (fixValid) {
+                if (lteBaseFound) {
                     S3 = makeCellId(7);
                     if (debug) {
-                        Log.d("processCellIdentity Nr", "Putting NR base on map from processCellIdentity() " + S3 + " " + baseRef);
+                        Log.d("processCellIdentity Nr", "Putting NR base on map from processCellIdentity() " + S3 + " " + lteSector);
                     }
                 } else
                 if (debug) {
-                    Log.d("processCellIdentity Nr", "Removing NR base on map from processCellIdentity() " + S3 + " " + baseRef);
+                    Log.d("processCellIdentity Nr", "Removing NR base on map from processCellIdentity() " + S3 + " " + lteSector);
                 }
 
-                showBaseOnMap(fixValid, baseRef, S3);
+                showBaseOnMap(lteBaseFound, lteSector, S3);
             } else {
                 if (debug) Log.w("processCellIdentity Nr", "Not found in NR base station table " + cellMcc + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
             }
@@ -4988,8 +4988,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // The channel fields are cleared and the UARFCN is stored before the identity is checked.
         // A rejected registered cell still resets the channel fields.
         if (isRegistered && count == 0) {
-            lteEarfcn = nrArfcn = cdmaEvdoSnr = gsmBsic = gsmArfcn = -1;
-            cdmaEvdoSnr = identity.getUarfcn();
+            lteEarfcn = nrArfcn = wcdmaUarfcn = gsmBsic = gsmArfcn = -1;
+            wcdmaUarfcn = identity.getUarfcn();
         }
         // Integer.MAX_VALUE means "unavailable" in these getters, and is mapped to -1 here. An MCC
         // of 0 is also treated as unavailable.
@@ -5378,7 +5378,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         if (cellLogStream != null) {
             closeCellFile();
-            showToast("Saved: " + cellDataDir + File.separator + fileName + " with " + cdmaCount2 + " lines", 1, 7);
+            showToast("Saved: " + cellDataDir + File.separator + fileName + " with " + cellRowCount + " lines", 1, 7);
             setupCellFile2("cell");
         }
         if (gpsStream != null) {
@@ -5628,7 +5628,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
             if ((evdoDbm > -120) && (evdoDbm != Integer.MAX_VALUE)) {
                 updateDataLine(true);
-            } else if (gsmArfcn < 0 && cdmaEvdoSnr < 0 && nrArfcn < 0 && lteEarfcn < 0) {
+            } else if (gsmArfcn < 0 && wcdmaUarfcn < 0 && nrArfcn < 0 && lteEarfcn < 0) {
                 // no other channel known either
                 updateDataLine(true);
                 setBandText("", true);
@@ -5973,7 +5973,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 if (code == 0)
                     MmapCache.cache.add(mcc, mnc, lac, cellId, type, cdmaGsmLat, cdmaGsmLon, cdmaGsmQuality);
             } else {
-                cellSignalLevel = code;
+                lteMmapStatus = code;
                 if (code == 0)
                     MmapCache.cache.add(mcc, mnc, lac, cellId, type, lteLatitude, lteLongitude,
                             lteQuality);
@@ -6070,39 +6070,39 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private void registerBroadcastReceivers() {
         // One receiver handles every action below. The RTT state action is registered only from
         // API 28 on.
-        registerReceiver(longClickListener2,
+        registerReceiver(stateReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        registerReceiver(longClickListener2,
+        registerReceiver(stateReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_LOW));
-        registerReceiver(longClickListener2,
+        registerReceiver(stateReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_OKAY));
-        registerReceiver(longClickListener2,
+        registerReceiver(stateReceiver,
                 new IntentFilter(Intent.ACTION_POWER_CONNECTED));
-        registerReceiver(longClickListener2,
+        registerReceiver(stateReceiver,
                 new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
-        registerReceiver(longClickListener2,
+        registerReceiver(stateReceiver,
                 new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-        registerReceiver(longClickListener2,
+        registerReceiver(stateReceiver,
                 new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        registerReceiver(longClickListener2,
+        registerReceiver(stateReceiver,
                 new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
-        registerReceiver(longClickListener2,
+        registerReceiver(stateReceiver,
                 new IntentFilter(LocationManager.MODE_CHANGED_ACTION));
         if (Build.VERSION.SDK_INT >= 28)
-            registerReceiver(longClickListener2,
+            registerReceiver(stateReceiver,
                     new IntentFilter(WifiRttManager.ACTION_WIFI_RTT_STATE_CHANGED));
-        inScanRequest = true;
+        receiversRegistered = true;
         if (debug) Log.i("registerBroadCast", "registered BroadcastReceiver");
     }
     private void startInteractions() {
         startListeners();
-        if (!inScanRequest) registerBroadcastReceivers();
+        if (!receiversRegistered) registerBroadcastReceivers();
     }
     private void stopInteractions() {
         stopListeners();
-        if (inScanRequest) {
-            unregisterReceiver(longClickListener2);
-            inScanRequest = false;
+        if (receiversRegistered) {
+            unregisterReceiver(stateReceiver);
+            receiversRegistered = false;
         }
     }
     private synchronized boolean writeCellRow(UpdateReason reason) {
@@ -6116,28 +6116,28 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             // don't log button & menu touches, without interviening events
             return true;
         }
-        if (hasCrashData) {
+        if (writingCellRow) {
             Log.e("writeCellRow", "ERROR:  RE-ENTERED!");
             return false;
         }
         // guard against re-entry while a row is being written
-        hasCrashData = true;
+        writingCellRow = true;
         String string = buildLogRecord(reason);
         if (!writeCellString(string)) {
             closeCellFile();
-            hasCrashData = false;
+            writingCellRow = false;
             return false;
         }
         cellEntries++;
-        cdmaCount2++;
+        cellRowCount++;
         // Rotates the log once the counter passes CELL_ROWS. Counting from zero, the 3334th row
         // triggers the close and reopen.
-        if (cdmaCount2 > CELL_ROWS) {
+        if (cellRowCount > CELL_ROWS) {
             closeCellFile();
             setupCellFile2("cell");
         }
         lastReason = reason;
-        hasCrashData = false;
+        writingCellRow = false;
         return true;
     }
     private void logDeviceInfo() {
@@ -6227,17 +6227,17 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         synchronized (this) {
             if (gpsStream == null) return false;
             // Guards against a nested call while a row is being written
-            if (this.headerWritten) {
+            if (this.writingGpsRow) {
                 Log.e("writeGpsRow", "ERROR:  RE-ENTERED!");
                 return false;
             }
             
-            this.headerWritten = true;
+            this.writingGpsRow = true;
             // writeGpsString closes the file on an IOException, so later calls return false at the
             // null check.
             if (!writeGpsString(line)) {
                 closeGpsFile();
-                this.headerWritten = false;
+                this.writingGpsRow = false;
                 return false;
             }
             
@@ -6249,16 +6249,16 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 setupGpsFile2("gps");
             }
             
-            this.headerWritten = false;
+            this.writingGpsRow = false;
             return true;
         }
     }
-    private void lookupMacVendors(final List<MacAddress> macList, final int sdkVersion) {
+    private void lookupMacVendors(final List<MacAddress> macList, final int lookupRound) {
         // The vendor service URL is read on the calling thread before the lookup runs on a new
         // thread. Each call gets its own vendor list.
         final String serviceUrl = getString(com.example.myandroid.R.string.macVendor2);
         final List<String> vendorList = new ArrayList<String>();
-        (new Thread(() -> getMacVendors(sdkVersion, macList, serviceUrl, vendorList))).start();
+        (new Thread(() -> getMacVendors(lookupRound, macList, serviceUrl, vendorList))).start();
     }
     private boolean lookupCdmaLatLng(int sid, int nid, int bid) {
         // Non-positive IDs never reach the table and do not update the repeat key.
@@ -6293,13 +6293,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             baseLatitude = latitude;
             baseLongitude = longitude;
             baseOnMap = true;
-            baseFromTable = true;
+            cdmaGsmBaseFound = true;
             if (debug) Log.d("lookupCdmaLatLng", sid + ":" + nid + ":" + bid + " -> " + latitude + " " + longitude);
             cellUpdateEnabled = true;
             return true;
         } else {
             if (debug) Log.d("lookupCdmaLatLng", sid + ":" + nid + ":" + bid + " not in table");
-            baseFromTable = false;
+            cdmaGsmBaseFound = false;
             cellUpdateEnabled = false;
             return false;
         }
@@ -6392,13 +6392,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (latitude != 0 && longitude != 0) {
             baseLatitude = latitude;
             baseLongitude = longitude;
-            baseFromTable = true;
+            cdmaGsmBaseFound = true;
             if (debug) Log.d("lookupGsmLatLng", mcc + ":" + mnc + " " + lac + ":" + cid + " -> " + latitude + " " + longitude);
             forceMap = true;
             return true;
         } else {
             if (debug) Log.d("lookupGsmLatLng", mcc + ":" + mnc + " " + lac + ":" + cid + " not in table");
-            baseFromTable = false;
+            cdmaGsmBaseFound = false;
             forceMap = false;
             return false;
         }
@@ -6481,14 +6481,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         double latitude = (Double)result.first;
         double longitude = (Double)result.second;
         if (latitude != 0 && longitude != 0) {
-            baseLatitude2 = latitude;
-            baseLongitude2 = longitude;
+            lteBaseTableLatitude = latitude;
+            lteBaseTableLongitude = longitude;
             if (debug) Log.d("lookupLteLatLng", mcc + ":" + mnc + " " + tac + ":" + eci + " -> " + latitude + " " + longitude);
-            fixValid = true;
+            lteBaseFound = true;
             cellFileEnabled = true;
         } else {
             if (debug) Log.d("lookupLteLatLng", mcc + ":" + mnc + " " + tac + ":" + eci + " not in table");
-            fixValid = false;
+            lteBaseFound = false;
             cellFileEnabled = false;
         }
         return cellFileEnabled;
@@ -6504,9 +6504,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if (mnc <= 0 || areaCode <= 0 || cellId <= 0 || areaCode == 65535 || cellId == 65535 || cellId == 268435455 || areaCode == 2147483647 || cellId == 2147483647) {
                 String debugString = "Bad cell ID (LTE) " + idString;
                 if (debug) Log.w("requestMmapLocation", debugString);
-                cellSignalLevel = 9;
+                lteMmapStatus = 9;
                 line8View.setText(debugString);
-                showTrackOnMap(false, baseRef, idString, cellId);
+                showTrackOnMap(false, lteSector, idString, cellId);
                 lteLatitude = lteLongitude = 0;
                 lteQuality = 0;
                 return;
@@ -6546,7 +6546,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 if (debug) Log.w("requestMmapLocation", debugString);
                 cdmaGsmStatus = 9;
                 line7View.setText(debugString);
-                showCdmaGsmOnMap(false, activeCellType, idString, cellId);
+                showCdmaGsmOnMap(false, cdmaGsmSector, idString, cellId);
                 cdmaGsmQuality = 0;
                 cdmaGsmLat = cdmaGsmLon = 0;
                 return;
@@ -6574,10 +6574,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             cdmaGsmLat = cdmaGsmLon = 0;
             cdmaGsmQuality = 0;
         }
-        // Reached only when the lookup returned no fix. cellTrackerVersion counts started fetch
+        // Reached only when the lookup returned no fix. mmapFetchCount counts started fetch
         // threads and only grows here, so after 10000 threads no further remote fetches start.
         Runnable runnable = () -> requestMmapLocation(cdmaGsmOrLte, mcc, mnc, areaCode, cellId, idString);
-        if (cellTrackerVersion++ < 10000) {
+        if (mmapFetchCount++ < 10000) {
             new Thread(runnable).start();
         }
     }
@@ -6630,7 +6630,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         nrArfcn = -1;
         gsmArfcn = -1;
         gsmBsic = -1;
-        cdmaEvdoSnr = -1;
+        wcdmaUarfcn = -1;
         lteEarfcn = -1;
         // rssi and rssnr use 2147483647 as the unset marker, since they can legitimately be
         // negative. The other signal and channel fields use -1.
@@ -7001,15 +7001,15 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             Log.e("getWifiRtt", "WiFi startScan failed! " + wifiWaitSec + " sec");
             final String data = bandText + " RTT startScan failed";
             line13View.setText(data);
-            extraDelaySec = 0;
+            scanResultCount = 0;
             // wifiRttEnabled is checked again before rescheduling, so a retry is queued only while
             // Wi-Fi RTT is still on.
             if (wifiRttEnabled) {
                 // Removing the pending runnable before posting again keeps at most one queued
                 // retry. The delay is in seconds, so it is multiplied by 1000 to get the
                 // milliseconds postDelayed expects.
-                handler.removeCallbacks(pollRunnable2);
-                handler.postDelayed(pollRunnable2, (wifiWaitSec + extraDelaySec) * 1000);
+                handler.removeCallbacks(wifiRttRunnable);
+                handler.postDelayed(wifiRttRunnable, (wifiWaitSec + scanResultCount) * 1000);
             }
         }
     }
@@ -7026,9 +7026,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (crashLogStream != null)
             // Skip re-opening the crash file.
             return false;
-        cachedLabel = fileName + "_" + currentTimeString() + ".txt";
+        crashFileName = fileName + "_" + currentTimeString() + ".txt";
 
-        msg = "Will write to " + cachedLabel;
+        msg = "Will write to " + crashFileName;
         if (debug) Log.i("setupCrashFile", msg);
 
         // The directory is cached in a static field, so it is created once and shared by later
@@ -7039,12 +7039,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // null.
         if (crashOutputDir == null)
             return false;
-        crashFile = new File(crashOutputDir, cachedLabel);
+        crashFile = new File(crashOutputDir, crashFileName);
          try {
             crashLogStream = new FileOutputStream(crashFile);
         } catch (IOException ioe) {
             crashLogStream = null;
-            Log.e("setupCrashFile", "Unable to open " + cachedLabel, ioe);
+            Log.e("setupCrashFile", "Unable to open " + crashFileName, ioe);
             return false;
         }
         return true;
@@ -7612,18 +7612,18 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         }
         /**
-         * A strength of 4 or 7 (LTE, NR) uses cellSignalLevel and baseRef and line 8; any other value
-         * uses cdmaGsmStatus and activeCellType. A log row is written only when the chosen status is 0 and the cell file is
+         * A strength of 4 or 7 (LTE, NR) uses lteMmapStatus and lteSector and line 8; any other value
+         * uses cdmaGsmStatus and cdmaGsmSector. A log row is written only when the chosen status is 0 and the cell file is
          * open.
          */
         void recordSignal(int strength, String text, long time) {
             if (strength == 4 || strength == 7) {
-                updateLine78(cellSignalLevel, 4);
-                showTrackOnMap(cellSignalLevel == 0, baseRef, text, time);
-                if (cellSignalLevel == 0 && cellWriteEnabled && cellLogStream != null) writeCellRow( UpdateReason.MMAP );
+                updateLine78(lteMmapStatus, 4);
+                showTrackOnMap(lteMmapStatus == 0, lteSector, text, time);
+                if (lteMmapStatus == 0 && cellWriteEnabled && cellLogStream != null) writeCellRow( UpdateReason.MMAP );
             } else {
                 updateLine78(cdmaGsmStatus, strength);
-                showCdmaGsmOnMap(cdmaGsmStatus == 0, activeCellType, text, time);
+                showCdmaGsmOnMap(cdmaGsmStatus == 0, cdmaGsmSector, text, time);
                 if (cdmaGsmStatus == 0 && cellWriteEnabled && cellLogStream != null) writeCellRow( UpdateReason.MMAP );
             }
         }
@@ -7731,14 +7731,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // Sets up listener for long clicks
         actionBar = getActionBar();
         if (actionBar != null) actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
-        findViewById(R.id.txt_message_1).setOnLongClickListener(longClickListener);
-        findViewById(R.id.txt_message_2).setOnLongClickListener(longClickListener);
-        findViewById(R.id.txt_message_3).setOnLongClickListener(longClickListener);
+        findViewById(R.id.txt_message_1).setOnLongClickListener(actionBarLongClickListener);
+        findViewById(R.id.txt_message_2).setOnLongClickListener(actionBarLongClickListener);
+        findViewById(R.id.txt_message_3).setOnLongClickListener(actionBarLongClickListener);
         // record cell stuff
-        findViewById(R.id.txt_message_10).setOnLongClickListener(cellLongClickListener);
-        findViewById(R.id.txt_message_11).setOnLongClickListener(cellLongClickListener);
-        findViewById(R.id.txt_message_12).setOnLongClickListener(cellLongClickListener);
-        findViewById(R.id.txt_message_13).setOnLongClickListener(cellLongClickListener);
+        findViewById(R.id.txt_message_10).setOnLongClickListener(dimLongClickListener);
+        findViewById(R.id.txt_message_11).setOnLongClickListener(dimLongClickListener);
+        findViewById(R.id.txt_message_12).setOnLongClickListener(dimLongClickListener);
+        findViewById(R.id.txt_message_13).setOnLongClickListener(dimLongClickListener);
 
         // Keeps screen from dimming
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -8326,7 +8326,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             return false;
         }
         // Counters are reset only after the stream has actually opened.
-        cdmaCount2 = 0;
+        cellRowCount = 0;
         bytesWritten = 0; // zero number of bytes written this run initially
         lastFormattedTime = 0;
         // Write header to cell data file
@@ -8612,7 +8612,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 			int	smc = Integer.MAX_VALUE, cnt=0, mcnt=0;
 			RangingResult lmr=null;
 			// An empty result list returns without touching the status line, the wait time or
-			// backoffMs.
+			// macLookupRound.
 			if(l.size() == 0)
 				return;
 			List<MacAddress> sminMacs = new ArrayList<MacAddress>();
@@ -8677,9 +8677,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					}
 				}
 			}
-			// Only results with a MAC address are looked up; peer handles are left out. backoffMs
+			// Only results with a MAC address are looked up; peer handles are left out. macLookupRound
 			// is passed before it is incremented, so the first call gets its current value.
-			if(mcnt > 0) lookupMacVendors(sminMacs, backoffMs++);
+			if(mcnt > 0) lookupMacVendors(sminMacs, macLookupRound++);
 
 			// The status line shows only the nearest successful responder, the one with the
 			// smallest distanceMm.
@@ -8750,10 +8750,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					else
 						batteryPercent = level >= 0 && level <= 100 ? level : 50;
 					int voltageMilliVolts = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-					// Voltage arrives in millivolts, so 3850 gives 3.85 V in accuracyMeters2. The
+					// Voltage arrives in millivolts, so 3850 gives 3.85 V in batteryVoltage. The
 					// same local then carries temperature in tenths of a degree, so 312 gives 31.2
 					// C.
-					accuracyMeters2 = (float) voltageMilliVolts/(float) 1000;
+					batteryVoltage = (float) voltageMilliVolts/(float) 1000;
 					voltageMilliVolts = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 					batteryTemperature = (float) voltageMilliVolts/(float) 10;
 					updateBatteryLine();
@@ -8763,7 +8763,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					if(batteryPercent <= 9)
 					{
 						stopListeners();
-						String msg = "Battery low ("+batteryPercent+"% "+accuracyMeters2+" V)";
+						String msg = "Battery low ("+batteryPercent+"% "+batteryVoltage+" V)";
 						showToast(msg, Toast.LENGTH_LONG, 0);
 						exitApp(msg, UpdateReason.BLOW);
 					}
@@ -8875,8 +8875,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					{
 						// Removing first keeps at most one pending poll. The delay is in
 						// milliseconds, so with 20 sec and no extra delay it posts 20000 ms ahead.
-						handler.removeCallbacks(pollRunnable2);
-						handler.postDelayed(pollRunnable2, (wifiWaitSec+extraDelaySec)*1000);
+						handler.removeCallbacks(wifiRttRunnable);
+						handler.postDelayed(wifiRttRunnable, (wifiWaitSec+scanResultCount)*1000);
 					}
 					break;
 
