@@ -372,12 +372,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private String networkLocationType;
     private LocationManager locationManager;
     private boolean gpsListening;
-    private int lastGpsSatellites;
+    private int lastCdmaGsmMmapMnc;
     private int cellInfoCount;
-    private long lastFixTime;
-    private int cellRepeatCount;
-    private int fixCount;
-    private long lastLocationTime;
+    private long lastCdmaGsmMmapCellId;
+    private int lastLteMmapMnc;
+    private int lastLteMmapArea;
+    private long lastLteMmapCellId;
     private double altitude;
     private float accuracy;
     private float lastSpeed;
@@ -389,8 +389,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int skippedFixCount;
     private int repeatedCellCount;
     private int repeatedSignalCount;
-    private int gnssScanned;
-    private int cellsLogged;
+    private int lteMmapRepeatCount;
+    private int cdmaGsmMmapRepeatCount;
     private float zoomLevel;
     private boolean satelliteView;
     private boolean terrainView;
@@ -509,20 +509,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     int macLookupRound;
     ConnectivityManager.NetworkCallback networkCallback;
     int bandwidth;
-    int lastNetworkState;
-    int pendingSamples;
-    int pingCount;
-    boolean cellUpdateEnabled;
-    int tileWidth;
-    int sampleIndex;
-    int zoomMin;
-    int zoomMax;
-    boolean forceMap;
-    int mapPadding;
-    int failCount;
-    int mapOffset;
-    long lastCellTime2;
-    boolean cellFileEnabled;
+    int lastCdmaLookupSid;
+    int lastCdmaLookupNid;
+    int lastCdmaLookupBid;
+    boolean lastCdmaLookupFound;
+    int lastGsmLookupMcc;
+    int lastGsmLookupMnc;
+    int lastGsmLookupLac;
+    int lastGsmLookupCid;
+    boolean lastGsmLookupFound;
+    int lastLteLookupMcc;
+    int lastLteLookupMnc;
+    int lastLteLookupTac;
+    long lastLteLookupEci;
+    boolean lastLteLookupFound;
     /**
      * @noinspection FieldCanBeLocal
      */
@@ -842,12 +842,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         networkLocationType = null;
         locationManager = null;
         gpsListening = false;
-        lastGpsSatellites = 0;
+        lastCdmaGsmMmapMnc = 0;
         cellInfoCount = 0;
-        lastFixTime = 0L;
-        cellRepeatCount = 0;
-        fixCount = 0;
-        lastLocationTime = 0L;
+        lastCdmaGsmMmapCellId = 0L;
+        lastLteMmapMnc = 0;
+        lastLteMmapArea = 0;
+        lastLteMmapCellId = 0L;
         altitude = -1.0;
         lastBearing = -1.0f;
         accuracy = -1.0f;
@@ -862,8 +862,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // Integer.MIN_VALUE never survives.
         repeatedCellCount = Integer.MAX_VALUE;
         repeatedSignalCount = Integer.MAX_VALUE;
-        gnssScanned = Integer.MAX_VALUE;
-        cellsLogged = Integer.MAX_VALUE;
+        lteMmapRepeatCount = Integer.MAX_VALUE;
+        cdmaGsmMmapRepeatCount = Integer.MAX_VALUE;
         zoomLevel = 11.0f;
         satelliteView = false;
         terrainView = false;
@@ -1056,20 +1056,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         };
         bandwidth = Integer.MAX_VALUE;
         // -1 marks a state not yet reported.
-        lastNetworkState = -1;
-        pendingSamples = -1;
-        pingCount = -1;
-        cellUpdateEnabled = false;
-        tileWidth = -1;
-        sampleIndex = -1;
-        zoomMin = -1;
-        zoomMax = -1;
-        forceMap = false;
-        mapPadding = -1;
-        failCount = -1;
-        mapOffset = -1;
-        lastCellTime2 = -1L;
-        cellFileEnabled = false;
+        lastCdmaLookupSid = -1;
+        lastCdmaLookupNid = -1;
+        lastCdmaLookupBid = -1;
+        lastCdmaLookupFound = false;
+        lastGsmLookupMcc = -1;
+        lastGsmLookupMnc = -1;
+        lastGsmLookupLac = -1;
+        lastGsmLookupCid = -1;
+        lastGsmLookupFound = false;
+        lastLteLookupMcc = -1;
+        lastLteLookupMnc = -1;
+        lastLteLookupTac = -1;
+        lastLteLookupEci = -1L;
+        lastLteLookupFound = false;
         phoneStateListener = new PhoneStateListener() {
 
             int signalCounter = 0;
@@ -6266,23 +6266,22 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // A baseStationCount of 0 clears the cached hit flag. A negative one (not loaded) returns false and
         // leaves the flag unchanged.
         if (baseStationCount == 0) {
-            cellUpdateEnabled = false;
+            lastCdmaLookupFound = false;
             return false;
         }
         if (baseStationCount < 0) return false;
         if (baseStationTable == null) return false;
-        // lastNetworkState, pendingSamples and pingCount hold the last sid, nid and bid asked for.
-        // A match returns the previous result held in cellUpdateEnabled.
-        if (sid == lastNetworkState && nid == pendingSamples && bid == pingCount) {
-            if (debug) Log.d("lookupCdmaLatLng", "Ignoring repeated CDMA lookup request for " + sid + ":" + nid + ":" + bid + " " + (cellUpdateEnabled ? "" : "not ") + "in table");
-            return cellUpdateEnabled;
+        // A repeat of the last key asked for returns the previous result.
+        if (sid == lastCdmaLookupSid && nid == lastCdmaLookupNid && bid == lastCdmaLookupBid) {
+            if (debug) Log.d("lookupCdmaLatLng", "Ignoring repeated CDMA lookup request for " + sid + ":" + nid + ":" + bid + " " + (lastCdmaLookupFound ? "" : "not ") + "in table");
+            return lastCdmaLookupFound;
         }
         
         // The key is stored before the table lookup, so a miss is cached too. Repeated calls for a
         // missing cell return false without querying the table again.
-        lastNetworkState = sid;
-        pendingSamples = nid;
-        pingCount = bid;
+        lastCdmaLookupSid = sid;
+        lastCdmaLookupNid = nid;
+        lastCdmaLookupBid = bid;
         
         // CDMA entries are looked up with 0 in the first key slot, followed by sid, nid and bid.
         Pair<Double, Double> result = baseStationTable.lookupLatLng(0, sid, nid, bid);
@@ -6295,12 +6294,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             baseOnMap = true;
             cdmaGsmBaseFound = true;
             if (debug) Log.d("lookupCdmaLatLng", sid + ":" + nid + ":" + bid + " -> " + latitude + " " + longitude);
-            cellUpdateEnabled = true;
+            lastCdmaLookupFound = true;
             return true;
         } else {
             if (debug) Log.d("lookupCdmaLatLng", sid + ":" + nid + ":" + bid + " not in table");
             cdmaGsmBaseFound = false;
-            cellUpdateEnabled = false;
+            lastCdmaLookupFound = false;
             return false;
         }
     }
@@ -6369,22 +6368,21 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private boolean lookupGsmLatLng(int mcc, int mnc, int lac, int cid) {
         if (mcc <= 0 || mnc <= 0 || lac <= 0 || cid <= 0) return false;
         if (baseStationCount == 0) {
-            forceMap = false;
+            lastGsmLookupFound = false;
             return false;
         }
         if (baseStationCount < 0) return false;
         if (baseStationTable == null) return false;
-        // tileWidth, sampleIndex, zoomMin and zoomMax hold the last GSM key. A match returns the
-        // previous result held in forceMap.
-        if (mcc == tileWidth && mnc == sampleIndex && lac == zoomMin && cid == zoomMax) {
+        // A repeat of the last key asked for returns the previous result.
+        if (mcc == lastGsmLookupMcc && mnc == lastGsmLookupMnc && lac == lastGsmLookupLac && cid == lastGsmLookupCid) {
             if (debug)
-                Log.d("lookupGsmLatLng", "Ignoring repeated GSM lookup request for " + mcc + ":" + mnc + " " + lac + ":" + cid + " " + (forceMap ? "" : "not ") + "in table");
-            return forceMap;
+                Log.d("lookupGsmLatLng", "Ignoring repeated GSM lookup request for " + mcc + ":" + mnc + " " + lac + ":" + cid + " " + (lastGsmLookupFound ? "" : "not ") + "in table");
+            return lastGsmLookupFound;
         }
-        tileWidth = mcc;
-        sampleIndex = mnc;
-        zoomMin = lac;
-        zoomMax = cid;
+        lastGsmLookupMcc = mcc;
+        lastGsmLookupMnc = mnc;
+        lastGsmLookupLac = lac;
+        lastGsmLookupCid = cid;
         
         Pair<Double, Double> result = baseStationTable.lookupLatLng(mcc, mnc, lac, cid);
         double latitude = (Double)result.first;
@@ -6394,12 +6392,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             baseLongitude = longitude;
             cdmaGsmBaseFound = true;
             if (debug) Log.d("lookupGsmLatLng", mcc + ":" + mnc + " " + lac + ":" + cid + " -> " + latitude + " " + longitude);
-            forceMap = true;
+            lastGsmLookupFound = true;
             return true;
         } else {
             if (debug) Log.d("lookupGsmLatLng", mcc + ":" + mnc + " " + lac + ":" + cid + " not in table");
             cdmaGsmBaseFound = false;
-            forceMap = false;
+            lastGsmLookupFound = false;
             return false;
         }
     }
@@ -6461,21 +6459,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private boolean lookupLteLatLng(int mcc, int mnc, int tac, long eci) {
         if (mcc <= 0 || mnc <= 0 || tac <= 0 || eci <= 0) return false;
         if (baseStationCount == 0) {
-            cellFileEnabled = false;
+            lastLteLookupFound = false;
             return false;
         }
         if (baseStationCount < 0) return false;
         if (baseStationTable == null) return false;
-        // mapPadding, failCount, mapOffset and lastCellTime2 hold the last LTE key. A match
-        // returns the previous result held in cellFileEnabled.
-        if (mcc == mapPadding && mnc == failCount && tac == mapOffset && eci == lastCellTime2) {
-            if (debug) Log.d("lookupLteLatLng", "Ignoring repeated LTE lookup request for " + mcc + ":" + mnc + " " + tac + ":" + eci + " " + (cellFileEnabled ? "" : "not ") + "in table");
-            return cellFileEnabled;
+        // A repeat of the last key asked for returns the previous result.
+        if (mcc == lastLteLookupMcc && mnc == lastLteLookupMnc && tac == lastLteLookupTac && eci == lastLteLookupEci) {
+            if (debug) Log.d("lookupLteLatLng", "Ignoring repeated LTE lookup request for " + mcc + ":" + mnc + " " + tac + ":" + eci + " " + (lastLteLookupFound ? "" : "not ") + "in table");
+            return lastLteLookupFound;
         }
-        mapPadding = mcc;
-        failCount = mnc;
-        mapOffset = tac;
-        lastCellTime2 = eci;
+        lastLteLookupMcc = mcc;
+        lastLteLookupMnc = mnc;
+        lastLteLookupTac = tac;
+        lastLteLookupEci = eci;
         
         Pair<Double, Double> result = baseStationTable.lookupLatLng(mcc, mnc, tac, eci);
         double latitude = (Double)result.first;
@@ -6485,13 +6482,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             lteBaseTableLongitude = longitude;
             if (debug) Log.d("lookupLteLatLng", mcc + ":" + mnc + " " + tac + ":" + eci + " -> " + latitude + " " + longitude);
             lteBaseFound = true;
-            cellFileEnabled = true;
+            lastLteLookupFound = true;
         } else {
             if (debug) Log.d("lookupLteLatLng", mcc + ":" + mnc + " " + tac + ":" + eci + " not in table");
             lteBaseFound = false;
-            cellFileEnabled = false;
+            lastLteLookupFound = false;
         }
-        return cellFileEnabled;
+        return lastLteLookupFound;
     }
     private void requestMmapLocation(int mcc, int mnc, int areaCode, long cellId, int cdmaGsmOrLte) {
         String idString = makeIdentity(cdmaGsmOrLte, mcc, mnc, areaCode, cellId);
@@ -6512,18 +6509,18 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 return;
             }
             // Skip up to 32 repeated requests for the same cell
-            if (cellId == lastLocationTime && areaCode == fixCount && mnc == cellRepeatCount && gnssScanned++ < 32) {
-                if (debug) Log.d("requestMmapLocation", "Ignoring repeated MMAP request  (LTE) " + idString + " " + lteLatitude + " " + lteLongitude + " " + gnssScanned);
+            if (cellId == lastLteMmapCellId && areaCode == lastLteMmapArea && mnc == lastLteMmapMnc && lteMmapRepeatCount++ < 32) {
+                if (debug) Log.d("requestMmapLocation", "Ignoring repeated MMAP request  (LTE) " + idString + " " + lteLatitude + " " + lteLongitude + " " + lteMmapRepeatCount);
                 return;
             }
             
             MmapCache.Fix fix = MmapCache.cache.lookup(mcc, mnc, areaCode, cellId, cdmaGsmOrLte);
             // The repeat key and counter are stored whether or not the lookup finds a fix. A cell
             // that is not found is therefore also skipped on its next 32 repeats.
-            gnssScanned = 0;
-            cellRepeatCount = mnc;
-            fixCount = areaCode;
-            lastLocationTime = cellId;
+            lteMmapRepeatCount = 0;
+            lastLteMmapMnc = mnc;
+            lastLteMmapArea = areaCode;
+            lastLteMmapCellId = cellId;
             if (fix != null) {
                 // lteLatitude, lteLongitude and lteQuality receive the fix's latitude,
                 // longitude and accuracy, in that order. A fix here is reported through the
@@ -6552,16 +6549,16 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 return;
             }
             // Skip up to 32 repeated requests for the same cell
-            if (cellId == lastFixTime && areaCode == cellInfoCount && mnc == lastGpsSatellites && cellsLogged++ < 32) {
-                if (debug) Log.d("requestMmapLocation", "Ignoring repeated MMAP request  (CDMA/GSM) " + idString + " " + cdmaGsmLat + " " + cdmaGsmLon + " " + cellsLogged);
+            if (cellId == lastCdmaGsmMmapCellId && areaCode == cellInfoCount && mnc == lastCdmaGsmMmapMnc && cdmaGsmMmapRepeatCount++ < 32) {
+                if (debug) Log.d("requestMmapLocation", "Ignoring repeated MMAP request  (CDMA/GSM) " + idString + " " + cdmaGsmLat + " " + cdmaGsmLon + " " + cdmaGsmMmapRepeatCount);
                 return;
             }
             
             MmapCache.Fix fix = MmapCache.cache.lookup(mcc, mnc, areaCode, cellId, cdmaGsmOrLte);
-            cellsLogged = 0;
-            lastGpsSatellites = mnc;
+            cdmaGsmMmapRepeatCount = 0;
+            lastCdmaGsmMmapMnc = mnc;
             cellInfoCount = areaCode;
-            lastFixTime = cellId;
+            lastCdmaGsmMmapCellId = cellId;
             if (fix != null) {
                 cdmaGsmLat = fix.getLatitude();
                 cdmaGsmLon = fix.getLongitude();
@@ -6694,8 +6691,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         skippedFixCount = 2147483647;
         repeatedCellCount = 2147483647;
         repeatedSignalCount = 2147483647;
-        gnssScanned = 2147483647;
-        cellsLogged = 2147483647;
+        lteMmapRepeatCount = 2147483647;
+        cdmaGsmMmapRepeatCount = 2147483647;
         lastSignalWriteTime = 0;
     }
     private void logPhoneState() {
