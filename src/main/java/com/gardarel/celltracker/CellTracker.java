@@ -1373,7 +1373,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                                     (cdmaLongitude <= 2592000);
                     }
 
-                    baseOnMap = setLocation(cdmaLatitude, cdmaLongitude);
+                    baseOnMap = setBaseLocation(cdmaLatitude, cdmaLongitude);
 
                     // A successful lookup marks the base as mappable even when no position was
                     // reported.
@@ -1927,7 +1927,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         mmapFetchCount = 0;
         maxRetries = 32;
     }
-    private boolean setupGpsFile2(String actionName) {
+    private boolean setupGpsFile(String actionName) {
         // writePermissionGranted skips the runtime permission check.
         if (writePermissionGranted || checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -2365,12 +2365,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         if (cellWriteEnabled) {
             if (cellLogStream == null) {
-                setupCellFile2("cell");
+                setupCellFile("cell");
             }
         }
         if (gpsWriteEnabled) {
             if (gpsStream == null) {
-                setupGpsFile2("gps");
+                setupGpsFile("gps");
             }
         }
         // The RESUME row is written after the files are opened, so it lands in a cell file.
@@ -2966,13 +2966,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         return -1;
     }
-    private boolean isLegacyNetworkType(int networkClass) {
+    private boolean isLegacyNetworkType(int networkType) {
         // When isZero holds for the network type and READ_PHONE_STATE is not granted, this returns
         // false without checking the type, so a zero type is never reported as 2G.
-        boolean isLegacy = ((isZero(networkClass) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
-                : ((networkClass == TelephonyManager.NETWORK_TYPE_GPRS) || (networkClass == TelephonyManager.NETWORK_TYPE_EDGE) ||
-                (networkClass == TelephonyManager.NETWORK_TYPE_CDMA) || (networkClass == TelephonyManager.NETWORK_TYPE_1xRTT) ||
-                (networkClass == TelephonyManager.NETWORK_TYPE_IDEN) || (networkClass == TelephonyManager.NETWORK_TYPE_GSM));
+        boolean isLegacy = ((isZero(networkType) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
+                : ((networkType == TelephonyManager.NETWORK_TYPE_GPRS) || (networkType == TelephonyManager.NETWORK_TYPE_EDGE) ||
+                (networkType == TelephonyManager.NETWORK_TYPE_CDMA) || (networkType == TelephonyManager.NETWORK_TYPE_1xRTT) ||
+                (networkType == TelephonyManager.NETWORK_TYPE_IDEN) || (networkType == TelephonyManager.NETWORK_TYPE_GSM));
         return isLegacy;
     }
     private String formatDateTime(long millis)
@@ -3030,15 +3030,15 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
     }
     /** Checks for a 3G network type. */
-    private boolean isUmtsNetworkType(int networkClass) {
+    private boolean isUmtsNetworkType(int networkType) {
         // Same rule as the 2G check: a zero type without READ_PHONE_STATE permission is never
         // reported as 3G.
-        boolean isUmts = ((isZero(networkClass) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
-                :  (networkClass == TelephonyManager.NETWORK_TYPE_UMTS) || (networkClass == TelephonyManager.NETWORK_TYPE_EVDO_0) ||
-                (networkClass == TelephonyManager.NETWORK_TYPE_EVDO_A) || (networkClass == TelephonyManager.NETWORK_TYPE_HSDPA) ||
-                (networkClass == TelephonyManager.NETWORK_TYPE_HSUPA) || (networkClass == TelephonyManager.NETWORK_TYPE_HSPA) ||
-                (networkClass == TelephonyManager.NETWORK_TYPE_EVDO_B) || (networkClass == TelephonyManager.NETWORK_TYPE_EHRPD) ||
-                (networkClass == TelephonyManager.NETWORK_TYPE_HSPAP) || (networkClass == TelephonyManager.NETWORK_TYPE_TD_SCDMA);
+        boolean isUmts = ((isZero(networkType) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
+                :  (networkType == TelephonyManager.NETWORK_TYPE_UMTS) || (networkType == TelephonyManager.NETWORK_TYPE_EVDO_0) ||
+                (networkType == TelephonyManager.NETWORK_TYPE_EVDO_A) || (networkType == TelephonyManager.NETWORK_TYPE_HSDPA) ||
+                (networkType == TelephonyManager.NETWORK_TYPE_HSUPA) || (networkType == TelephonyManager.NETWORK_TYPE_HSPA) ||
+                (networkType == TelephonyManager.NETWORK_TYPE_EVDO_B) || (networkType == TelephonyManager.NETWORK_TYPE_EHRPD) ||
+                (networkType == TelephonyManager.NETWORK_TYPE_HSPAP) || (networkType == TelephonyManager.NETWORK_TYPE_TD_SCDMA);
         return isUmts;
     }
     private String currentTimeString()
@@ -3083,12 +3083,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         return ready;
     }
   /** Checks for an LTE network type (13, 18 and 19 = LTE_CA). */
-  private boolean isLteNetworkType(int networkClass)
+  private boolean isLteNetworkType(int networkType)
   {
       // Same rule as the 2G check. IWLAN also counts as LTE here.
-      boolean isLteNetwork = ((isZero(networkClass) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
-              : (networkClass == TelephonyManager.NETWORK_TYPE_LTE) || (networkClass == TelephonyManager.NETWORK_TYPE_IWLAN) ||
-              (networkClass == 19);
+      boolean isLteNetwork = ((isZero(networkType) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
+              : (networkType == TelephonyManager.NETWORK_TYPE_LTE) || (networkType == TelephonyManager.NETWORK_TYPE_IWLAN) ||
+              (networkType == 19);
       return isLteNetwork;
   }
     private String formatFileTimestamp(long millis)
@@ -3272,8 +3272,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         return databaseV3;
     }
     @TargetApi(Build.VERSION_CODES.Q)
-    private boolean canReadPhoneState(int networkClass) {
-        boolean canRead = ((isZero(networkClass)) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) ? nrOverrideActive
+    private boolean isNrOverrideActive(int networkType) {
+        boolean canRead = ((isZero(networkType)) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) ? nrOverrideActive
                 : nrOverrideActive;
         return canRead;
     }
@@ -3577,7 +3577,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * Validates the base station coordinates and converts them; returns false if they are
      * unavailable or out of range.
      */
-    private boolean setLocation(int latitude, int longitude) {
+    private boolean setBaseLocation(int latitude, int longitude) {
         // State is cleared first, so every false return leaves baseOnMap false and the base at
         // 0,0.
         baseOnMap = false;
@@ -3605,8 +3605,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             return false;
         }
 
-        baseLatitude = normalizeCount(latitude);
-        baseLongitude = normalizeCount(longitude);
+        baseLatitude = quarterSecondsToDegrees(latitude);
+        baseLongitude = quarterSecondsToDegrees(longitude);
         baseOnMap = true;
         return true;
     }
@@ -4275,7 +4275,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     // must stay before it. The lookup runs only for the first CellInfo entry.
                     requestMmapLocation(mcc, cdmaSystemId, cdmaNetworkId, cdmaBaseId, 2);
                 }
-                baseOnMap = setLocation(cdmaLatitude, cdmaLongitude);
+                baseOnMap = setBaseLocation(cdmaLatitude, cdmaLongitude);
                 // A table match puts the base on the map even when the reported coordinates were
                 // unusable.
                 if (lookupCdmaLatLng(systemId, networkId, basestationId)) {
@@ -4697,7 +4697,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     Log.d("processCellIdentity", "Removing LTE base on map from processCellIdentity() " + S + " " + lteSector);
                 }
 
-                showBaseOnMap(lteBaseFound, lteSector, S);
+                showLteBaseOnMap(lteBaseFound, lteSector, S);
             } else {
                 if (debug) Log.w("processCellIdentity", "Not found in LTE base station table " + cellMcc + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
             }
@@ -4711,21 +4711,21 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             requestMmapLocation(mcc, mnc, areaCode, cellId, 4);
         }
     }
-    private void showBaseOnMap(boolean lteBaseFound, int guessLteSector, String S) {
-        if (lteBaseFound) {
+    private void showLteBaseOnMap(boolean found, int sector, String title) {
+        if (found) {
             // A null ID is logged but still passed on to the marker.
-            if (S == null) Log.e("showLteBaseOnMap", "null ID ");
+            if (title == null) Log.e("showLteBaseOnMap", "null ID ");
 
-            showCyanMarker(lteBaseTableLatitude, lteBaseTableLongitude, S, guessLteSector);
+            showCyanMarker(lteBaseTableLatitude, lteBaseTableLongitude, title, sector);
         } else {
             clearLteOverlays();
         }
     }
-    private void showTrackOnMap(boolean registered, int netType, String S, long cellId) {
-        if (debug) Log.v("showLteMmap", (registered ? "known " : "unknown") + " direction: " + netType + " ID: " + S + " CID: " + cellId);
+    private void showLteMmapOnMap(boolean known, int direction, String title, long cellId) {
+        if (debug) Log.v("showLteMmap", (known ? "known " : "unknown") + " direction: " + direction + " ID: " + title + " CID: " + cellId);
 
         // An unregistered result clears the GSM overlays instead of drawing.
-        if (!registered) {
+        if (!known) {
             clearGsmOverlays();
             return;
         }
@@ -4734,7 +4734,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (lteLatitude == 0.0 || lteLongitude == 0.0)
             Log.e("showLteMmap", lteLatitude + " " + lteLongitude);
 
-        showAccuracyMarkerEF(lteLatitude, lteLongitude, S, netType, lteQuality);
+        showAccuracyMarkerEF(lteLatitude, lteLongitude, title, direction, lteQuality);
     }
     /**
      * Fallback names for network type codes; anything outside 0..20 keeps its number in the text.
@@ -4924,7 +4924,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     Log.d("processCellIdentity Nr", "Removing NR base on map from processCellIdentity() " + S3 + " " + lteSector);
                 }
 
-                showBaseOnMap(lteBaseFound, lteSector, S3);
+                showLteBaseOnMap(lteBaseFound, lteSector, S3);
             } else {
                 if (debug) Log.w("processCellIdentity Nr", "Not found in NR base station table " + cellMcc + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
             }
@@ -5379,12 +5379,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (cellLogStream != null) {
             closeCellFile();
             showToast("Saved: " + cellDataDir + File.separator + fileName + " with " + cellRowCount + " lines", 1, 7);
-            setupCellFile2("cell");
+            setupCellFile("cell");
         }
         if (gpsStream != null) {
             closeGpsFile();
             showToast("Saved: " + cacheFile + File.separator + gpsFileName + " with " + gpsLineCount + " lines", 1, 7);
-            setupGpsFile2("gps");
+            setupGpsFile("gps");
         }
     }
     private void startListeners() {
@@ -5760,8 +5760,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // null when no non-loopback IPv4 address exists or the interfaces cannot be read.
         return null;
     }
-    private void reportStatus(int severity, String location, long code) {
-        recordSignal(severity, location, code);
+    private void reportStatus(int cellType, String idText, long cellId) {
+        showMmapResult(cellType, idText, cellId);
     }
     private void recenterIfValid(String place, double lat, double lon) {
         // (0, 0) counts as "no position", so a real fix at exactly that point never recenters the
@@ -6061,8 +6061,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private String getVersionString() {
         return "Version 21.01.08 (210108)  (release)" + (debug ? " (DBG)" : "");
     }
-    private void runInBackground(String s1, String s2) {
-        Runnable mutliRunnable = () -> fetchCurrentIp(s1, s2);
+    private void fetchCurrentIpInBackground(String primaryUrl, String fallbackUrl) {
+        Runnable mutliRunnable = () -> fetchCurrentIp(primaryUrl, fallbackUrl);
         // A fresh thread is started for every call and never joined.
         Thread mythread = new Thread(mutliRunnable);
         mythread.start();
@@ -6134,7 +6134,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // triggers the close and reopen.
         if (cellRowCount > CELL_ROWS) {
             closeCellFile();
-            setupCellFile2("cell");
+            setupCellFile("cell");
         }
         lastReason = reason;
         writingCellRow = false;
@@ -6164,8 +6164,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 + " (" + width + "\" x " + height + "\"" +
                 " diag " + diag + "\")");
     }
-    private void reportError(int severity, String location, long code) {
-        recordSignal(severity, location, code);
+    private void reportError(int cellType, String idText, long cellId) {
+        showMmapResult(cellType, idText, cellId);
     }
     private synchronized boolean writeCellString(String string) {
         if(cellLogStream == null)
@@ -6208,7 +6208,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         String address = getString(com.example.myandroid.R.string.whatsMyIp1);
         String addressPort = getString(com.example.myandroid.R.string.whatsMyIp2);
-        runInBackground(address, addressPort);
+        fetchCurrentIpInBackground(address, addressPort);
     }
     /**
      * Each overlay is removed and its reference dropped, so a second call does nothing.
@@ -6246,7 +6246,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             // Start a new GPS file once the current one holds enough rows
             if (this.gpsLineCount > 6666) {
                 closeGpsFile();
-                setupGpsFile2("gps");
+                setupGpsFile("gps");
             }
             
             this.writingGpsRow = false;
@@ -6503,7 +6503,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 if (debug) Log.w("requestMmapLocation", debugString);
                 lteMmapStatus = 9;
                 line8View.setText(debugString);
-                showTrackOnMap(false, lteSector, idString, cellId);
+                showLteMmapOnMap(false, lteSector, idString, cellId);
                 lteLatitude = lteLongitude = 0;
                 lteQuality = 0;
                 return;
@@ -6578,7 +6578,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             new Thread(runnable).start();
         }
     }
-    private void getPermissions2() {
+    private void requestMissingPermissions() {
         if (debug) Log.v("getPermissions", "in getPermissions()");
         int count = 0;
         // The array is sized for all five possible requests. It is trimmed to count entries so no
@@ -7260,7 +7260,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
 
         int mobileNetworkClass;
-        if (canReadPhoneState(networkType))
+        if (isNrOverrideActive(networkType))
             mobileNetworkClass = 5;
         else if (isLteNetworkType(networkType))
             mobileNetworkClass = 4;
@@ -7324,7 +7324,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         uiSettings.h(true);
 
         // style
-        googleMap.setMapType(networkTypeCode(satelliteView, terrainView));
+        googleMap.setMapType(mapTypeFor(satelliteView, terrainView));
 
         // My Location button click handler
         googleMap.setOnMyLocationButtonClickListener(this::onMyLocationButtonClick);
@@ -7609,18 +7609,18 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         }
         /**
-         * A strength of 4 or 7 (LTE, NR) uses lteMmapStatus and lteSector and line 8; any other value
+         * A cell type of 4 or 7 (LTE, NR) uses lteMmapStatus and lteSector and line 8; any other value
          * uses cdmaGsmStatus and cdmaGsmSector. A log row is written only when the chosen status is 0 and the cell file is
          * open.
          */
-        void recordSignal(int strength, String text, long time) {
-            if (strength == 4 || strength == 7) {
+        void showMmapResult(int cellType, String idText, long cellId) {
+            if (cellType == 4 || cellType == 7) {
                 updateLine78(lteMmapStatus, 4);
-                showTrackOnMap(lteMmapStatus == 0, lteSector, text, time);
+                showLteMmapOnMap(lteMmapStatus == 0, lteSector, idText, cellId);
                 if (lteMmapStatus == 0 && cellWriteEnabled && cellLogStream != null) writeCellRow( UpdateReason.MMAP );
             } else {
-                updateLine78(cdmaGsmStatus, strength);
-                showCdmaGsmOnMap(cdmaGsmStatus == 0, cdmaGsmSector, text, time);
+                updateLine78(cdmaGsmStatus, cellType);
+                showCdmaGsmOnMap(cdmaGsmStatus == 0, cdmaGsmSector, idText, cellId);
                 if (cdmaGsmStatus == 0 && cellWriteEnabled && cellLogStream != null) writeCellRow( UpdateReason.MMAP );
             }
         }
@@ -7719,7 +7719,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 .build();
         StrictMode.setVmPolicy(policy);
 
-        getPermissions2();
+        requestMissingPermissions();
 
         initTextViews();
         initSystemServices();
@@ -7870,7 +7870,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         item.setChecked(cellWriteEnabled);
         if (cellWriteEnabled) {
             // A file is opened only if none is open, so a second stream is never created.
-            if (cellLogStream == null) setupCellFile2("cell");
+            if (cellLogStream == null) setupCellFile("cell");
         }
         else {
              if (cellLogStream != null) closeCellFile();
@@ -7908,7 +7908,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         item.setChecked(gpsWriteEnabled);
 
         if (gpsWriteEnabled) {
-            if (gpsStream == null) setupGpsFile2("gps");
+            if (gpsStream == null) setupGpsFile("gps");
         }
         else {
             if (gpsStream != null) closeGpsFile();
@@ -7924,7 +7924,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     public void onMenuSatellite( MenuItem item ) {
         satelliteView = !item.isChecked();
         item.setChecked(satelliteView);
-        if (googleMap != null) googleMap.setMapType(networkTypeCode(satelliteView, terrainView) );
+        if (googleMap != null) googleMap.setMapType(mapTypeFor(satelliteView, terrainView) );
     }
     @Keep
     public void onMenuSave( MenuItem item ) {
@@ -7936,7 +7936,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // terrain under map
         terrainView = !item.isChecked();
         item.setChecked(terrainView);
-        if (googleMap != null) googleMap.setMapType(networkTypeCode(satelliteView, terrainView) );
+        if (googleMap != null) googleMap.setMapType(mapTypeFor(satelliteView, terrainView) );
     }
     @Keep
     public void onMenuTimingAdvance( MenuItem item ) {
@@ -7969,7 +7969,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             // onPrepareOptionsMenu sets it.
             optionsMenu.findItem(R.id.menuDebug).setVisible(debug);
         }
-        runInBackground(getString(R.string.whatsMyIp1), getString(R.string.whatsMyIp2));
+        fetchCurrentIpInBackground(getString(R.string.whatsMyIp1), getString(R.string.whatsMyIp2));
         showToast(getVersionString(), Toast.LENGTH_LONG, -1);
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) && wifiRttEnabled) {
             // Rtt sampling is re-armed with a fresh 20 s wait each time it is started
@@ -8293,7 +8293,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 cell;
     }
     // Set-up cell log file and header using new filename
-    public boolean setupCellFile2(String name) {
+    public boolean setupCellFile(String name) {
         // Writing to the app-specific directory needs no WRITE_EXTERNAL_STORAGE, so the permission
         // is only checked for the shared location.
         if (!isolatedStorage && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -8433,20 +8433,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         } else
             return (asu*2 - 113);
     }
-    private double normalizeCount(int count) {
+    private double quarterSecondsToDegrees(int quarterSeconds) {
         // Divides by 14400 (3600*4) as a double, so 7200 gives 0.5 and 0 gives 0.0.
-        return count / (3600*4*1.0D);
+        return quarterSeconds / (3600*4*1.0D);
     }
     @SuppressWarnings("SameParameterValue")
-    private int networkTypeCode(boolean connected, boolean wifiOrWired) {
-        if (connected) {
-            if (wifiOrWired) {
+    private int mapTypeFor(boolean satellite, boolean terrain) {
+        if (satellite) {
+            if (terrain) {
                 return 2;
             } else {
                 return 4;
             }
         } else {
-            if (wifiOrWired) {
+            if (terrain) {
                 return 3;
             } else {
                 return 1;
