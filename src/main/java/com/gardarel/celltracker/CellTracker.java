@@ -492,7 +492,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     long lastTaCellId;
     int lastTaValue;
     private final Runnable pollRunnable;
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     TelephonyManager.CellInfoCallback cellInfoCallback;
     private final Runnable dimmerRunnable;
     private final View.OnLongClickListener actionBarLongClickListener;
@@ -500,7 +500,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     long bytesWritten;
     long lastFormattedTime;
     StateReceiver stateReceiver;
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private final Runnable wifiRttRunnable;
     boolean useAwarePeers;
     String[] macAddresses;
@@ -768,7 +768,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         telephonyManager = null;
         phoneListening = false;
         phoneType = 0;
-        radioType = 0;
+        radioType = TelephonyManager.PHONE_TYPE_NONE;
         carrierName = "";
         operatorName = "";
         mcc = -1;
@@ -981,10 +981,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             @Override
             public void onError(int errorCode, Throwable detail) {
                 String reason;
-                // CellInfoCallback error 1 is ERROR_TIMEOUT and 2 is ERROR_MODEM_ERROR.
-                if( errorCode == 1 ) {
+                if( errorCode == TelephonyManager.CellInfoCallback.ERROR_TIMEOUT ) {
                     reason = "time out";
-                } else if( errorCode == 2 ) {
+                } else if( errorCode == TelephonyManager.CellInfoCallback.ERROR_MODEM_ERROR ) {
                     reason = "modem failure";
                 } else {
                     reason = "unknown error " + errorCode;
@@ -1032,7 +1031,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 // A network counts as metered unless it carries NET_CAPABILITY_NOT_METERED.
                 boolean meteredNetwork = !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
                 // NET_CAPABILITY_TEMPORARILY_NOT_METERED exists only from API 30.
-                if(Build.VERSION.SDK_INT >= 30) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     boolean tempMeteredNetwork = !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_TEMPORARILY_NOT_METERED);
                     if(debug)
                         Log.w("onCapabilitiesChanged", "Network " + network +
@@ -1354,7 +1353,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                         (cdmaLongitude != Integer.MAX_VALUE) &&
                         ((((cdmaLatitude < -1296000) || (cdmaLatitude > 1296000)) &&
                           (cdmaLongitude >= -1296000) && (cdmaLongitude <= 1296000)) ||
-                         ((Build.VERSION.SDK_INT == 26) && (cdmaLatitude < 0) && (cdmaLongitude > 0))) ) {
+                         ((Build.VERSION.SDK_INT == Build.VERSION_CODES.O) && (cdmaLatitude < 0) && (cdmaLongitude > 0))) ) {
                         if( debug )
                             Log.e("onCellLocationChanged", "Swapped latitude " + cdmaLatitude + " and longitude " + cdmaLongitude );
                         int swapTemp = cdmaLongitude;
@@ -1426,7 +1425,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     lastBaseId = baseStationId;
                     lastCdmaGsmSector = cdmaGsmSector;
 
-                    radioType = 2;
+                    radioType = TelephonyManager.PHONE_TYPE_CDMA;
 
                     // Only positive IDs replace the stored CDMA identity; the last-seen IDs above
                     // are updated regardless.
@@ -1457,7 +1456,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     if( debug )
                         Log.e("onCellLocationChanged", "CDMA reset: " + cdmaSystemId + ":" + cdmaNetworkId + ":" + cdmaBaseId);
                     cdmaSystemId = cdmaNetworkId = cdmaBaseId = 0;
-                    radioType = 0;
+                    radioType = TelephonyManager.PHONE_TYPE_NONE;
 
                     if( debug )
                         writeCellString("// onCellLocationChanged ERROR: " + paramCellLocation + "\n");
@@ -1467,7 +1466,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
                 // The GSM path never assigns radioType, so here it uses whatever an earlier update
                 // set.
-                if( (radioType == 2) || (radioType == 1) ) {
+                if( (radioType == TelephonyManager.PHONE_TYPE_CDMA) || (radioType == TelephonyManager.PHONE_TYPE_GSM) ) {
                     updateLine1(true);
                     updateLine6(2);
                 }
@@ -1612,7 +1611,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
 
                 // TelephonyDisplayInfo exists from API 30; earlier releases ignore the call.
-                if( Build.VERSION.SDK_INT >= 30 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
 
                     int iNetworkType = telephonyDisplayInfo.getNetworkType();
                     int overrideType = telephonyDisplayInfo.getOverrideNetworkType();
@@ -1672,7 +1671,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 // getCellSignalStrengths exists from API 29; older releases use the reflective
                 // handle if one was found. Any failure leaves strengths null and falls through to
                 // the legacy getters below.
-                if( Build.VERSION.SDK_INT >= 29 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
                     strengths = signalStrengths.getCellSignalStrengths();
                 } else {
                     try {
@@ -1707,7 +1706,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
                             processWcdmaSignal((CellSignalStrengthWcdma)signalStrength, false, 0, 0);
 
-                        } else if ((Build.VERSION.SDK_INT >= 29) && (signalStrength instanceof CellSignalStrengthNr)){
+                        } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (signalStrength instanceof CellSignalStrengthNr)){
 
                             processNrSignal((CellSignalStrengthNr)signalStrength, false, 0, 0);
 
@@ -1798,7 +1797,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             @Override
             public void onUserMobileDataStateChanged(boolean enabled) {
                 String msg = "Mobile data state: " + ( enabled ? "enabled" : "disabled" );
-                showToast(msg, 0, -1);
+                showToast(msg, Toast.LENGTH_SHORT, -1);
                 if( enabled ) {
                     Log.e("onMobileDataStateChange", msg );
                 } else {
@@ -2162,7 +2161,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         // CDMA / EVDO  || LTE
 
-        sb.append(",");     // avoid [2147483647]
+        sb.append(",");     // avoid [Integer.MAX_VALUE]
         // Readings at or below -120 dBm, or Integer.MAX_VALUE for unavailable, leave the field
         // empty.
         if (cdmaDbm > -120 &&  cdmaDbm != Integer.MAX_VALUE) {
@@ -2829,7 +2828,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                         if (wifiRttManager == null) {
                             setBandText("Can't get WifiRttManager!", true);
                         } 
-                        else if (Build.VERSION.SDK_INT >= 28) {
+                        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             boolean rttAvailable = wifiRttManager.isAvailable();
                             if (debug) {
                                 if (rttAvailable) {
@@ -3448,13 +3447,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         scanMediaFile(crashFile);
         return true;
     }
-    private void showToast(CharSequence paramCharSequence, int duration, int soundLength) {
-        // Sound plays only when it is enabled and soundLength is positive.
+    private void showToast(CharSequence text, int duration, int toneType) {
+        // A tone plays only when sound is enabled and toneType is positive.
         setScreenBrightness(1);
-        if (soundEnabled && soundLength > 0) {
-            playTone(soundLength, 500);
+        if (soundEnabled && toneType > 0) {
+            playTone(toneType, 500);
         }
-        Toast.makeText(this, paramCharSequence, duration).show();
+        Toast.makeText(this, text, duration).show();
     }
     private void updateLine12(boolean debugPrint, boolean colorConnectionText) {
         if (paused) {
@@ -3539,7 +3538,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (!delayedTaskPending) {
             // From SDK 29 on, the update runs at once. Older releases poll through the handler
             // after a delay.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (debug) {
                     Log.w(label, "Calling updateCellInfo from " + label);
                 }
@@ -4237,7 +4236,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (rawLongitude > 2592000 || rawLongitude < -2592000) {
             cdmaLongitude = Integer.MAX_VALUE;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             CharSequence operatorAlphaLong = cdma.getOperatorAlphaLong();
             CharSequence operatorAlphaShort = cdma.getOperatorAlphaShort();
             if (operatorAlphaLong != null && operatorAlphaLong.length() > 0
@@ -4386,7 +4385,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         final String TAG = "GetAllCellInfos";
         // A result of 0 is PackageManager.PERMISSION_GRANTED. Without coarse location nothing is
         // queried and cellInfoPending is left set.
-        if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
                 List allCellInfo = telephonyManager.getAllCellInfo();
                 if (allCellInfo != null && allCellInfo.size() != 0) {
@@ -4431,7 +4430,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         firstEntry = count == 0 && entryFlags == 0;
 
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Mcc = identity.getMcc();
             Mnc = identity.getMnc();
         } else {
@@ -4457,7 +4456,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         cid = identity.getCid();
         lac = identity.getLac();
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             CharSequence charSequence, charSequence2;
             charSequence = identity.getOperatorAlphaLong();
             charSequence2 = identity.getOperatorAlphaShort();
@@ -4597,7 +4596,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         int mcc, mnc;
 
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             mcc = identity.getMcc();
             mnc = identity.getMnc();
         } else {
@@ -4613,7 +4612,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         cellId = identity.getCi();
         identityPci = identity.getPci();
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             CharSequence charSequence, charSequence2;
             charSequence = identity.getOperatorAlphaLong();
             charSequence2 = identity.getOperatorAlphaShort();
@@ -4622,7 +4621,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 if (debug) Log.w("processCellIdentity", "Operator \"" + charSequence + "\" aka \"" + charSequence2 + "\"");
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (primary) {
                 // Bandwidth is in kHz, so 20000 logs as 20.0 MHz. Integer.MAX_VALUE means
                 // unavailable.
@@ -4632,7 +4631,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int i, n;
             int[] bands;
             bands = identity.getBands();
@@ -4857,7 +4856,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 charSequence2 != null && charSequence2.length() > 0)
             Log.e("processCellIdentity Nr", "Operator \"" + charSequence + "\" aka \"" + charSequence2 + "\"");
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int[] bands;
             bands = identity.getBands();
             for (i = 0, n = bands.length; i < n; i++) {
@@ -4961,7 +4960,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (cellCommentsEnabled) writeCellString("// processCellIdentity WCDMA " + index + (isRegistered ? " (reg) " : " (not) ")
                 + identity + "\n");
 
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             mcc = identity.getMcc();
             mnc = identity.getMnc();
         } else {
@@ -4977,7 +4976,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         lac = identity.getLac();
         cid = identity.getCid();
         psc = identity.getPsc();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             CharSequence operatorAlphaLong = identity.getOperatorAlphaLong();
             CharSequence operatorAlphaShort = identity.getOperatorAlphaShort();
             if ((operatorAlphaLong != null && operatorAlphaLong.length() > 0)
@@ -5017,7 +5016,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 gsmLac = lac;
                 gsmCid = cid;
                 gsmPsc = psc;
-                radioType = 1;
+                radioType = TelephonyManager.PHONE_TYPE_GSM;
                 cdmaSystemId = 0;
                 cdmaNetworkId = 0;
                 cdmaBaseId = 0;
@@ -5329,7 +5328,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         PingTask pingTask = new PingTask();
         pingTask.execute(getString(R.string.pingURL1), getString(R.string.pingURL2));
     }
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     private void processCellInfoNr(CellInfoNr cellInfoNr, int index, int count) {
         boolean isRegistered = cellInfoNr.isRegistered();
         // getCellIdentity and getCellSignalStrength return the base types, so the casts are needed
@@ -5378,12 +5377,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
         if (cellLogStream != null) {
             closeCellFile();
-            showToast("Saved: " + cellDataDir + File.separator + fileName + " with " + cellRowCount + " lines", 1, 7);
+            showToast("Saved: " + cellDataDir + File.separator + fileName + " with " + cellRowCount + " lines", Toast.LENGTH_LONG, 7);
             setupCellFile("cell");
         }
         if (gpsStream != null) {
             closeGpsFile();
-            showToast("Saved: " + cacheFile + File.separator + gpsFileName + " with " + gpsLineCount + " lines", 1, 7);
+            showToast("Saved: " + cacheFile + File.separator + gpsFileName + " with " + gpsLineCount + " lines", Toast.LENGTH_LONG, 7);
             setupGpsFile("gps");
         }
     }
@@ -5394,9 +5393,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             return;
         }
         int phoneListenerLevel = fullListenerLevel;
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             phoneListenerLevel |= 0x80000;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             phoneListenerLevel |= 0x100000;
         }
         if (telephonyManager != null &&!phoneListening) {
@@ -5502,7 +5501,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if (isRegistered) registeredCells++;
             // skip measurements older than 20 seconds
             long cellTimestampNanos;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 long timestampMillis = cellInfo.getTimestampMillis();
                 // On API 30 and up the timestamp is in milliseconds since boot, so it is compared
                 // with elapsedRealtime(). Older releases give nanoseconds on the same clock.
@@ -5521,7 +5520,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
             }
             lastCellTime = lastCellInfoTime = eventTime;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 int status = cellInfo.getCellConnectionStatus();
                 if ((status != Integer.MAX_VALUE) && (status != CellInfo.CONNECTION_NONE)) {
                     String statusName = describeCellConnectionStatus(status);
@@ -5544,7 +5543,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             } else if (cellInfo instanceof CellInfoWcdma) {
                 processCellInfoWcdma(((CellInfoWcdma) cellInfo), index, registeredWcdma);
                 if (isRegistered) registeredWcdma++;
-            } else if (Build.VERSION.SDK_INT >= 29 && cellInfo instanceof CellInfoNr) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo instanceof CellInfoNr) {
                 Log.e("processCellInfos", "CellInfoNr " + cellInfo + " ******************************************** ");
                 if (cellCommentsEnabled) writeCellString("// processCellInfos cellInfoNr " + cellInfo + "\n");
                 CellInfoNr cellInfoNr = (CellInfoNr) (cellInfo);
@@ -5553,7 +5552,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             } else {
                 // Any other cell type clears the shown identity, so fields from an earlier cell do
                 // not remain.
-                radioType = 0;
+                radioType = TelephonyManager.PHONE_TYPE_NONE;
                 Log.wtf("processCellInfos", "CellInfo is class " + cellInfo.getClass());
                 Log.wtf("processCellInfos", "CellInfo " + index + (isRegistered ? " (reg) " : " (not) ") + cellInfo);
 
@@ -5695,7 +5694,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * NR shares the LTE signal fields, as it shares the LTE identity fields. NR reports no RSSI,
      * so line 12 keeps its network-class form.
      */
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     private void processNrSignal(CellSignalStrengthNr nrStrength, boolean isRegistered, int count, int index) {
         if (count != 0) {
             return;
@@ -5775,7 +5774,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * null before invoking.
      */
     private void loadSignalMethods(boolean show) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
            try {
                 // SignalStrength Methods
                 lteSignalStrengthMethod = SignalStrength.class.getDeclaredMethod("getLteSignalStrength");
@@ -5795,11 +5794,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
            }
         }
         try {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 tdScdmaDbmMethod = SignalStrength.class.getDeclaredMethod("getTdScdmaDbm");
                 if(show) Log.v("getByReflection", tdScdmaDbmMethod.toString());
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 cellSignalStrengthsMethod = SignalStrength.class.getDeclaredMethod("getCellSignalStrengths");
                 if(show) Log.v("getByReflection", cellSignalStrengthsMethod.toString());
             }
@@ -5824,7 +5823,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             Log.e("getByReflection", "Exception CellSignalStrengthLte class "+ex);
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 cellGsmBitErrorRateMethod = CellSignalStrengthGsm.class.getMethod("getBitErrorRate");
                 if(show) Log.e("getByReflection", cellGsmBitErrorRateMethod.toString() + " ******************************************** ");
@@ -5837,7 +5836,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if(show) Log.v("getByReflection", networkTypeNameMethod.toString());
 
             // Looked up only below API 30. On newer releases this field stays null.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 networkClassMethod = TelephonyManager.class.getDeclaredMethod("getNetworkClass", int.class);
                 if (show) Log.v("getByReflection", networkClassMethod.toString());
             }
@@ -5845,7 +5844,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             Log.e("getByReflection", "Exception TelephonyManager class "+ex);
         }
 
-        if (Build.VERSION.SDK_INT>=29) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             try {
                 responderLocationMethod = RangingResult.class.getDeclaredMethod("getUnverifiedResponderLocation");
                 if (show)
@@ -6088,7 +6087,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         registerReceiver(stateReceiver,
                 new IntentFilter(LocationManager.MODE_CHANGED_ACTION));
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             registerReceiver(stateReceiver,
                     new IntentFilter(WifiRttManager.ACTION_WIFI_RTT_STATE_CHANGED));
         receiversRegistered = true;
@@ -6331,11 +6330,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private Location getMyLocation() {
         // A permission state of 0 is PERMISSION_GRANTED. Without fine location permission, no
         // provider is queried.
-        if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.e("getMyLocation", "ACCESS_FINE_LOCATION permission not granted yet");
             return null;
         }
-        LocationManager locationManager = (LocationManager)this.getSystemService("location");
+        LocationManager locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         // These values request ACCURACY_FINE, ACCURACY_HIGH horizontal accuracy and POWER_HIGH.
         criteria.setAccuracy(1);
@@ -6498,7 +6497,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             // An LTE request is dropped, and the track shown as failed, when mnc, area code or
             // cell ID is non-positive or equals 65535, 268435455 or 2147483647. mcc is not checked
             // here.
-            if (mnc <= 0 || areaCode <= 0 || cellId <= 0 || areaCode == 65535 || cellId == 65535 || cellId == 268435455 || areaCode == 2147483647 || cellId == 2147483647) {
+            if (mnc <= 0 || areaCode <= 0 || cellId <= 0 || areaCode == 65535 || cellId == 65535 || cellId == 268435455 || areaCode == Integer.MAX_VALUE || cellId == Integer.MAX_VALUE) {
                 String debugString = "Bad cell ID (LTE) " + idString;
                 if (debug) Log.w("requestMmapLocation", debugString);
                 lteMmapStatus = 9;
@@ -6538,7 +6537,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         } else {
             // The same rejected values apply to CDMA/GSM IDs, but this branch updates the CDMA/GSM
             // status, view and fields.
-            if (mnc <= 0 || areaCode <= 0 || cellId <= 0 || areaCode == 65535 || cellId == 65535 || cellId == 268435455 || areaCode == 2147483647 || cellId == 2147483647) {
+            if (mnc <= 0 || areaCode <= 0 || cellId <= 0 || areaCode == 65535 || cellId == 65535 || cellId == 268435455 || areaCode == Integer.MAX_VALUE || cellId == Integer.MAX_VALUE) {
                 String debugString = "Bad cell ID (CDMA/GSM)  " + idString;
                 if (debug) Log.w("requestMmapLocation", debugString);
                 cdmaGsmStatus = 9;
@@ -6587,21 +6586,21 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // needLocation controls both the coarse and fine location requests. fineLocationReady is set
         // only when fine location is already granted.
         if (needLocation) {
-            if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) p[count++] = "android.permission.ACCESS_COARSE_LOCATION";
+            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) p[count++] = Manifest.permission.ACCESS_COARSE_LOCATION;
         }
         if (needLocation) {
-            if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) fineLocationReady = true;
-            else p[count++] = "android.permission.ACCESS_FINE_LOCATION";
+            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) fineLocationReady = true;
+            else p[count++] = Manifest.permission.ACCESS_FINE_LOCATION;
         }
         if (needWriteStorage) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) hasWriteStorage = true;
-            else p[count++] = "android.permission.WRITE_EXTERNAL_STORAGE";
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) hasWriteStorage = true;
+            else p[count++] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
         if (needReadStorage) {
-            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) p[count++] = "android.permission.READ_EXTERNAL_STORAGE";
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) p[count++] = Manifest.permission.READ_EXTERNAL_STORAGE;
         }
         if (needPhoneState) {
-            if (checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) p[count++] = "android.permission.READ_PHONE_STATE";
+            if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) p[count++] = Manifest.permission.READ_PHONE_STATE;
         }
         if (count > 0) {
             if (debug) Log.v("getPermissions", "Need to ask for " + count + " permissions");
@@ -6629,13 +6628,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         gsmBsic = -1;
         wcdmaUarfcn = -1;
         lteEarfcn = -1;
-        // rssi and rssnr use 2147483647 as the unset marker, since they can legitimately be
+        // rssi and rssnr use Integer.MAX_VALUE as the unset marker, since they can legitimately be
         // negative. The other signal and channel fields use -1.
-        rssi = 2147483647;
+        rssi = Integer.MAX_VALUE;
         cqi = -1;
         rsrq = -1;
         rsrp = -1;
-        rssnr = 2147483647;
+        rssnr = Integer.MAX_VALUE;
         gsmTimingAdvance = -1;
         timingAdvance = -1;
         // The LTE status view is reset to the "not registered" text together with the cleared IDs.
@@ -6655,7 +6654,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             parseOperator(simOperator, true);
         if (debug) Log.d("getPhoneInfo", "SIM PhoneType: " + getPhoneTypeName(phoneType) + " MCC:MNC " + simMcc + ":" + simMnc);
         // getActiveModemCount and getSupportedModemCount are available only from API 30 on.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int modemCount = telephonyManager.getActiveModemCount();
             int supportedModemCount = telephonyManager.getSupportedModemCount();
             String message = "Active modem count " + modemCount + ", supported modem count " + supportedModemCount;
@@ -6677,7 +6676,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         return header + "," + header2 + "\n";
     }
     /**
-     * Setting the repeat counters to 2147483647 makes the next repeated cell request look up again
+     * Setting the repeat counters to Integer.MAX_VALUE makes the next repeated cell request look up again
      * instead of being skipped.
      */
     private void resetCounters() {
@@ -6688,11 +6687,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         cellLocation = null;
         signalStrength = null;
         lastReason = UpdateReason.NOREASON;
-        skippedFixCount = 2147483647;
-        repeatedCellCount = 2147483647;
-        repeatedSignalCount = 2147483647;
-        lteMmapRepeatCount = 2147483647;
-        cdmaGsmMmapRepeatCount = 2147483647;
+        skippedFixCount = Integer.MAX_VALUE;
+        repeatedCellCount = Integer.MAX_VALUE;
+        repeatedSignalCount = Integer.MAX_VALUE;
+        lteMmapRepeatCount = Integer.MAX_VALUE;
+        cdmaGsmMmapRepeatCount = Integer.MAX_VALUE;
         lastSignalWriteTime = 0;
     }
     private void logPhoneState() {
@@ -6810,7 +6809,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         operatorName = telephonyManager.getNetworkOperatorName(); // Alternatively: getSimOperatorName()
     
         if (operatorName.equals("Searching for Service"))
-            showToast(operatorName, 1, 2);
+            showToast(operatorName, Toast.LENGTH_LONG, 2);
 
         if (debug) Log.d("getRegisteredInfo", "NetworkOperator: \"" + networkOperator
                 + "\" NetworkOperatorName: \"" + operatorName + "\" NetworkCountryCode: \"" + networkCountryIso + "\"");
@@ -6832,10 +6831,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         currentNetworkType = telephonyManager.getNetworkType();
         if (debug) Log.d("getRegisteredInfo", "Network Data: " + decodeNetworkType(currentNetworkType));
  
-        // 13 is TelephonyManager.NETWORK_TYPE_LTE. For any other data type, the LTE fields are
+        // For any data type other than LTE, the LTE fields are
         // reset to their "no value" markers: Integer.MAX_VALUE for rssi and rssnr, and -1 for the
         // rest. The LTE and signal lines are then redrawn so old readings do not stay on screen.
-        if (currentNetworkType != 13) {
+        if (currentNetworkType != TelephonyManager.NETWORK_TYPE_LTE) {
             // Update (to no signal) the LTE fields.
             rssi = Integer.MAX_VALUE;
             cqi = -1;
@@ -7154,7 +7153,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             public void onStarted() {
                 gnssEventTime = System.currentTimeMillis();
                 if (debug && paused)
-                    showToast("GNSS STARTED", 1, -1);
+                    showToast("GNSS STARTED", Toast.LENGTH_LONG, -1);
                 // Both counts are cleared when GNSS starts or stops. lastLocation is also cleared,
                 // so no fix is carried across that boundary.
                 observedSatellites = usedSatellites = 0;
@@ -7169,7 +7168,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             public void onStopped() {
                 gnssEventTime = System.currentTimeMillis();
                 if (debug && paused)
-                    showToast("GNSS STOPPED", 1, -1);
+                    showToast("GNSS STOPPED", Toast.LENGTH_LONG, -1);
                 observedSatellites = usedSatellites = 0;
                 message = "GNSS SL " + formatDateTime(gnssEventTime) + " (system time) STOPPED";
                 if (debug) Log.w("onGnssStatusChanged", message + " (Callback)");
@@ -7215,7 +7214,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             final long time = myLocation.getTime();
             String info = "(" + formatLatLon(lat, lon) + ")";
             info += "\n" + formatDateTime(time);
-            showToast(info, 1, 0);
+            showToast(info, Toast.LENGTH_LONG, 0);
             if (debug) Log.w("myLocationButton", info);
             recenterIfValid("myLocationButton", lat, lon);
         } else
@@ -7760,12 +7759,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if(myApiKey != null && myApiKey.equals(testKey) && !debug) {
                 String message = "Wrong API Key! (DBG key when DBG " + debug + ")";
                 Log.e("onCreate",message);
-                showToast(message, 1, -1);
+                showToast(message, Toast.LENGTH_LONG, -1);
             }
             else if(myApiKey != null &&  !myApiKey.equals(testKey) && debug) {
                 String message = "Wrong API Key!  (not DBG key when  DBG " + debug + ")";
                 Log.e("onCreate",message);
-                showToast(message, 1, -1);
+                showToast(message, Toast.LENGTH_LONG, -1);
             }
         } catch (Exception e) {
             Log.e("onCreate","Could not find metadata");
@@ -7776,7 +7775,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         boolean foundGoogleServices = checkGooglePlayServices();
         if (!foundGoogleServices) {
             Log.e("onCreate","Google Play Services missing?");
-            showToast("Please Install Google Play Services (needed to show maps)",  1, -1);
+            showToast("Please Install Google Play Services (needed to show maps)",  Toast.LENGTH_LONG, -1);
         }
 
         // Create buffer to hold cell track locations on the map
@@ -8805,7 +8804,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					// While Wi-Fi RTT is off, RTT and scan broadcasts are dropped, and no new poll is
 					// scheduled.
 					if(!wifiRttEnabled) return;
-					if(android.os.Build.VERSION.SDK_INT >= 28)
+					if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 					{
 						if(wifiRttManager != null)
 						{
