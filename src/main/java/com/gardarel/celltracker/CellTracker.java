@@ -1158,12 +1158,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     // CellLocation class is counted but never returns early here.
                     if( paramCellLocation instanceof GsmCellLocation ) {
                         if( debug )
-                            Log.d("onCellLocationChanged", "Ignoring repeated GSM cell location " + (GsmCellLocation)paramCellLocation);
+                            Log.d("onCellLocationChanged", "Ignoring repeated GSM cell location " + paramCellLocation);
                         return;
                     }
                     if( paramCellLocation instanceof CdmaCellLocation ) {
                         if( debug )
-                            Log.d("onCellLocationChanged", "Ignoring repeated CDMA cell location " + (CdmaCellLocation)paramCellLocation);
+                            Log.d("onCellLocationChanged", "Ignoring repeated CDMA cell location " + paramCellLocation);
                         return;
                     }
                 } else {
@@ -1443,7 +1443,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
                     // Any other CellLocation class clears both the GSM and CDMA identities and
                     // radioType. It returns before the display, map, log row and scheduling steps.
-                    Log.wtf("onCellLocationChanged", "Not GSM or CDMA class " + String.valueOf(paramCellLocation.getClass()));
+                    Log.wtf("onCellLocationChanged", "Not GSM or CDMA class " + paramCellLocation.getClass());
                     Log.wtf("onCellLocationChanged", "Not an instance of CdmaCellLocation or GsmCellLocation " + paramCellLocation);
                     if( cellCommentsEnabled )
                         writeCellString("// onCellLocationChanged " + paramCellLocation + "\n");
@@ -2968,17 +2968,16 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private boolean isLegacyNetworkType(int networkType) {
         // When isZero holds for the network type and READ_PHONE_STATE is not granted, this returns
         // false without checking the type, so a zero type is never reported as 2G.
-        boolean isLegacy = ((isZero(networkType) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
+        return ((isZero(networkType) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
                 : ((networkType == TelephonyManager.NETWORK_TYPE_GPRS) || (networkType == TelephonyManager.NETWORK_TYPE_EDGE) ||
                 (networkType == TelephonyManager.NETWORK_TYPE_CDMA) || (networkType == TelephonyManager.NETWORK_TYPE_1xRTT) ||
                 (networkType == TelephonyManager.NETWORK_TYPE_IDEN) || (networkType == TelephonyManager.NETWORK_TYPE_GSM));
-        return isLegacy;
     }
     private String formatDateTime(long millis)
     {
         // A new SimpleDateFormat per call, since that class is not thread-safe and must not be
         // shared across threads. It uses the default locale and time zone.
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(Long.valueOf(millis));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(millis);
     }
     private void showCdmaGsmOnMap(boolean ready, int resource, String message, long messageId)
     {
@@ -3032,13 +3031,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private boolean isUmtsNetworkType(int networkType) {
         // Same rule as the 2G check: a zero type without READ_PHONE_STATE permission is never
         // reported as 3G.
-        boolean isUmts = ((isZero(networkType) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
+        return ((isZero(networkType) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
                 :  (networkType == TelephonyManager.NETWORK_TYPE_UMTS) || (networkType == TelephonyManager.NETWORK_TYPE_EVDO_0) ||
                 (networkType == TelephonyManager.NETWORK_TYPE_EVDO_A) || (networkType == TelephonyManager.NETWORK_TYPE_HSDPA) ||
                 (networkType == TelephonyManager.NETWORK_TYPE_HSUPA) || (networkType == TelephonyManager.NETWORK_TYPE_HSPA) ||
                 (networkType == TelephonyManager.NETWORK_TYPE_EVDO_B) || (networkType == TelephonyManager.NETWORK_TYPE_EHRPD) ||
                 (networkType == TelephonyManager.NETWORK_TYPE_HSPAP) || (networkType == TelephonyManager.NETWORK_TYPE_TD_SCDMA);
-        return isUmts;
     }
     private String currentTimeString()
     {
@@ -3085,16 +3083,15 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
   private boolean isLteNetworkType(int networkType)
   {
       // Same rule as the 2G check. IWLAN also counts as LTE here.
-      boolean isLteNetwork = ((isZero(networkType) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
+      return ((isZero(networkType) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED))) ? false
               : (networkType == TelephonyManager.NETWORK_TYPE_LTE) || (networkType == TelephonyManager.NETWORK_TYPE_IWLAN) ||
               (networkType == 19);
-      return isLteNetwork;
   }
     private String formatFileTimestamp(long millis)
     {
         // The pattern has no colons or spaces, so the result can go into a file name: eight
         // digits, an underscore, then six digits.
-        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Long.valueOf(millis));
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(millis);
     }
     private void updateLine1(boolean reset)
     {
@@ -3272,9 +3269,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     }
     @TargetApi(Build.VERSION_CODES.Q)
     private boolean isNrOverrideActive(int networkType) {
-        boolean canRead = ((isZero(networkType)) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) ? nrOverrideActive
+        return ((isZero(networkType)) && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) ? nrOverrideActive
                 : nrOverrideActive;
-        return canRead;
     }
     private String formatTimeIfChanged(long timestamp)
     {
@@ -3284,7 +3280,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             return "";
         } else {
             lastFormattedTime = timestamp;
-            return new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(Long.valueOf(timestamp));
+            return new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(timestamp);
         }
     }
     private void updateBatteryLine()
@@ -6061,10 +6057,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         return "Version 21.01.08 (210108)  (release)" + (debug ? " (DBG)" : "");
     }
     private void fetchCurrentIpInBackground(String primaryUrl, String fallbackUrl) {
-        Runnable mutliRunnable = () -> fetchCurrentIp(primaryUrl, fallbackUrl);
         // A fresh thread is started for every call and never joined.
-        Thread mythread = new Thread(mutliRunnable);
-        mythread.start();
+        new Thread(() -> fetchCurrentIp(primaryUrl, fallbackUrl)).start();
     }
     private void registerBroadcastReceivers() {
         // One receiver handles every action below. The RTT state action is registered only from
@@ -6205,9 +6199,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if (debug) Log.i("Line 9", "IP "+ipAddress+" "+ currentIp);
             updateStatusText();
         }
-        String address = getString(com.example.myandroid.R.string.whatsMyIp1);
-        String addressPort = getString(com.example.myandroid.R.string.whatsMyIp2);
-        fetchCurrentIpInBackground(address, addressPort);
+        fetchCurrentIpInBackground(getString(R.string.whatsMyIp1), getString(R.string.whatsMyIp2));
     }
     /**
      * Each overlay is removed and its reference dropped, so a second call does nothing.
@@ -6284,8 +6276,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         
         // CDMA entries are looked up with 0 in the first key slot, followed by sid, nid and bid.
         Pair<Double, Double> result = baseStationTable.lookupLatLng(0, sid, nid, bid);
-        double latitude = (Double)result.first;
-        double longitude = (Double)result.second;
+        double latitude = result.first;
+        double longitude = result.second;
         // A result with latitude or longitude exactly 0 counts as not in the table.
         if (latitude != 0 && longitude != 0) {
             baseLatitude = latitude;
@@ -6384,8 +6376,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         lastGsmLookupCid = cid;
         
         Pair<Double, Double> result = baseStationTable.lookupLatLng(mcc, mnc, lac, cid);
-        double latitude = (Double)result.first;
-        double longitude = (Double)result.second;
+        double latitude = result.first;
+        double longitude = result.second;
         if (latitude != 0 && longitude != 0) {
             baseLatitude = latitude;
             baseLongitude = longitude;
@@ -6474,8 +6466,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         lastLteLookupEci = eci;
         
         Pair<Double, Double> result = baseStationTable.lookupLatLng(mcc, mnc, tac, eci);
-        double latitude = (Double)result.first;
-        double longitude = (Double)result.second;
+        double latitude = result.first;
+        double longitude = result.second;
         if (latitude != 0 && longitude != 0) {
             lteBaseTableLatitude = latitude;
             lteBaseTableLongitude = longitude;
@@ -8749,9 +8741,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					// Voltage arrives in millivolts, so 3850 gives 3.85 V in batteryVoltage. The
 					// same local then carries temperature in tenths of a degree, so 312 gives 31.2
 					// C.
-					batteryVoltage = (float) voltageMilliVolts/(float) 1000;
+					batteryVoltage = (float) voltageMilliVolts/1000;
 					voltageMilliVolts = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-					batteryTemperature = (float) voltageMilliVolts/(float) 10;
+					batteryTemperature = (float) voltageMilliVolts/10;
 					updateBatteryLine();
 
 					// The low, overheat and hot checks are independent. One broadcast can meet
