@@ -439,11 +439,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * thread at a time.
      */
     DecimalFormat latFormat;
-    DecimalFormat decimalFormat;
+    DecimalFormat lonFormat;
     DecimalFormat accuracyFormat;
-    DecimalFormat bearingFormat;
-    DecimalFormat bearingFormat2;
-    DecimalFormat accuracyFormat2;
+    DecimalFormat speedFormat;
+    DecimalFormat latFormat6;
+    DecimalFormat lonFormat6;
     private Handler handler;
     /**
      * A ToneGenerator holds native audio resources until release() is called on it.
@@ -635,8 +635,6 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int satellitesInView;
     private int gnssFixCount;
     private String lastLine4Text;
-    DecimalFormat lonFormat;
-    DecimalFormat speedFormat;
     int markerCount;
     boolean mapReady;
     boolean cameraMoved;
@@ -906,11 +904,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // DecimalFormat rounds half-even by default, so 12.3456789 with "##0.00000" becomes
         // "12.34568".
         latFormat = new DecimalFormat("##0.00000");
-        decimalFormat = new DecimalFormat("##0.00000");
+        lonFormat = new DecimalFormat("##0.00000");
         accuracyFormat = new DecimalFormat("##0.000");
-        bearingFormat = new DecimalFormat("#0.0");
-        bearingFormat2 = new DecimalFormat("##0.000000");
-        accuracyFormat2 = new DecimalFormat("##0.000000");
+        speedFormat = new DecimalFormat("#0.0");
+        latFormat6 = new DecimalFormat("##0.000000");
+        lonFormat6 = new DecimalFormat("##0.000000");
         handler = null;
         toneGenerator = null;
         networkTypeNameMethod = null;
@@ -2142,11 +2140,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (baseOnMap) {
             // avoid [0.000000]
             if (cdmaLatitude != Integer.MAX_VALUE) {
-                sb.append(bearingFormat2.format(baseLatitude));
+                sb.append(latFormat6.format(baseLatitude));
             }
             sb.append(",");
             if (cdmaLongitude != Integer.MAX_VALUE) {
-                sb.append(bearingFormat2.format(baseLongitude));
+                sb.append(latFormat6.format(baseLongitude));
             }
         } else {
             // avoid [2147483647]
@@ -2239,9 +2237,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
 
         sb.append(",");
-        sb.append(bearingFormat2.format(latitude));
+        sb.append(latFormat6.format(latitude));
         sb.append(",");
-        sb.append(accuracyFormat2.format(longitude));
+        sb.append(lonFormat6.format(longitude));
         sb.append(",");
         // Both branches truncate to whole meters. Any negative altitude, including the -1 marker
         // for none, leaves the field empty.
@@ -2293,18 +2291,18 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         sb.append(",");
         if (cdmaGsmLat != 0 && cdmaGsmLon != 0) {
-            sb.append( bearingFormat2.format(cdmaGsmLat));
+            sb.append( latFormat6.format(cdmaGsmLat));
             sb.append(",");
-            sb.append(accuracyFormat2.format(cdmaGsmLon));
+            sb.append(lonFormat6.format(cdmaGsmLon));
             sb.append(",").append(cdmaGsmQuality);
             sb.append(",");
         } else {
             sb.append(",,,");
         }
         if (lteLatitude != 0 && lteLongitude != 0) {
-            sb.append( bearingFormat2.format(lteLatitude));
+            sb.append( latFormat6.format(lteLatitude));
             sb.append(",");
-            sb.append(accuracyFormat2.format(lteLongitude));
+            sb.append(lonFormat6.format(lteLongitude));
             sb.append(",").append(lteQuality);
             sb.append(",");
         } else {
@@ -2665,7 +2663,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     }
     private String formatLatLon(double latitude, double longitude) {
         return latFormat.format(latitude) + " " +
-                decimalFormat.format(longitude);
+                lonFormat.format(longitude);
     }
     /*
      * Sets the screen brightness, keeps the screen on and
@@ -2927,9 +2925,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     }
     private String formatLatLon2(double lat, double lon)
     {
-        // Both formatters must be set before this is called. Latitude uses bearingFormat2 and
-        // longitude uses accuracyFormat2.
-        return bearingFormat2.format(lat) + " " + accuracyFormat2.format(lon);
+        // Both formatters must be set before this is called. Latitude uses latFormat6 and
+        // longitude uses lonFormat6.
+        return latFormat6.format(lat) + " " + lonFormat6.format(lon);
     }
     private void showCdmaBaseOnMap(boolean ready, int resource, String message)
     {
@@ -3892,7 +3890,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         line4Buffer.append(" ");
         line4Buffer.append(latFormat.format(latitude));
         line4Buffer.append(" ");
-        line4Buffer.append(decimalFormat.format(longitude));
+        line4Buffer.append(lonFormat.format(longitude));
         // Altitude is shown only for GPS fixes and is rounded to a whole number. Negative values
         // are left out.
         if (fromGps && altitude >= 0) {
@@ -4012,7 +4010,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
             if (fromGps) {
                 line5Buffer.append( " vel ");
-                line5Buffer.append(bearingFormat.format(lastSpeed));
+                line5Buffer.append(speedFormat.format(lastSpeed));
                 accInt = (int)lastBearing;
                 line5Buffer.append(" azi ");
                 if (accInt < 10) {
@@ -4148,7 +4146,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                      line6Buffer.append("BASE ");
                      line6Buffer.append(latFormat.format(baseLatitude));
                      line6Buffer.append(" ");
-                     line6Buffer.append(decimalFormat.format(baseLongitude));
+                     line6Buffer.append(lonFormat.format(baseLongitude));
 
                      // Distance and direction need a GPS fix. Without one, only the base
                      // coordinates are shown.
@@ -4321,7 +4319,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
                 line78Buffer.append(latFormat.format(lteLatitude));
                 line78Buffer.append(" ");
-                line78Buffer.append(decimalFormat.format(lteLongitude));
+                line78Buffer.append(lonFormat.format(lteLongitude));
                 line78Buffer.append(" s ");
                 line78Buffer.append(lteQuality);
                 line78Buffer.append(lteRegistered ? " R" : " N");
@@ -4332,7 +4330,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
                 line78Buffer.append(latFormat.format(cdmaGsmLat));
                 line78Buffer.append(" ");
-                line78Buffer.append(decimalFormat.format(cdmaGsmLon));
+                line78Buffer.append(lonFormat.format(cdmaGsmLon));
                 line78Buffer.append(" s ");
                 line78Buffer.append(cdmaGsmQuality);
                 line78Buffer.append(cdmaGsmRegistered ? " R" : " N");
@@ -4416,27 +4414,27 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             return fallback;
         }
     }
-    private void processGsmCellIdentity(CellIdentityGsm identity, boolean registered, int entryFlags, int count) {
+    private void processGsmCellIdentity(CellIdentityGsm identity, boolean registered, int servingIndex, int infoIndex) {
         boolean firstEntry;
 
         if (cellCommentsEnabled)
-            writeCellString("// processCellIdentity GSM  " + count + (registered ? " (reg) " : " (not) ") + identity + "\n");
+            writeCellString("// processCellIdentity GSM  " + infoIndex + (registered ? " (reg) " : " (not) ") + identity + "\n");
 
         int Mcc, Mnc, cid, lac;    // MCC and MNC, Location Area Code, and 16-bit Cell ID
 
-        firstEntry = count == 0 && entryFlags == 0;
+        firstEntry = infoIndex == 0 && servingIndex == 0;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Mcc = identity.getMcc();
             Mnc = identity.getMnc();
         } else {
-            String SmccString, SmncString;
-            SmccString = identity.getMccString();
-            SmncString = identity.getMncString();
+            String mccString, mncString;
+            mccString = identity.getMccString();
+            mncString = identity.getMncString();
             // A missing or unparsable string falls back to Integer.MAX_VALUE, the value the pre-28
             // getters report for an unknown MCC/MNC, so the check below covers both API paths.
-            Mcc = parseIntOr(SmccString, Integer.MAX_VALUE);
-            Mnc = parseIntOr(SmncString, Integer.MAX_VALUE);
+            Mcc = parseIntOr(mccString, Integer.MAX_VALUE);
+            Mnc = parseIntOr(mncString, Integer.MAX_VALUE);
 
             Log.w("processCellIdentity", "MCC " + Mcc + " MNC " + Mnc);
         }
@@ -4453,15 +4451,15 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         lac = identity.getLac();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            CharSequence charSequence, charSequence2;
-            charSequence = identity.getOperatorAlphaLong();
-            charSequence2 = identity.getOperatorAlphaShort();
-            if (charSequence != null && charSequence.length() > 0 ||
-                    charSequence2 != null && charSequence2.length() > 0)
-                Log.w("processCellIdentity", "Operator \"" + charSequence + "\" aka \"" + charSequence2 + "\"");
+            CharSequence operatorAlphaLong, operatorAlphaShort;
+            operatorAlphaLong = identity.getOperatorAlphaLong();
+            operatorAlphaShort = identity.getOperatorAlphaShort();
+            if (operatorAlphaLong != null && operatorAlphaLong.length() > 0 ||
+                    operatorAlphaShort != null && operatorAlphaShort.length() > 0)
+                Log.w("processCellIdentity", "Operator \"" + operatorAlphaLong + "\" aka \"" + operatorAlphaShort + "\"");
         }
 
-        // Only the first entry of a scan (count 0, no flags) resets the CDMA fields and supplies
+        // Only the first entry of a scan (infoIndex and servingIndex 0) resets the CDMA fields and supplies
         // ARFCN/BSIC.
         if (firstEntry) {
             cdmaSystemId = cdmaNetworkId = cdmaBaseId = 0;
@@ -4488,12 +4486,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (lac == -1 || cid == -1) return;
 
         if (debug)
-            Log.i("processCellIdentity", "GSM  " + count + (registered ? " (reg) " : " (not) ") +
+            Log.i("processCellIdentity", "GSM  " + infoIndex + (registered ? " (reg) " : " (not) ") +
                     "MCC " + Mcc + " MNC " + Mnc + " LAC " + lac + " CID " + cid + " ARFCN " + gsmArfcn + " BSIC " + gsmBsic);
 
-        // Only the registered cell with no flags updates the shared serving-cell fields and the
+        // Only the first registered cell (servingIndex 0) updates the shared serving-cell fields and the
         // map. cellMcc receives the MCC here.
-        if (registered && entryFlags == 0) {
+        if (registered && servingIndex == 0) {
             cellMcc = Mcc;
             cellMnc = Mnc;
             gsmLac = lac;
@@ -4505,20 +4503,20 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if (lookupGsmLatLng(Mcc, Mnc, lac, cid)) {
                 cdmaGsmSector = guessGsmSector(gsmCid);
 
-                String S = null;
-                // S stays null when there is no fix; the call below then removes the base instead
+                String baseTitle = null;
+                // baseTitle stays null when there is no fix; the call below then removes the base instead
                 // of drawing it.
                 if (cdmaGsmBaseFound) {
-                    S = makeCellId(1);
+                    baseTitle = makeCellId(1);
                     if (debug) {
-                        Log.d("processCellIdentity", "Putting GSM base on map from processCellIdentity() " + S + " " + cdmaGsmSector);
+                        Log.d("processCellIdentity", "Putting GSM base on map from processCellIdentity() " + baseTitle + " " + cdmaGsmSector);
                     }
                 } else
                 if (debug) {
-                    Log.d("processCellIdentity", "Removing GSM base from map from processCellIdentity() " + S + " " + cdmaGsmSector);
+                    Log.d("processCellIdentity", "Removing GSM base from map from processCellIdentity() " + baseTitle + " " + cdmaGsmSector);
                 }
 
-                showGsmBaseOnMap(cdmaGsmBaseFound, cdmaGsmSector, S);
+                showGsmBaseOnMap(cdmaGsmBaseFound, cdmaGsmSector, baseTitle);
             } else {
                 if (debug) Log.w("processCellIdentity", "Not found in GSM base station table " + cellMcc + ":" + cellMnc + " " + gsmLac + ":" + gsmCid + " (" + errorCode + ")");
             }
@@ -4529,7 +4527,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
         // GSM requests MMAP only for the first entry. LTE and NR request for every entry with no
         // flags. The last argument is the same type tag passed to makeCellId: 1 GSM, 4 LTE, 7 NR.
-        if (count == 0 && mmapEnabled) {
+        if (infoIndex == 0 && mmapEnabled) {
             cdmaGsmRegistered = registered;
             cdmaGsmLocal = false;
             requestMmapLocation(Mcc, Mnc, lac, cid, 1);
@@ -4586,9 +4584,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // occurred. Other exceptions from invoke propagate.
         return networkTypeName(netType);
     }
-    private void processLteCellIdentity(CellIdentityLte identity, boolean primary, int entryFlags, int count) {
+    private void processLteCellIdentity(CellIdentityLte identity, boolean registered, int servingIndex, int infoIndex) {
         if (cellCommentsEnabled)
-            writeCellString("// processCellIdentity  LTE  " + count + (primary ? " (reg) " : " (not) ") + identity + "\n");
+            writeCellString("// processCellIdentity  LTE  " + infoIndex + (registered ? " (reg) " : " (not) ") + identity + "\n");
 
         int mcc, mnc;
 
@@ -4596,10 +4594,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             mcc = identity.getMcc();
             mnc = identity.getMnc();
         } else {
-            String S = identity.getMccString();
-            String S2 = identity.getMncString();
-            mcc = parseIntOr(S, Integer.MAX_VALUE);
-            mnc = parseIntOr(S2, Integer.MAX_VALUE);
+            String mccString = identity.getMccString();
+            String mncString = identity.getMncString();
+            mcc = parseIntOr(mccString, Integer.MAX_VALUE);
+            mnc = parseIntOr(mncString, Integer.MAX_VALUE);
         }
 
         // These fields are overwritten for every LTE identity, including neighbours and ones
@@ -4609,16 +4607,16 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         identityPci = identity.getPci();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            CharSequence charSequence, charSequence2;
-            charSequence = identity.getOperatorAlphaLong();
-            charSequence2 = identity.getOperatorAlphaShort();
-            if (charSequence != null && charSequence.length() > 0 ||
-                    charSequence2 != null && charSequence2.length() > 0)
-                if (debug) Log.w("processCellIdentity", "Operator \"" + charSequence + "\" aka \"" + charSequence2 + "\"");
+            CharSequence operatorAlphaLong, operatorAlphaShort;
+            operatorAlphaLong = identity.getOperatorAlphaLong();
+            operatorAlphaShort = identity.getOperatorAlphaShort();
+            if (operatorAlphaLong != null && operatorAlphaLong.length() > 0 ||
+                    operatorAlphaShort != null && operatorAlphaShort.length() > 0)
+                if (debug) Log.w("processCellIdentity", "Operator \"" + operatorAlphaLong + "\" aka \"" + operatorAlphaShort + "\"");
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            if (primary) {
+            if (registered) {
                 // Bandwidth is in kHz, so 20000 logs as 20.0 MHz. Integer.MAX_VALUE means
                 // unavailable.
                 bandwidth = identity.getBandwidth();    // LTE only
@@ -4636,9 +4634,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
         }
 
-        // EARFCN is captured only for the primary cell. Neighbour log lines show the last primary
+        // EARFCN is captured only for the registered cell. Neighbour log lines show the last registered
         // value.
-        if (primary && entryFlags == 0) {
+        if (registered && servingIndex == 0) {
             wcdmaUarfcn = -1;
             gsmBsic = gsmArfcn = -1;
             lteEarfcn = identity.getEarfcn();
@@ -4651,9 +4649,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (cellId == Integer.MAX_VALUE) cellId = -1;
         if (identityPci == Integer.MAX_VALUE) identityPci = -1;
 
-        // A primary cell must have every field known and a PCI in 0..503. Otherwise nothing is
+        // A registered cell must have every field known and a PCI in 0..503. Otherwise nothing is
         // stored or requested for it.
-        if (primary && (mcc == -1 || mnc == -1 || areaCode == -1
+        if (registered && (mcc == -1 || mnc == -1 || areaCode == -1
                 || cellId == -1 || identityPci < 0 || identityPci > 503))
         {
             if (debug) Log.w("processCellIdentity", "BAD LTE ID MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + identityPci + " EARFCN " + lteEarfcn);
@@ -4666,10 +4664,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
 
         if (debug)
-            Log.i("processCellIdentity", "LTE  " + count + (primary ? " (reg) " : " (not) ")
+            Log.i("processCellIdentity", "LTE  " + infoIndex + (registered ? " (reg) " : " (not) ")
                     + "MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + identityPci + " EARFCN " + lteEarfcn);
 
-        if (primary && entryFlags == 0) {
+        if (registered && servingIndex == 0) {
             cellMcc = mcc;
             cellMnc = mnc;
             lteTac = areaCode;
@@ -4681,27 +4679,27 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if (lookupLteLatLng(cellMcc, cellMnc, lteTac, lteEci)) {
                 lteSector = guessLteSector(lteEci, cellPci);
 
-                String S = null;
+                String baseTitle = null;
                 if (lteBaseFound) {
-                    S = makeCellId(4);
+                    baseTitle = makeCellId(4);
                     if (debug) {
-                        Log.d("processCellIdentity", "Putting LTE base on map from processCellIdentity() " + S + " " + lteSector);
+                        Log.d("processCellIdentity", "Putting LTE base on map from processCellIdentity() " + baseTitle + " " + lteSector);
                     }
                 } else
                 if (debug) {
-                    Log.d("processCellIdentity", "Removing LTE base on map from processCellIdentity() " + S + " " + lteSector);
+                    Log.d("processCellIdentity", "Removing LTE base on map from processCellIdentity() " + baseTitle + " " + lteSector);
                 }
 
-                showLteBaseOnMap(lteBaseFound, lteSector, S);
+                showLteBaseOnMap(lteBaseFound, lteSector, baseTitle);
             } else {
                 if (debug) Log.w("processCellIdentity", "Not found in LTE base station table " + cellMcc + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
             }
         }
 
-        // Every entry with no flags issues a request. lteRegistered and lteLocal therefore reflect
+        // Every entry with servingIndex 0 issues a request. lteRegistered and lteLocal therefore reflect
         // the last such entry.
-        if (entryFlags == 0 && mmapEnabled) {
-            lteRegistered = primary;
+        if (servingIndex == 0 && mmapEnabled) {
+            lteRegistered = registered;
             lteLocal = false;
             requestMmapLocation(mcc, mnc, areaCode, cellId, 4);
         }
@@ -4821,21 +4819,21 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * below.
      */
     @TargetApi(Build.VERSION_CODES.Q)
-    private void processNrCellIdentity(CellIdentityNr identity, boolean primary, int entryFlags, int count) {
-        String S, S2;
+    private void processNrCellIdentity(CellIdentityNr identity, boolean registered, int servingIndex, int infoIndex) {
+        String mccString, mncString;
         int i, n;
         int mcc, mnc;
 
-        if (debug) Log.i("processCellIdentity Nr", "NR  " + count + (primary ? " (reg) " : " (not) ") +
+        if (debug) Log.i("processCellIdentity Nr", "NR  " + infoIndex + (registered ? " (reg) " : " (not) ") +
                 identity + " ******************************************** ");
 
         if (cellCommentsEnabled)
-            writeCellString("// processCellIdentity Nr NR   " + count + (primary ? " (reg) " : " (not) ") + identity + "\n");
+            writeCellString("// processCellIdentity Nr NR   " + infoIndex + (registered ? " (reg) " : " (not) ") + identity + "\n");
 
-        S = identity.getMccString();
-        S2 = identity.getMncString();
-        mcc = parseIntOr(S, Integer.MAX_VALUE);
-        mnc = parseIntOr(S2, Integer.MAX_VALUE);
+        mccString = identity.getMccString();
+        mncString = identity.getMncString();
+        mcc = parseIntOr(mccString, Integer.MAX_VALUE);
+        mnc = parseIntOr(mncString, Integer.MAX_VALUE);
         Log.w("processCellIdentity Nr", "MCC " + mcc + " MNC " + mnc);
 
         areaCode = identity.getTac();
@@ -4845,12 +4843,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         identityPci = identity.getPci();
         identity.getNrarfcn();
 
-        CharSequence charSequence, charSequence2;
-        charSequence = identity.getOperatorAlphaLong();
-        charSequence2 = identity.getOperatorAlphaShort();
-        if (charSequence != null && charSequence.length() > 0 ||
-                charSequence2 != null && charSequence2.length() > 0)
-            Log.e("processCellIdentity Nr", "Operator \"" + charSequence + "\" aka \"" + charSequence2 + "\"");
+        CharSequence operatorAlphaLong, operatorAlphaShort;
+        operatorAlphaLong = identity.getOperatorAlphaLong();
+        operatorAlphaShort = identity.getOperatorAlphaShort();
+        if (operatorAlphaLong != null && operatorAlphaLong.length() > 0 ||
+                operatorAlphaShort != null && operatorAlphaShort.length() > 0)
+            Log.e("processCellIdentity Nr", "Operator \"" + operatorAlphaLong + "\" aka \"" + operatorAlphaShort + "\"");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int[] bands;
@@ -4860,13 +4858,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             }
         }
 
-        // The NR PCI range is 0..1007. For neighbours this only logs; the primary cell is rejected
+        // The NR PCI range is 0..1007. For neighbours this only logs; the registered cell is rejected
         // below instead.
-        if (!primary && (identityPci < 0 || identityPci > 1007))    {// number of NR PCI values
+        if (!registered && (identityPci < 0 || identityPci > 1007))    {// number of NR PCI values
             if (debug) Log.w("processCellIdentity Nr", "Bad NR PCI " + identityPci + " ?");
         }
 
-        if (primary && entryFlags == 0) {
+        if (registered && servingIndex == 0) {
             lteEarfcn = -1;
             wcdmaUarfcn = -1;
             gsmBsic = gsmArfcn = -1;
@@ -4879,7 +4877,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (cellId == Long.MAX_VALUE) cellId = -1;
         if (identityPci == Integer.MAX_VALUE) identityPci = -1;
 
-        if (primary && (mcc == -1 || mnc == -1 || cellId == -1 || areaCode == -1
+        if (registered && (mcc == -1 || mnc == -1 || cellId == -1 || areaCode == -1
                 || identityPci < 0 || identityPci >1007))
         {
             if (debug) Log.w("processCellIdentity Nr", "BAD NR ID MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " CI " + cellId + " PCI " + identityPci + " NRARFCN " + nrArfcn);
@@ -4891,12 +4889,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
 
         if (debug)
-            Log.i("processCellIdentity Nr", "Nr  " + count + (primary ? " (reg) " : " (not) ")
+            Log.i("processCellIdentity Nr", "Nr  " + infoIndex + (registered ? " (reg) " : " (not) ")
                     + "MCC " + mcc + " MNC " + mnc + " TAC " + areaCode + " NCI " + cellId + " PCI " + identityPci + " NRARFCN " + nrArfcn);
 
         // NR shares the LTE fields, the LTE lookup and the LTE map marker, told apart only by tag
         // 7.
-        if (primary && entryFlags == 0) {
+        if (registered && servingIndex == 0) {
             cellMcc = mcc;
             cellMnc = mnc;
             lteTac = areaCode;
@@ -4908,25 +4906,25 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             if (lookupLteLatLng(cellMcc, cellMnc, lteTac, lteEci)) {
                 lteSector = guessLteSector(lteEci, cellPci);
 
-                String S3 = null;
+                String baseTitle = null;
                 if (lteBaseFound) {
-                    S3 = makeCellId(7);
+                    baseTitle = makeCellId(7);
                     if (debug) {
-                        Log.d("processCellIdentity Nr", "Putting NR base on map from processCellIdentity() " + S3 + " " + lteSector);
+                        Log.d("processCellIdentity Nr", "Putting NR base on map from processCellIdentity() " + baseTitle + " " + lteSector);
                     }
                 } else
                 if (debug) {
-                    Log.d("processCellIdentity Nr", "Removing NR base on map from processCellIdentity() " + S3 + " " + lteSector);
+                    Log.d("processCellIdentity Nr", "Removing NR base on map from processCellIdentity() " + baseTitle + " " + lteSector);
                 }
 
-                showLteBaseOnMap(lteBaseFound, lteSector, S3);
+                showLteBaseOnMap(lteBaseFound, lteSector, baseTitle);
             } else {
                 if (debug) Log.w("processCellIdentity Nr", "Not found in NR base station table " + cellMcc + ":" + cellMnc + " " + lteTac + ":" + lteEci + " (" + errorCode + ")");
             }
         }
 
-        if (entryFlags == 0 && mmapEnabled) {
-            lteRegistered = primary;
+        if (servingIndex == 0 && mmapEnabled) {
+            lteRegistered = registered;
             lteLocal = false;
             requestMmapLocation(mcc, mnc, areaCode, cellId, 7);
         }
@@ -8582,29 +8580,29 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 		{
 			// wait longer before the next scan
 			if(wifiWaitSec < 100) wifiWaitSec = 2+wifiWaitSec*5/4;
-			String f = code == RangingResultCallback.STATUS_CODE_FAIL ? "failure" :
+			String failure = code == RangingResultCallback.STATUS_CODE_FAIL ? "failure" :
 				(code == RangingResultCallback.STATUS_CODE_FAIL_RTT_NOT_AVAILABLE ? "not available" : "unkown failure: "+code);
-			Log.e("RangingFailure", f);
-			String text = bandText+" RTT "+f;
+			Log.e("RangingFailure", failure);
+			String text = bandText+" RTT "+failure;
 			line13View.setText(text);
 
 			if(wifiCommentsEnabled)
-				writeCellString("// RangingFailure RTT "+f+" "+wifiWaitSec+" sec \n");
+				writeCellString("// RangingFailure RTT "+failure+" "+wifiWaitSec+" sec \n");
 		}
 
 		@Override
-		public void onRangingResults(List<RangingResult> l)
+		public void onRangingResults(List<RangingResult> rangingResults)
 		{
-			// smc starts at the largest int, so the first successful distance always replaces it.
-			// lmr stays null when no result succeeds.
-			int	smc = Integer.MAX_VALUE, cnt=0, mcnt=0;
-			RangingResult lmr=null;
+			// minDistanceMm starts at the largest int, so the first successful distance always replaces it.
+			// nearest stays null when no result succeeds.
+			int	minDistanceMm = Integer.MAX_VALUE, successCount=0, macCount=0;
+			RangingResult nearest=null;
 			// An empty result list returns without touching the status line, the wait time or
 			// macLookupRound.
-			if(l.size() == 0)
+			if(rangingResults.size() == 0)
 				return;
-			List<MacAddress> sminMacs = new ArrayList<MacAddress>();
-			for(RangingResult r : l)
+			List<MacAddress> macs = new ArrayList<MacAddress>();
+			for(RangingResult r : rangingResults)
 			{
 				StringBuilder sb = new StringBuilder(256);
 				int status = r.getStatus();
@@ -8613,8 +8611,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 				PeerHandle handle = r.getPeerHandle();
 				if(mac != null)
 				{
-					sminMacs.add(mac);
-					mcnt++;
+					macs.add(mac);
+					macCount++;
 				}
 				if(mac != null)
 					sb.append(mac);
@@ -8623,7 +8621,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 
 				if (status == RangingResult.STATUS_SUCCESS)
 				{
-					cnt++;
+					successCount++;
 					int rssi = r.getRssi();
 					int numAttemptedMeasurements = r.getNumAttemptedMeasurements();
 					int numSuccessfulMeasurements = r.getNumSuccessfulMeasurements();
@@ -8632,10 +8630,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					long timeStamp = r.getRangingTimestampMillis();
 					// ranging timestamp counts from boot; shift it to wall clock time
 					long wallTime = timeStamp + System.currentTimeMillis() - SystemClock.elapsedRealtime();
-					if(distanceMm < smc)
+					if(distanceMm < minDistanceMm)
 					{
-						smc = distanceMm;
-						lmr = r;
+						minDistanceMm = distanceMm;
+						nearest = r;
 					}
 
 					sb.append(" rssi ");
@@ -8667,24 +8665,24 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 			}
 			// Only results with a MAC address are looked up; peer handles are left out. macLookupRound
 			// is passed before it is incremented, so the first call gets its current value.
-			if(mcnt > 0) lookupMacVendors(sminMacs, macLookupRound++);
+			if(macCount > 0) lookupMacVendors(macs, macLookupRound++);
 
 			// The status line shows only the nearest successful responder, the one with the
 			// smallest distanceMm.
-			if(cnt > 0 && lmr != null)
+			if(successCount > 0 && nearest != null)
 			{
 				StringBuilder sb = new StringBuilder(256);
-				MacAddress mac = lmr.getMacAddress();
-				PeerHandle handle = lmr.getPeerHandle();
+				MacAddress mac = nearest.getMacAddress();
+				PeerHandle handle = nearest.getPeerHandle();
 				if(mac != null)
 					sb.append(mac);
 				else if(handle != null)
 					sb.append(handle);
-				int rssi = lmr.getRssi();
+				int rssi = nearest.getRssi();
 				sb.append(" rssi ");
 				sb.append(rssi);
-				int distanceMm =lmr.getDistanceMm();
-				int distanceStdDevMm = lmr.getDistanceStdDevMm();
+				int distanceMm =nearest.getDistanceMm();
+				int distanceStdDevMm = nearest.getDistanceStdDevMm();
 				sb.append(" dis "); sb.append(distanceMm); sb.append(" stdev "); sb.append(distanceStdDevMm);
 				postStatusText(sb.toString());
 			}
