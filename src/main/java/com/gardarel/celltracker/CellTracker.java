@@ -367,7 +367,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private int timingAdvance;
     private int gsmTimingAdvance;
     private int cellDbm;
-    private int dataActivityState;
+    private int dataConnectionState;
     private int emptyCellCount;
     private String networkLocationType;
     private LocationManager locationManager;
@@ -835,7 +835,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         timingAdvance = -1;
         lteBandwidth = -1;
         currentNetworkType = 0;
-        dataActivityState = 0;
+        dataConnectionState = 0;
         emptyCellCount = 0;
         networkLocationType = null;
         locationManager = null;
@@ -1493,13 +1493,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             public void onDataActivity(int direction) {
 
                 // Direction values 0..4 are DATA_ACTIVITY_NONE, IN, OUT, INOUT and DORMANT.
-                // dataActivityState is only appended to the message. Known values log only in
+                // dataConnectionState is only appended to the message. Known values log only in
                 // debug; unknown ones always log.
                 switch( direction ) {
 
                 case 0: {
-                    String message = "DATA_ACTIVITY_NONE " + dataActivityState;
-                    if( dataActivityState == 2 ) {
+                    String message = "DATA_ACTIVITY_NONE " + dataConnectionState;
+                    if( dataConnectionState == 2 ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -1510,8 +1510,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
 
                 case 1: {
-                    String message = "DATA_ACTIVITY_IN " + dataActivityState;
-                    if( dataActivityState == 2 ) {
+                    String message = "DATA_ACTIVITY_IN " + dataConnectionState;
+                    if( dataConnectionState == 2 ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -1522,8 +1522,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
 
                 case 2: {
-                    String message = "DATA_ACTIVITY_OUT " + dataActivityState;
-                    if( dataActivityState == 2 ) {
+                    String message = "DATA_ACTIVITY_OUT " + dataConnectionState;
+                    if( dataConnectionState == 2 ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -1534,8 +1534,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
 
                 case 3: {
-                    String message = "DATA_ACTIVITY_INOUT " + dataActivityState;
-                    if( dataActivityState == 2 ) {
+                    String message = "DATA_ACTIVITY_INOUT " + dataConnectionState;
+                    if( dataConnectionState == 2 ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -1546,8 +1546,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
 
                 case 4: {
-                    String message = "DATA_ACTIVITY_DORMANT " + dataActivityState;
-                    if( dataActivityState == 2 ) {
+                    String message = "DATA_ACTIVITY_DORMANT " + dataConnectionState;
+                    if( dataConnectionState == 2 ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -1558,26 +1558,26 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 }
 
                 default:
-                    Log.e("onDataActivity", "DATA_ACTIVITY_UNKNOWN " + dataActivityState);
+                    Log.e("onDataActivity", "DATA_ACTIVITY_UNKNOWN " + dataConnectionState);
                     break;
                 }
             }
 
             @Override
-            public void onDataConnectionStateChanged(int dataActivity, int networkType) {
-                super.onDataConnectionStateChanged(dataActivity, networkType);
+            public void onDataConnectionStateChanged(int state, int networkType) {
+                super.onDataConnectionStateChanged(state, networkType);
 
                 lastDataStateTime = eventTime = System.currentTimeMillis();
 
                 currentNetworkType = networkType;
-                dataActivityState = dataActivity;
+                dataConnectionState = state;
 
-                String message = "DATA " + describeDataConnection(dataActivity) + " " + decodeNetworkType(networkType);
+                String message = "DATA " + describeDataConnection(state) + " " + decodeNetworkType(networkType);
 
                 // connectionCode also returns -1 when sound is off, so soundCode is -1 either way.
                 int soundCode = -1;
                 if( soundEnabled ) {
-                    soundCode = connectionCode(dataActivity, networkType);
+                    soundCode = connectionCode(state, networkType);
                 }
                 showToast(message, Toast.LENGTH_LONG, soundCode );
                 if( debug )
@@ -2000,11 +2000,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // digit came from.
         return digit > 3 ? 0 : digit;
     }
-    private int guessCdmaSector(int cdmaSystem, int cdmaNetwork) {
+    private int guessCdmaSector(int cdmaSystem, int baseStationId) {
         // Runs before the zero test, so it happens on every call.
         identifyCarrier(cdmaSystem);
 
-        if (cdmaSystem == 0 || cdmaNetwork == 0) {
+        if (cdmaSystem == 0 || baseStationId == 0) {
             return 0;
         }
 
@@ -2012,18 +2012,18 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // The first true flag decides the rule, and bits 8-11 take precedence over the low digit.
         if (isVerizon || isSprint) {
             // e.g. network 0x0213 gives 2.
-            digit = (cdmaNetwork >>> 8) & 0xF;
+            digit = (baseStationId >>> 8) & 0xF;
             cellMask = 0xF00;
         } else if (isUsCellular) {
             // e.g. network 0x0213 gives 3.
-            digit = cdmaNetwork & 0xF;
+            digit = baseStationId & 0xF;
             cellMask = 0xF;
         } else {
             cellMask = 0;
             digit = 0;
         }
-        String out = "sectorDigit (CDMA) " + digit + " for " + cdmaNetwork
-                + " (0x" + Integer.toHexString(cdmaNetwork).toUpperCase(Locale.US) + ") ";
+        String out = "sectorDigit (CDMA) " + digit + " for " + baseStationId
+                + " (0x" + Integer.toHexString(baseStationId).toUpperCase(Locale.US) + ") ";
         if (isVerizon) {
             out += " (verizon)";
         }
@@ -2669,7 +2669,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * Sets the screen brightness, keeps the screen on and
      * (re)starts the 30 second dimmer timer
      */
-    private void setScreenBrightness(int whichcolor) {
+    private void setScreenBrightness(int mode) {
         long sysTime = System.currentTimeMillis();
         // dimTime 0 means no dimming has been scheduled yet. Otherwise, calls within one second
         // after dimTime change nothing.
@@ -2677,9 +2677,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
-            if (whichcolor == 1) {
+            if (mode == 1) {
                 lp.screenBrightness = 1f;
-            } else if (whichcolor == -1) {
+            } else if (mode == -1) {
                 // -1 hands brightness back to the system setting.
                 lp.screenBrightness = -1.0f;
             } else {
@@ -2697,9 +2697,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
     }
     @TargetApi(Build.VERSION_CODES.M)
-    private void analyzeWiFiScanResults(boolean warn)
+    private void analyzeWiFiScanResults(boolean afterScan)
     {
-        int numNodes = 0;
+        int peerCount = 0;
         // Both counters are reset per call, so they describe only this scan.
         scanResultCount = 0;
         rttResponderCount = 0;                               /** Number of access points offering RTT */
@@ -2709,7 +2709,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         if (wifiManager == null) {
             setBandText("Can't get WifiManager!", true);
         } else {
-            ScanResult closestResult = null;
+            ScanResult strongestResponder = null;
             ScanResult strongestResult = null;
             List<ScanResult> results = wifiManager.getScanResults();
             if (results == null) {
@@ -2719,7 +2719,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             else {
                 // From here on this field holds the number of scan results.
                 scanResultCount = results.size();
-                Log.w("analyzeWiFiScanResults", "ScanResults " + scanResultCount + " WiFi APs " + (warn ? "(after) " : "(before) "));
+                Log.w("analyzeWiFiScanResults", "ScanResults " + scanResultCount + " WiFi APs " + (afterScan ? "(after) " : "(before) "));
                 if (scanResultCount == 0) {
                     messageBuf.append(bandText + " RTT no WiFi APs found");
                     line13View.setText(messageBuf.toString());
@@ -2727,24 +2727,24 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 else {
                     // Any real signal level beats the -140 start. On equal levels the first AP
                     // seen is kept.
-                    int maxRssi = -140;
-                    int minRange = -140;
+                    int responderLevel = -140;
+                    int strongestLevel = -140;
                     for (ScanResult result : results) {
                         // The buffer is cleared at the start of each AP so every log line
                         // describes one result.
                         messageBuf.setLength(0);
                         if (result.is80211mcResponder()) {
                             ++rttResponderCount;
-                            if (result.level > maxRssi) {
-                                closestResult = result;
-                                maxRssi = result.level;
+                            if (result.level > responderLevel) {
+                                strongestResponder = result;
+                                responderLevel = result.level;
                             }
                         } 
                         // The strongest AP is tracked over all results, responders or not, as the
                         // fallback for the summary.
-                        if (result.level > minRange) {
+                        if (result.level > strongestLevel) {
                             strongestResult = result;
-                            minRange = result.level;
+                            strongestLevel = result.level;
                         }
                         /** ScanResult.timestamp is microseconds since boot */
                         long resultTime = System.currentTimeMillis() - SystemClock.elapsedRealtime()
@@ -2808,10 +2808,10 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     }
                     
                     /** Prefer the strongest RTT responder, else the strongest AP */
-                    if (closestResult != null) {
-                        messageBuf.append("rtt " + closestResult.level);
-                        messageBuf.append(" " + closestResult.BSSID);
-                        messageBuf.append(" " + closestResult.SSID);
+                    if (strongestResponder != null) {
+                        messageBuf.append("rtt " + strongestResponder.level);
+                        messageBuf.append(" " + strongestResponder.BSSID);
+                        messageBuf.append(" " + strongestResponder.SSID);
                     } 
                     else if (strongestResult != null) {
                         messageBuf.append("max ");
@@ -2854,8 +2854,8 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                                         try {
                                             MacAddress macaddr = MacAddress.fromString(mac);
                                             builder.addWifiAwarePeer(macaddr);
-                                            Log.w("analyzeWiFiScanResults", numNodes + " adding " + macaddr);
-                                            if (++numNodes >= maxPeers) { break; }
+                                            Log.w("analyzeWiFiScanResults", peerCount + " adding " + macaddr);
+                                            if (++peerCount >= maxPeers) { break; }
                                         }
                                         catch (Exception e) {
                                             Log.e("analyzeWiFiScanResults", "Can't convert " + mac, e);
@@ -2867,28 +2867,28 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                                     // more, only 802.11mc responders are taken in scan order, not
                                     // by signal level, until maxPeers is reached. When there are
                                     // no responders, any AP is taken.
-                                    numNodes = scanResultCount;
-                                    if (numNodes > maxPeers) {
-                                        numNodes = 0;
+                                    peerCount = scanResultCount;
+                                    if (peerCount > maxPeers) {
+                                        peerCount = 0;
                                         /** Too many APs: take RTT responders (or any AP if there are none) up to maxPeers */
                                         for (ScanResult result : results) {
                                             if ((rttResponderCount == 0) || result.is80211mcResponder()) {
                                                 builder.addAccessPoint(result);
-                                                ++numNodes;      
+                                                ++peerCount;      
                                             }
-                                            if (numNodes >= maxPeers) {
+                                            if (peerCount >= maxPeers) {
                                                 break;
                                             }
                                         }
                                     } 
-                                    else if (numNodes > 0) {
+                                    else if (peerCount > 0) {
                                         builder.addAccessPoints(results);
                                     }
                                 }
                                 // Ranging starts only with at least one peer and fine location
                                 // permission granted. Otherwise the method ends without a status
                                 // message.
-                                if (numNodes > 0 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                if (peerCount > 0 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                     RangingCallback rangingCallback = new RangingCallback();
                                     RangingRequest request = builder.build();
                                     // Callbacks run one at a time on the serial executor, so
@@ -2929,14 +2929,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // longitude uses lonFormat6.
         return latFormat6.format(lat) + " " + lonFormat6.format(lon);
     }
-    private void showCdmaBaseOnMap(boolean ready, int resource, String message)
+    private void showCdmaBaseOnMap(boolean onMap, int sector, String title)
     {
-        if (ready) {
+        if (onMap) {
             // A null ID is only logged. The marker is still shown with it.
-            if (message == null) {
+            if (title == null) {
                 Log.e("showCdmaBaseOnMap", "null ID ");
             }
-            showRedMarker(baseLatitude, baseLongitude, message, resource);
+            showRedMarker(baseLatitude, baseLongitude, title, sector);
         } else {
             removeCircle();
         }
@@ -2977,11 +2977,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // shared across threads. It uses the default locale and time zone.
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(millis);
     }
-    private void showCdmaGsmOnMap(boolean ready, int resource, String message, long messageId)
+    private void showCdmaGsmOnMap(boolean known, int sector, String idText, long cellId)
     {
-        if (debug) Log.v("showCdmaGsmMmap", "known: " + ready + " direction: " + resource + " ID: " + message + " CID: " + messageId);
-        if (ready) {
-            showAccuracyMarkerBC(cdmaGsmLat, cdmaGsmLon, message, resource, cdmaGsmQuality);
+        if (debug) Log.v("showCdmaGsmMmap", "known: " + known + " direction: " + sector + " ID: " + idText + " CID: " + cellId);
+        if (known) {
+            showAccuracyMarkerBC(cdmaGsmLat, cdmaGsmLon, idText, sector, cdmaGsmQuality);
             // A coordinate of exactly 0 is logged as suspect, but the marker has already been
             // drawn.
             if (cdmaGsmLat == 0 || cdmaGsmLon == 0) {
@@ -2993,12 +2993,12 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         }
     }
     /** Returns the carrier name for an MCC+MNC string. */
-    private String carrierName(String message)
+    private String carrierName(String mccMnc)
     {
-        // The key is the MCC followed by the MNC, such as "310260". message must not be null,
+        // The key is the MCC followed by the MNC, such as "310260". mccMnc must not be null,
         // because a switch on a null String throws NullPointerException. Unlisted codes are
         // returned as text rather than null.
-        switch (message) {
+        switch (mccMnc) {
             case "310120":
             case "311490":
             case "311882":
@@ -3022,7 +3022,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             case "313100":
                 return "AT&T FirstNet";
             default:
-                return "unknown (" + message + ")";
+                return "unknown (" + mccMnc + ")";
         }
     }
     /** Checks for a 3G network type. */
@@ -3044,14 +3044,14 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         eventTime = currentTimeMillis;
         return formatFileTimestamp(currentTimeMillis);
     }
-    private void showGsmBaseOnMap(boolean ready, int resource, String message)
+    private void showGsmBaseOnMap(boolean onMap, int sector, String title)
     {
-        if (ready) {
+        if (onMap) {
             // A null ID is only logged. The marker is still shown with it.
-            if (message == null) {
+            if (title == null) {
                 Log.e("showGsmBaseOnMap", "null ID ");
             }
-            showRedMarker(baseLatitude, baseLongitude, message, resource);
+            showRedMarker(baseLatitude, baseLongitude, title, sector);
         } else {
             removeCircle();
         }
@@ -3244,16 +3244,16 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
         // The default comes from the SDK level. A readable property overrides it either way: any
         // non-null value other than "true" turns the flag off, even on Q and later. Any reflection
         // failure keeps the default.
-        boolean databaseV3 =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        boolean isolated =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         {
             try {
                 Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
-                Method miniCtor = systemPropertiesClass.getDeclaredMethod("get", String.class);
-                String value = (String)miniCtor.invoke(null, "sys.isolated_storage_snapshot");
+                Method getMethod = systemPropertiesClass.getDeclaredMethod("get", String.class);
+                String value = (String)getMethod.invoke(null, "sys.isolated_storage_snapshot");
                 if (value != null) {
-                    databaseV3 = value.equals("true");
+                    isolated = value.equals("true");
                     String message = "sys.isolated_storage_snapshot " + value + " (bSandBoxFlag)";
-                    if (databaseV3) {
+                    if (isolated) {
                         Log.w("checkIsolatedStorage", message);
                     } else {
                         if (debug) Log.v("checkIsolatedStorage", message);
@@ -3263,7 +3263,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                 Log.e("checkIsolatedStorage", "Exception " + e);
             }
         }
-        return databaseV3;
+        return isolated;
     }
     @TargetApi(Build.VERSION_CODES.Q)
     private boolean isNrOverrideActive(int networkType) {
@@ -3334,7 +3334,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     }
     private synchronized boolean closeCellFile()
     {
-        boolean canScan = false;
+        boolean closed = false;
         if (cellLogStream == null) {
             return false;
         } else {
@@ -3342,7 +3342,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             try {
                 cellLogStream.close();
                 if (debug) Log.d("closeCellFile", "Closed: " + filePath + " with " + cellRowCount + " rows");
-                canScan = true;
+                closed = true;
             } catch (IOException e) {
                 Log.e("closeCellFile", "Cell data file close failed", e);
                 cellLogStream = null;
@@ -3351,7 +3351,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             cellLogStream = null;
         }
         scanMediaFile(logFile);
-        return canScan;
+        return closed;
     }
     private static boolean isAirplaneModeOn(Context context) {
         // A missing setting reads as 0, so airplane mode counts as off.
@@ -3556,11 +3556,11 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             delayedTaskPending = true;
         }
     }
-    private void setBandText(String newBandText, boolean updateTextView) {
+    private void setBandText(String newBandText, boolean keepText) {
         // The status view is always updated. bandText keeps the text only when the flag is set,
         // otherwise it is cleared.
         line13View.setText(newBandText);
-        if (updateTextView) {
+        if (keepText) {
             bandText = newBandText;
         } else {
             bandText = "";
@@ -4567,13 +4567,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     private String decodeNetworkType(int netType) {
         if (networkTypeNameMethod != null)
             try {
-                String tt = (String) networkTypeNameMethod.invoke(telephonyManager, netType);
+                String typeName = (String) networkTypeNameMethod.invoke(telephonyManager, netType);
                 // The prefix trims chain, so "CDMA - EvDo rev. A" becomes "EvDo rev. A" and then
                 // "EvDo A". A null from the reflective call is returned as null.
-                if (tt != null && tt.startsWith("CDMA - ")) tt = tt.substring(7);
-                if (tt != null && tt.startsWith("EvDo rev. ")) tt = "EvDo " + tt.substring(10);
-                if (tt != null && tt.startsWith("UNKNOWN")) tt = "Unknown (" + netType + ")";
-                return tt;
+                if (typeName != null && typeName.startsWith("CDMA - ")) typeName = typeName.substring(7);
+                if (typeName != null && typeName.startsWith("EvDo rev. ")) typeName = "EvDo " + typeName.substring(10);
+                if (typeName != null && typeName.startsWith("UNKNOWN")) typeName = "Unknown (" + netType + ")";
+                return typeName;
             } catch (InvocationTargetException e) {
                 Log.e("decodeNetworkType", "InvocationTargetException", e);
             } catch (IllegalAccessException e) {
@@ -5127,22 +5127,22 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
      * Values 0, 1 and 2 match the LocationProvider status constants.
      */
     static String getProviderStatusName(int state) {
-        String placeString;
+        String statusName;
         switch (state) {
             default:
-                placeString = "Unknown provider status (" + state + ")";
+                statusName = "Unknown provider status (" + state + ")";
                 break;
             case 2:
-                placeString = "Available";
+                statusName = "Available";
                 break;
             case 0:
-                placeString = "Out of service";
+                statusName = "Out of service";
                 break;
             case 1:
-                placeString = "Temporarily unavailable";
+                statusName = "Temporarily unavailable";
                 break;
         }
-        return placeString;
+        return statusName;
     }
     private void processCellInfoGsm(CellInfoGsm cellInfoGsm, int index, int count) {
         boolean isRegistered = cellInfoGsm.isRegistered();
@@ -6338,19 +6338,19 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             Log.e("getMyLocation", "getBestProvider returned null");
             return null;
         }
-        final String enabled = locationManager.isProviderEnabled(provider)  ? "" : "not ";
+        final String enabledText = locationManager.isProviderEnabled(provider)  ? "" : "not ";
         // This returns the last cached fix, which may be old. No new location update is requested.
         Location location = locationManager.getLastKnownLocation(provider);
         if (location == null) {
-            Log.e("getMyLocation", "Location is null. Provider: " + provider + " " + criteria + " " + enabled  + "enabled");
+            Log.e("getMyLocation", "Location is null. Provider: " + provider + " " + criteria + " " + enabledText  + "enabled");
             return null;
         } else {
             final double lat = location.getLatitude();
             final double lon = location.getLongitude();
             final long time = location.getTime();
             provider = location.getProvider();
-            final String provider2 = locationManager.isProviderEnabled(provider) ? "" : "not ";
-            if (debug) Log.i("getMyLocation", "Provider: " + provider + " " + criteria + " " + provider2  + "enabled " + lat + " " + lon + " " + formatDateTime(time));
+            final String providerEnabledText = locationManager.isProviderEnabled(provider) ? "" : "not ";
+            if (debug) Log.i("getMyLocation", "Provider: " + provider + " " + criteria + " " + providerEnabledText  + "enabled " + lat + " " + lon + " " + formatDateTime(time));
             return location;
         }
     }
@@ -8881,17 +8881,17 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 			for(String s : hosts)
 			{
 				// The connection is disconnected after each host, even when the request throws.
-				HttpURLConnection _connection = null;
+				HttpURLConnection connection = null;
 				try
 				{
 					URL url = new URL(s);
-					_connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					// HEAD returns the status line and headers without a body. The Location header
 					// shows where a redirect points.
-					_connection.setRequestMethod("HEAD");
-					int responseCode  = _connection.getResponseCode();
-					String responseMsg = _connection.getResponseMessage();
-					String hdr = _connection.getHeaderField("Location");
+					connection.setRequestMethod("HEAD");
+					int responseCode  = connection.getResponseCode();
+					String responseMsg = connection.getResponseMessage();
+					String hdr = connection.getHeaderField("Location");
 
 					if(debug)
 						Log.w("doPingBackground", s+" "+responseCode+" "+responseMsg+ " "+hdr);
@@ -8902,7 +8902,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 				}
 				catch (ProtocolException ex)	{ Log.e("doPingBackground", "ProtocolException "+ex);	}
 				catch (IOException ex)			{ Log.e("doPingBackground", "IOException "+ex);	}
-				finally  { if(_connection != null) _connection.disconnect(); }
+				finally  { if(connection != null) connection.disconnect(); }
 			}
 			return null;
 		}
