@@ -8694,22 +8694,22 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 	{
 		public void onReceive(Context context, Intent intent)
 		{
-			String s = intent.getAction();
-			if(s == null) return;
+			String action = intent.getAction();
+			if(action == null) return;
 			// The trimmed name is used only for the airplane toast; the switch still matches the
 			// full action string.
-			final String action = CellTracker.trimActionName(s);
+			final String shortAction = CellTracker.trimActionName(action);
 
-			switch(s)
+			switch(action)
 			{
 				case "android.location.PROVIDERS_CHANGED":
 					if(debug)
-						Log.e("onReceive", "PROVIDERS_CHANGED_ACTION "+s);
+						Log.e("onReceive", "PROVIDERS_CHANGED_ACTION "+action);
 					break;
 
 				case "android.location.MODE_CHANGED":
 					if(debug)
-						Log.e("onReceive", "MODE_CHANGED_ACTION "+s);
+						Log.e("onReceive", "MODE_CHANGED_ACTION "+action);
 					break;
 
 				// Plug state is read from ACTION_BATTERY_CHANGED instead, so these are ignored
@@ -8779,7 +8779,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 				case Intent.ACTION_AIRPLANE_MODE_CHANGED:
 					airplaneMode = intent.getBooleanExtra("state", false);
 					Log.e("onReceive", "ACTION_AIRPLANE_MODE_CHANGED "+airplaneMode);
-					String msg = action+" "+(airplaneMode ? "ON" : "OFF");
+					String msg = shortAction+" "+(airplaneMode ? "ON" : "OFF");
 					showToast(msg, Toast.LENGTH_LONG, 1);
 					if(debug) Log.i("onReceive", msg);
 					resetCellState();
@@ -8867,7 +8867,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
 					break;
 
 				default:
-					Log.e("onReceive", "Unknown broadcast action (" + s+")");
+					Log.e("onReceive", "Unknown broadcast action (" + action+")");
 					break;
 			}
 		}
