@@ -1075,29 +1075,29 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             private int connectionCode( int state, int networkType ) {
                 if( !soundEnabled )
                     return -1;
-                if( state == 2 ) {
+                if( state == TelephonyManager.DATA_CONNECTED ) {
                     switch( networkType ) {
-                    case 6:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
                         return 6;
-                    case 7:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                         return 3;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return 91;
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         return 90;
                     default:
                         return 0;
                     }
                 }
-                if( state == 0 ) {
+                if( state == TelephonyManager.DATA_DISCONNECTED ) {
                     switch( networkType ) {
-                    case 6:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
                         return 4;
-                    case 7:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                         return 1;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return 86;
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         return 94;
                     default:
                         return 0;
@@ -1492,14 +1492,13 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
             @Override
             public void onDataActivity(int direction) {
 
-                // Direction values 0..4 are DATA_ACTIVITY_NONE, IN, OUT, INOUT and DORMANT.
                 // dataConnectionState is only appended to the message. Known values log only in
                 // debug; unknown ones always log.
                 switch( direction ) {
 
-                case 0: {
+                case TelephonyManager.DATA_ACTIVITY_NONE: {
                     String message = "DATA_ACTIVITY_NONE " + dataConnectionState;
-                    if( dataConnectionState == 2 ) {
+                    if( dataConnectionState == TelephonyManager.DATA_CONNECTED ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -1509,9 +1508,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     break;
                 }
 
-                case 1: {
+                case TelephonyManager.DATA_ACTIVITY_IN: {
                     String message = "DATA_ACTIVITY_IN " + dataConnectionState;
-                    if( dataConnectionState == 2 ) {
+                    if( dataConnectionState == TelephonyManager.DATA_CONNECTED ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -1521,9 +1520,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     break;
                 }
 
-                case 2: {
+                case TelephonyManager.DATA_ACTIVITY_OUT: {
                     String message = "DATA_ACTIVITY_OUT " + dataConnectionState;
-                    if( dataConnectionState == 2 ) {
+                    if( dataConnectionState == TelephonyManager.DATA_CONNECTED ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -1533,9 +1532,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     break;
                 }
 
-                case 3: {
+                case TelephonyManager.DATA_ACTIVITY_INOUT: {
                     String message = "DATA_ACTIVITY_INOUT " + dataConnectionState;
-                    if( dataConnectionState == 2 ) {
+                    if( dataConnectionState == TelephonyManager.DATA_CONNECTED ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -1545,9 +1544,9 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     break;
                 }
 
-                case 4: {
+                case TelephonyManager.DATA_ACTIVITY_DORMANT: {
                     String message = "DATA_ACTIVITY_DORMANT " + dataConnectionState;
-                    if( dataConnectionState == 2 ) {
+                    if( dataConnectionState == TelephonyManager.DATA_CONNECTED ) {
                         if( debug )
                             Log.i("onDataActivity", message );
                     } else {
@@ -4275,7 +4274,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     baseOnMap = true;
                 }
                 cdmaGsmSector = guessCdmaSector(cdmaSystemId, cdmaBaseId);
-                // Stays null when the base is off the map, and is passed to updateBaseMarker that
+                // Stays null when the base is off the map, and is passed to showCdmaBaseOnMap that
                 // way together with baseOnMap false.
                 String cellId = null;
                 if (baseOnMap) {
@@ -4735,67 +4734,67 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
     static String networkTypeName(int netType) {
         String netName;
         switch (netType) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 netName = "UNKNOWN";
                 break;
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 netName = "GPRS";
                 break;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 netName = "EDGE";
                 break;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 netName = "UMTS";
                 break;
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 netName = "CDMA";
                 break;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 netName = "EvDo_0";
                 break;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 netName = "EvDo_A";
                 break;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 netName = "1xRTT";
                 break;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 netName = "HSDPA";
                 break;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 netName = "HSUPA";
                 break;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 netName = "HSPA";
                 break;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 netName = "iDEN";
                 break;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 netName = "EvDo_B";
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 netName = "LTE";
                 break;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 netName = "eHRPD";
                 break;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 netName = "HSPA+";
                 break;
-            case 16:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 netName = "GSM";
                 break;
-            case 17:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 netName = "TD_SCDMA";
                 break;
-            case 18:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 netName = "IWLAN";
                 break;
             case 19:
                 netName = "LTE_CA";
                 break;
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 netName = "NR";
                 break;
             default:
@@ -7130,7 +7129,7 @@ public class CellTracker extends FragmentActivity implements OnMapReadyCallback 
                     idleCount = 0;
                 }
                 // The display is refreshed only when the observed or used count changes. The last
-                // values are stored after updateLine45, so they match what was last drawn.
+                // values are stored after updateLine5, so they match what was last drawn.
                 if (observedSatellites != lastObservedSatellites || usedSatellites != lastUsedSatellites) {
                     updateLine5(false);
                     lastObservedSatellites = observedSatellites;
